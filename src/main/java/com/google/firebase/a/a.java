@@ -1,0 +1,37 @@
+package com.google.firebase.a;
+
+import android.content.Context;
+
+import com.google.android.gms.c.al;
+
+public final class a
+{
+    private final al a;
+
+    /**
+     * Runs c.a on impl before storing it in the field.
+     */
+    public a(final al impl)
+    {
+        com.google.android.gms.common.internal.c.a(impl);
+        a = impl;
+    }
+
+    public static a a(final Context context)
+    {
+        return al.a(context).n();
+    }
+
+    public static class c
+    {
+    }
+
+    public static class b
+    {
+    }
+
+    public static class a_2
+    {
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.ralrarel.doit;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+public class FixedDurationScroller extends Scroller {
+
+    private int duration = 400;
+
+    public FixedDurationScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
+    }
+
+    @Override
+
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
+    }
+}

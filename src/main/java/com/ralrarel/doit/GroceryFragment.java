@@ -1,0 +1,936 @@
+package com.ralrarel.doit;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatImageButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aq;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.OvershootInterpolator;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralrarel.doit.helper.ItemTouchCallback;
+
+import java.util.Locale;
+
+/**
+ * Hosts two linked lists: groceries, and a category panel that slides over them. Many views and
+ * flags are static so closePanel() and other classes can reach them; they always point at the
+ * views of the most recently built instance.
+ */
+public class GroceryFragment extends android.support.v4.b.k implements CategoryAdapter.DragStartListener, GroceryAdapter.DragListener {
+
+    RecyclerView groceryList;
+    RecyclerView categoryList;
+    GroceryAdapter groceryAdapter;
+    CategoryAdapter adapter;
+    static LinearLayoutManager linearLayoutManager;
+    LinearLayoutManager linearLayoutManager1;
+    static LinearLayout emptyView;
+    static View backgroundView;
+    public static RelativeLayout calendarLayout;
+    RelativeLayout relativeLayout3;
+    private RelativeLayout relativeLayout4, relativeLayout5;
+    public static TextView groceryCountView;
+    static TextView textView2, textView5;
+    public static AppCompatImageButton plusButton;
+    AppCompatButton doneButton;
+    int index = 0;
+    int categoryNumber = 0;
+    int groceryNumber = 0;
+    boolean hasChanges = false;
+    /**
+     * True while the panel is open. The header touch listener returns it, so touches are consumed
+     * only in that state.
+     */
+    private static boolean panelHidden;
+    public static android.support.v7.app.b alertDialog;
+    /**
+     * When true, the add dialog creates a category instead of a grocery. It is kept in step with
+     * AppSettings.setListMode by openPanel() and closePanel().
+     */
+    static boolean listMode = false;
+    public NoteDatabase database;
+    private android.support.v7.widget.a.a groceryTouchHelper;
+    private android.support.v7.widget.a.a categoryTouchHelper;
+    private ReminderActivity activity;
+    SharedPreferences preferences;
+    /**
+     * SQL ordering suffix passed to loadGroceries. An empty value leaves the order to the query;
+     * o() resets it to "ORDER BY nu DESC".
+     */
+    public static String orderClause = "";
+    private static final int sdkInt = Build.VERSION.SDK_INT;
+    private static boolean panelOpen = false;
+    private int panelOffset;
+
+
+    /**
+     * Translation that hides the panel above the screen, leaving a 190dp strip on Lollipop and
+     * later or 194dp before. For example, with a 1920 px screen and dpToPx(190) giving 570, the
+     * result is -1350.
+     */
+    static public int getPanelOffset() {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+        } else {
+            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+        }
+    }
+
+    /**
+     * Static so it can run without a fragment reference. It needs plusButton and calendarLayout to
+     * be set already, so it must not be called before a view has been built.
+     */
+    static public void closePanel() {
+        plusButton.animate()
+                .scaleX(1)
+                .scaleY(1)
+                .setDuration(300)
+                .setInterpolator(new OvershootInterpolator(1.8f))
+                .start();
+
+
+        panelHidden = false;
+        panelOpen = false;
+        listMode = false;
+        AppSettings.setListMode(false);
+
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)calendarLayout.getLayoutParams();
+        // Both margins animate together over 240 ms back to the closed layout: 56dp at the bottom
+        // and 0 at the top.
+        final ValueAnimator animator1 = ValueAnimator.ofInt(params.bottomMargin, DimensionUtils.dpToPx(56));
+        final ValueAnimator animator2 = ValueAnimator.ofInt(params.topMargin, DimensionUtils.dpToPx(0));
+        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                params.bottomMargin = (Integer) valueAnimator.getAnimatedValue();
+                calendarLayout.requestLayout();
+            }
+        });
+        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                params.topMargin = (Integer) valueAnimator.getAnimatedValue();
+                calendarLayout.requestLayout();
+            }
+        });
+        animator1.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+
+            }
+        });
+        animator1.setDuration(240);
+        animator1.setStartDelay(0);
+        animator1.start();
+        animator2.setDuration(240);
+        animator2.setStartDelay(0);
+        animator2.start();
+
+
+        final Handler handler3 = new Handler();
+        final Runnable r3 = new Runnable() {
+            public void run() {
+            }
+        };
+        handler3.postDelayed(r3, 140);
+    }
+
+    /**
+     * The text is stored in the arguments bundle under "fragGrocery".
+     */
+    static public GroceryFragment newInstance(String text) {
+
+        GroceryFragment fragmentFirst = new GroceryFragment();
+
+        Bundle args = new Bundle(1);
+        args.putString("fragGrocery", text);
+
+        fragmentFirst.b(args);
+        return fragmentFirst;
+    }
+
+    /**
+     * Categories are reloaded from the database before the panel opens, so the list shows the
+     * current rows.
+     */
+    public void openPanel() {
+        plusButton.animate()
+                .scaleX(0)
+                .scaleY(0)
+                .setDuration(300)
+                .setInterpolator(new OvershootInterpolator(1.8f))
+                .start();
+
+
+        panelHidden = true;
+        database.categories.clear();
+        database.loadCategories();
+        adapter.c();
+        panelOpen = true;
+
+        listMode = true;
+        AppSettings.setListMode(true);
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)calendarLayout.getLayoutParams();
+        int topMargin;
+        int bottomMargin;
+        // The panel is pushed down by screen height minus 134dp, or minus 140dp before Lollipop.
+        // With a 1920 px screen and dpToPx(134) giving 402, topMargin is 1518. bottomMargin uses
+        // 190dp on both branches.
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+            topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(134);
+            bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+        } else {
+            topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(140);
+            bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+        }
+
+        // Each animator starts from the current margin, so an open that interrupts a drag
+        // continues from where the finger left the panel.
+        final ValueAnimator animator1 = ValueAnimator.ofInt(params.bottomMargin, bottomMargin);
+        final ValueAnimator animator2 = ValueAnimator.ofInt(params.topMargin, topMargin);
+        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                params.bottomMargin = (Integer) valueAnimator.getAnimatedValue();
+                calendarLayout.requestLayout();
+            }
+        });
+        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                params.topMargin = (Integer) valueAnimator.getAnimatedValue();
+                calendarLayout.requestLayout();
+            }
+        });
+        animator1.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+
+            }
+        });
+        animator1.setDuration(240);
+        animator1.setStartDelay(0);
+        animator1.start();
+        animator2.setDuration(240);
+        animator2.setStartDelay(0);
+        animator2.start();
+
+
+        final Handler handler3 = new Handler();
+        final Runnable r3 = new Runnable() {
+            public void run() {
+            }
+        };
+        handler3.postDelayed(r3, 140);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.frag_grocery, container, false);
+        calendarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeCalendar);
+        // The host must be a ReminderActivity, or this cast throws.
+        activity = (ReminderActivity) c();
+        emptyView = (LinearLayout) rootView.findViewById(R.id.linearEmpty);
+        backgroundView = (View) rootView.findViewById(R.id.vBgLike);
+        calendarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeCalendar);
+        RelativeLayout todayLayout = (RelativeLayout) rootView.findViewById(R.id.relativeToday);
+        groceryCountView = (TextView) rootView.findViewById(R.id.tvGroceryNumber);
+        textView2 = (TextView) rootView.findViewById(R.id.tvCategory);
+        plusButton = (AppCompatImageButton) rootView.findViewById(R.id.iBtnPlus);
+        relativeLayout3 = (RelativeLayout) rootView.findViewById(R.id.iBtnDoneRelative);
+        relativeLayout4 = (RelativeLayout) rootView.findViewById(R.id.relativeToolbar);
+        relativeLayout5 = (RelativeLayout) rootView.findViewById(R.id.relativeEmpty);
+        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.circleNumberOfItems);
+        textView5 = (TextView) rootView.findViewById(R.id.tvTotalPrice);
+        relativeLayout.getBackground().setColorFilter(AppSettings.getThemeColor(), PorterDuff.Mode.SRC_IN);
+
+        textView2.setTypeface(FontUtils.getTitleTypeface(b()));
+        preferences = PreferenceManager.getDefaultSharedPreferences(c());
+
+
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+            panelOffset = DimensionUtils.dpToPx(190);
+        } else {
+            panelOffset = DimensionUtils.dpToPx(190);
+        }
+        todayLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!listMode) {
+                    openPanel();
+                } else {
+                    closePanel();
+                }
+            }
+        });
+
+
+        // The database comes from the host intent under "baza". Everything below assumes it is
+        // present.
+        database = (NoteDatabase) c().getIntent().getSerializableExtra("baza");
+
+        database.loadCategories();
+        AppSettings.setSelectedCategory(database.getSelectedCategory());
+
+        // A selected category of -1 means none is stored, so the last category is used. Otherwise
+        // the stored value is used as a list index. With no categories, neither the header nor the
+        // selection is set.
+        if (database.getSelectedCategory() == -1 && database.countCategories() > 0) {
+            CategorySelection.setCategoryId(database.categories.get(database.categories.size() - 1).getCount());
+            textView2.setText((database.categories.get(database.countCategories() - 1).getLabel().toUpperCase()));
+        } else if (database.countCategories() > 0) {
+            CategorySelection.setCategoryId(database.categories.get(database.getSelectedCategory()).getCount());
+            textView2.setText((database.categories.get(database.getSelectedCategory()).getLabel().toUpperCase()));
+
+        }
+        database.loadGroceries(orderClause);
+        groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
+        // Start with the panel translated to its hidden position.
+        calendarLayout.setTranslationY(getPanelOffset());
+
+
+        // Dragging the header moves the category panel; releasing snaps it open or closed
+        todayLayout.setOnTouchListener(new View.OnTouchListener() {
+
+            private int lastY, downBottomMargin, delta;
+            private float downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent ev) {
+
+                // Positions use raw screen Y, so moving the panel under the finger does not change
+                // the readings.
+                final int action = ev.getAction();
+                final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
+
+                switch (action) {
+                    case MotionEvent.ACTION_DOWN: {
+
+                        downY = ev.getRawY();
+                        downBottomMargin = lp.bottomMargin;
+                        lastY = (int) ev.getRawY();
+                        break;
+
+                    }
+                    case MotionEvent.ACTION_MOVE: {
+
+
+                        // Positive when the finger moves up. Top and bottom margins shift by the
+                        // same amount in opposite directions, so the panel slides without changing
+                        // its height.
+                        delta = lastY - (int) ev.getRawY();
+
+                        lp.bottomMargin += delta;
+                        lp.topMargin -= delta;
+
+
+                        // Bottom clamp: the panel cannot move below its fully open position,
+                        // screen height minus 190dp.
+                        if (lp.bottomMargin < -DimensionUtils.getScreenHeight(c()) + DimensionUtils.dpToPx(190)) {
+                            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                                lp.topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(134);
+                                lp.bottomMargin = -DimensionUtils.getScreenHeight(c()) + panelOffset;
+                            } else {
+                                lp.topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(140);
+                                lp.bottomMargin = -DimensionUtils.getScreenHeight(c()) + DimensionUtils.dpToPx(190);
+                            }
+                        }
+
+
+                        // Top clamp: the panel cannot move above its closed position, a 56dp
+                        // bottom margin.
+                        if (lp.bottomMargin > DimensionUtils.dpToPx(56)) {
+                            lp.bottomMargin = DimensionUtils.dpToPx(56);
+                            lp.topMargin = DimensionUtils.dpToPx(0);
+                        }
+
+                        calendarLayout.setLayoutParams(lp);
+                        lastY = (int) ev.getRawY();
+                        break;
+
+
+                    }
+                    case MotionEvent.ACTION_UP: {
+
+                        // Two tests run in sequence, and the second can override the first. A
+                        // release more than 46dp below the press point opens the panel; otherwise
+                        // it closes. Then an upward release above the bottom 68dp band closes the
+                        // panel, and an upward release inside that band opens it.
+                        if (ev.getRawY() > (downY + DimensionUtils.dpToPx(46)) && ev.getRawY() > downY) {
+                            openPanel();
+
+                        } else {
+                            closePanel();
+
+                        }
+                        if (ev.getRawY() < DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(68) && ev.getRawY() < downY) {
+                            closePanel();
+
+                        } else {
+                            if (ev.getRawY() > DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(68) && ev.getRawY() < downY) {
+                                openPanel();
+
+                            }
+                        }
+
+                        lastY = (int) ev.getRawY();
+                        break;
+                    }
+                }
+
+                // Returning false while the panel is closed lets the header's click listener also
+                // handle the touch.
+                return panelHidden;
+            }
+        });
+
+        // After 100 ms the background view becomes a centred square whose side is the shorter
+        // screen dimension. For example, on 1080x1920 it is 1080x1080.
+        final Handler handlerQuote = new Handler();
+        handlerQuote.postDelayed(new Runnable() {
+            public void run() {
+                int cullRadius;
+                if (DimensionUtils.getScreenHeight(c()) < DimensionUtils.getScreenWidth(c())) {
+                    cullRadius = DimensionUtils.getScreenHeight(c());
+                } else {
+                    cullRadius = DimensionUtils.getScreenWidth(c());
+                }
+
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cullRadius, cullRadius);
+
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+
+                backgroundView.setLayoutParams(layoutParams);
+            }
+        }, 100);
+        return rootView;
+    }
+
+
+    /**
+     * The same holder is passed to both touch helpers, whichever list it belongs to.
+     */
+    @Override
+    public void onStartDrag(RecyclerView.w viewHolder) {
+        groceryTouchHelper.b(viewHolder);
+        categoryTouchHelper.b(viewHolder);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // This depends on assertions being enabled; otherwise a null view fails at the next line.
+        assert k() != null;
+        groceryList = (RecyclerView) k().findViewById(R.id.cardList);
+        groceryList.setHasFixedSize(true);
+
+        linearLayoutManager = new LinearLayoutManager(c());
+        linearLayoutManager.b(1);
+        groceryList.setLayoutManager(linearLayoutManager);
+
+        // The adapters receive the database's own lists, so database reloads and adapter edits act
+        // on the same collections.
+        groceryAdapter = new GroceryAdapter(c(), database.groceries, this, groceryList, activity, database);
+        groceryList.setAdapter(groceryAdapter);
+        ItemTouchCallback callback2 = new ItemTouchCallback(groceryAdapter, b());
+        groceryTouchHelper = new android.support.v7.widget.a.a(callback2);
+        groceryTouchHelper.a(groceryList);
+
+        categoryList = (RecyclerView) k().findViewById(R.id.recyclerView2);
+        linearLayoutManager1 = new LinearLayoutManager(c());
+        linearLayoutManager1.b(1);
+        categoryList.setLayoutManager(linearLayoutManager1);
+
+        adapter = new CategoryAdapter(c(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);
+        categoryList.setAdapter(adapter);
+        ItemTouchCallback callback1 = new ItemTouchCallback(adapter, b());
+        categoryTouchHelper = new android.support.v7.widget.a.a(callback1);
+        categoryTouchHelper.a(categoryList);
+
+        // The sort and delete menu is shown only when there is at least one grocery. Otherwise a
+        // toast is shown.
+        plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!database.groceries.isEmpty()) {
+                    showMenu(v);
+                } else {
+                    Toast.makeText(c(), d().getString(R.string.you_must_add_add_an_item), Toast.LENGTH_SHORT).show();
+
+                }
+            }
+        });
+
+    }
+
+    public aq.b menuListener = new aq.b() {
+        @Override
+        public boolean a(MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.action_sort_by_az:
+
+                    // Each pick flips the sort direction, and showMenu inflates the menu that
+                    // matches the current flag.
+                    if (!AppSettings.isSortAscending()) {
+                        AppSettings.setSortAscending(true);
+                        orderClause = "ORDER BY groceryName ASC";
+                    } else {
+                        AppSettings.setSortAscending(false);
+                        orderClause = "ORDER BY groceryName DESC";
+                    }
+
+                    database.loadGroceries(orderClause);
+                    groceryAdapter.c();
+
+                    return true;
+                case R.id.action_delete_all:
+                    // Walks from the last index down, so removing an item never shifts an index
+                    // still to be visited. An empty list skips the loop.
+                    index = groceryAdapter.items.size() - 1;
+                    while (index >= 0) {
+
+                        String query = "DELETE FROM grocery WHERE grocery.idGro = " + "'" + groceryAdapter.items.get(index).getId() + "'";
+                        database.runSql(query);
+                        groceryAdapter.e(index);
+                        groceryAdapter.items.remove(index);
+
+                        index--;
+
+
+                    }
+                    // The price label is hidden once nothing remains or the total is zero.
+                    if (database.countGroceries() == 0 || database.getTotalPrice() == 0) {
+                        textView5.setVisibility(View.GONE);
+                    }
+                    groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
+                    if (database.countGroceries() == 0) {
+                        groceryAdapter.animateIn();
+                    }
+                    return true;
+                case R.id.action_delete_done:
+                    index = groceryAdapter.items.size() - 1;
+                    // Only items whose checked value is 1 are deleted. It iterates in reverse for
+                    // the same index reason as delete-all.
+                    while (index >= 0) {
+                        if (groceryAdapter.items.get(index).getChecked() == 1) {
+
+
+                            String query = "DELETE FROM grocery WHERE grocery.idGro = " + "'" + groceryAdapter.items.get(index).getId() + "'";
+                            database.runSql(query);
+                            groceryAdapter.e(index);
+                            groceryAdapter.items.remove(index);
+
+                        }
+                        index--;
+
+
+                    }
+                    groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
+                    // Locale.US keeps a dot as the decimal separator. For example, 3.5 becomes
+                    // "3.50".
+                    textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+                    if (database.countGroceries() == 0 || database.getTotalPrice() == 0) {
+                        textView5.setVisibility(View.GONE);
+                    }
+
+                    // The full adapter refresh waits 300 ms after the per-item removals.
+                    final Handler handler = new Handler();
+                    final Runnable r = new Runnable() {
+                        public void run() {
+                            groceryAdapter.c();
+                        }
+                    };
+                    handler.postDelayed(r, 300);
+                    if (database.countGroceries() == 0) {
+                        groceryAdapter.animateIn();
+                    }
+                    return true;
+
+                default:
+                    return false;
+            }
+        }
+    };
+
+    /**
+     * The menu resource depends on the current sort flag, so the entry matches the next direction.
+     */
+    public void showMenu(View v) {
+        aq popupMenu = new aq(c(), v);
+        popupMenu.a(menuListener);
+        MenuInflater inflater = popupMenu.b();
+
+        if (!AppSettings.isSortAscending()) {
+            inflater.inflate(R.menu.grocery_menu, popupMenu.a());
+        } else {
+            inflater.inflate(R.menu.grocery_menu_desc, popupMenu.a());
+        }
+        popupMenu.c();
+    }
+
+    @Override
+    public void d(boolean isVisibleToUser) {
+        super.d(isVisibleToUser);
+        if (isVisibleToUser && h()) {
+            m();
+        }
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        // Shows the empty view when there are no groceries. The price label appears only for a
+        // positive total; it is hidden when empty and otherwise left as it was.
+        if (j()) {
+            database.countGroceries();
+
+            textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+            if (database.countGroceries() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+                textView5.setVisibility(View.GONE);
+
+            } else {
+                emptyView.setVisibility(View.GONE);
+
+                if (database.getTotalPrice() > 0) {
+                    textView5.setVisibility(View.VISIBLE);
+                }
+            }
+
+            // The shared button is re-bound each time this runs, so its action always belongs to
+            // this fragment and the current mode.
+            activity.fab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+
+
+                    android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(c(), R.style.MyAlertDialogStyle);
+                    LayoutInflater layoutInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    final View v;
+
+
+                    // The dialog layout depends on listMode at the moment of the click, not when
+                    // the listener was set.
+                    if (listMode) {
+                        v = layoutInflater.inflate(R.layout.layout_add__list_grocery, new LinearLayout(c()));
+                    } else {
+                        v = layoutInflater.inflate(R.layout.layout_add_grocery, new LinearLayout(c()));
+                    }
+                    alertDialog = alertDialogBuilder.b();
+                    alertDialog.getWindow().setBackgroundDrawable(android.support.v4.c.a_2.a(c(), R.drawable.roundedrect));
+                    alertDialog.getWindow().setDimAmount(0.4f);
+                    alertDialog.a(v, DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), 0);
+
+                    WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+                    wlp.copyFrom(alertDialog.getWindow().getAttributes());
+                    // Pinned to the top, 96dp tall, and 14dp narrower than the screen.
+                    wlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    wlp.y =  DimensionUtils.dpToPx(0);
+                    wlp.width = DimensionUtils.getScreenWidth(c()) - DimensionUtils.dpToPx(14);
+                    wlp.height = DimensionUtils.dpToPx(96);
+                    alertDialog.getWindow().setAttributes(wlp);
+
+
+                    alertDialog.show();
+
+
+                    final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                    lp.copyFrom(alertDialog.getWindow().getAttributes());
+
+                    // The width is applied again after show().
+                    lp.width = DimensionUtils.getScreenWidth(c()) - DimensionUtils.dpToPx(14);
+
+                    alertDialog.getWindow().setAttributes(lp);
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+                        }
+                    });
+
+                    final ExtendedEditText nameEdit = (ExtendedEditText) v.findViewById(R.id.editText);
+                    final ExtendedEditText quantityEdit = (ExtendedEditText) v.findViewById(R.id.editTextQuantity);
+                    final ExtendedEditText priceEdit = (ExtendedEditText) v.findViewById(R.id.editTextPrice);
+
+                    doneButton = (AppCompatButton) v.findViewById(R.id.btnDone);
+                    doneButton.setTypeface(FontUtils.getButtonTypeface(c()));
+                    ImageView backKey = (ImageView) v.findViewById(R.id.iBtnBack);
+                    backKey.setColorFilter(android.support.v4.c.a_2.c(c(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
+
+
+                    InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        // Forces the keyboard open for the new dialog. Cancelling the dialog asks
+                        // the activity to keep it hidden.
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    }
+                    nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                        @Override
+                        public boolean onEditorAction(TextView editorView, int actionId, KeyEvent event) {
+                            // The keyboard's Done action submits like the button. Every editor
+                            // action is reported as handled.
+                            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                                doneButton.performClick();
+                            }
+                            return true;
+                        }
+                    });
+
+
+                    doneButton.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            // matches("") is true only for an empty string, so a blank name does
+                            // nothing. Whitespace-only names pass.
+                            if (!nameEdit.getText().toString().matches("")) {
+                                if (listMode) {
+                                    ListItem newItem = new ListItem();
+                                    newItem.setLabel(nameEdit.getText().toString());
+                                    // The in-memory item's count is the next task sequence value,
+                                    // while the row's nu comes from the maximum nu.
+                                    newItem.setCount(database.getTaskSequence() + 1);
+
+                                    linearLayoutManager1.b(0, DimensionUtils.dpToPx(56));
+                                    adapter.addCategory(0, newItem);
+                                    // The next nu is max + 1, or 1 when the maximum is 0 or less.
+                                    // For example, max 4 gives 5.
+                                    if(database.getMaxCategoryNu() > 0) {
+                                        categoryNumber = database.getMaxCategoryNu() + 1;
+                                    }else { categoryNumber = 1;}
+                                    String query = "INSERT INTO category (categoryName,nu) VALUES (" + "'" + SqlUtils.escape(nameEdit.getText().toString()) + "', " +  "'" + categoryNumber + "'" + ")";
+                                    database.database.execSQL(query);
+                                    // Runs after the insert: the header shows the new name only
+                                    // when the count is below two, meaning this is the first
+                                    // category.
+                                    if (database.countCategories() < 2) {
+                                        textView2.setText((nameEdit.getText().toString()).toUpperCase());
+                                    }
+                                    nameEdit.setText("");
+                                    alertDialog.cancel();
+                                } else {
+                                    // Groceries need at least one category, since the row takes
+                                    // the current category id.
+                                    if (database.countCategories() > 0) {
+                                        try {
+                                            if(database.getMaxGroceryNu() > 0) {
+                                                groceryNumber = database.getMaxGroceryNu() + 1;
+                                            }else {groceryNumber = 1;}
+                                            GroceryItem lastItem = new GroceryItem();
+                                            lastItem.setName(nameEdit.getText().toString());
+
+
+                                            // An empty or non-positive quantity becomes 1. An
+                                            // entry like "-3" is stored as 1.
+                                            int quantity = 0;
+                                            if (!quantityEdit.getText().toString().matches("")) {
+                                                if (Integer.parseInt(quantityEdit.getText().toString()) > 0) {
+                                                    lastItem.setQuantity(Integer.parseInt(quantityEdit.getText().toString()));
+                                                    quantity = lastItem.getQuantity();
+                                                } else {
+                                                    lastItem.setQuantity(1);
+                                                    quantity = 1;
+                                                }
+                                            } else {
+                                                lastItem.setQuantity(1);
+                                                quantity = 1;
+                                            }
+
+                                            // An empty price is 0. Non-numeric text, or an integer
+                                            // out of int range, throws NumberFormatException
+                                            // before anything is inserted, and a toast is shown.
+                                            float price = 0;
+                                            if (!priceEdit.getText().toString().matches("")) {
+                                                lastItem.setPrice(Float.parseFloat(priceEdit.getText().toString()));
+                                                price = lastItem.getPrice();
+                                            } else {
+                                                lastItem.setPrice(0);
+                                            }
+                                            // The total is price times quantity. For example, 1.5
+                                            // × 2 gives 3.0.
+                                            lastItem.setTotalPrice(price * quantity);
+                                            lastItem.setId(database.getTaskSequence() + 1);
+                                            lastItem.setChecked(0);
+
+
+                                            // Scrolls to the top so the item inserted at index 0
+                                            // is visible.
+                                            linearLayoutManager.b(0, DimensionUtils.dpToPx(56));
+
+                                            groceryAdapter.insertItem(0, lastItem);
+
+                                            String query = "INSERT INTO grocery (groceryName,quantity,price,totalPrice,idCat,nu) VALUES (" + "'" + SqlUtils.escape(nameEdit.getText().toString()) + "', " + "'" + quantity + "','" + price + "','" + price * quantity + "','" + (CategorySelection.getCategoryId()) + "' ," + "'" + groceryNumber + "'" + "    )";
+                                            database.database.execSQL(query);
+
+                                            nameEdit.setText("");
+                                            quantityEdit.setText("");
+                                            priceEdit.setText("");
+                                            textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+                                            // Fields are cleared and focus returns to the name, so
+                                            // several items can be entered in one dialog.
+                                            nameEdit.requestFocus();
+                                            groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(c(), d().getString(R.string.price_exception), Toast.LENGTH_LONG).show();
+                                        }
+                                    } else {
+                                        Toast.makeText(c(), d().getString(R.string.there_аre_no_lists), Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+
+    @Override
+    public void o() {
+        // Writes the selected category to the help table, hides any open keyboard, and restores
+        // nu-descending order for the next load.
+        super.o();
+        String query = "UPDATE help SET selected=" + "'" + AppSettings.getSelectedCategory() + "'";
+        database.runQuery(query);
+        View view = c().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+        orderClause = "ORDER BY nu DESC";
+        groceryAdapter.c();
+        database.loadGroceries(orderClause);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // A new orientation changes the screen height, so the panel's translation and margins are
+        // recomputed. Landscape uses a 158dp toolbar and a 63dp list offset.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            relativeLayout5.setTranslationY(DimensionUtils.dpToPx(46));
+            AppSettings.setPortrait(false);
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(158));
+            relativeLayout4.setLayoutParams(relativeLayoutParams);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.topMargin = DimensionUtils.dpToPx(63);
+            groceryList.setLayoutParams(params);
+
+            // An open panel is first moved to the new hidden position, then animated open again
+            // from there.
+            if (panelOpen) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                } else {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                }
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
+
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+                } else {
+                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+                }
+                calendarLayout.setLayoutParams(lp);
+                openPanel();
+            }
+            if (!panelOpen) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                } else {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                }
+            }
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            relativeLayout5.setTranslationY(DimensionUtils.dpToPx(0));
+            AppSettings.setPortrait(true);
+
+            // Portrait uses a 250dp toolbar, and the list offset is 109dp on Lollipop and later or
+            // 108dp before.
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(250));
+            relativeLayout4.setLayoutParams(relativeLayoutParams);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                params.topMargin = DimensionUtils.dpToPx(109);
+            } else {
+                params.topMargin = DimensionUtils.dpToPx(108);
+            }
+            groceryList.setLayoutParams(params);
+
+            if (panelOpen) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                } else {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                }
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+                } else {
+                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+                }
+                calendarLayout.setLayoutParams(lp);
+                openPanel();
+            }
+            if (!panelOpen) {
+                if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                } else {
+                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package com.ralrarel.doit;
+
+public class ListItem {
+
+    private String label;
+    private int count, limit;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setCount(int count) { this.count = count; }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getCount() { return count; }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+}

@@ -1,0 +1,52 @@
+package com.ralrarel.doit;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import com.prolificinteractive.materialcalendarview.b;
+import com.prolificinteractive.materialcalendarview.j;
+import com.prolificinteractive.materialcalendarview.k;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Marks every day in the given collection with the drawable.
+ */
+public class MarkedDayDecorator implements j
+{
+
+    private HashSet<b> days;
+    private Drawable drawable;
+
+    public MarkedDayDecorator(Context context, int drawable, Collection<b> days) {
+        this.drawable = android.support.v4.c.a_2.a(context, drawable);
+        this.drawable.setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
+        // Copied into a HashSet, so later changes to the caller's collection do not change which
+        // days match.
+        this.days = new HashSet<>(days);
+    }
+
+    public static int getAccentColor(Context context) {
+        TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+        return typedValue.data;
+    }
+
+    @Override
+    public boolean a(b day) {
+        return days.contains(day);
+    }
+
+    @Override
+    public void a(k view) {
+        // Each decoration tints the shared drawable red, replacing the accent tint set in the
+        // constructor.
+        drawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+        view.a(drawable);
+
+    }
+}
