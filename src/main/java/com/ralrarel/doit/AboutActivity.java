@@ -37,14 +37,14 @@ public class AboutActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing "theme" preference falls back to defaultTheme, which is never assigned and so
         // is 0 (AppTheme).
-        AppSettings.setCurrentTheme(prefs.getInt("theme", defaultTheme)); // set the theme
+        AppSettings.setTheme(prefs.getInt("theme", defaultTheme)); // set the theme
         // The theme must be applied before setContentView so the inflated views use it. Values
         // outside 0–4 leave the manifest theme in place.
-        if (AppSettings.getCurrentTheme() == 0) { this.setTheme(R.style.AppTheme); }
-        if (AppSettings.getCurrentTheme() == 1) { this.setTheme(R.style.AppThemePurpleHaze); }
-        if (AppSettings.getCurrentTheme() == 2) { this.setTheme(R.style.AppThemeBlue); }
-        if (AppSettings.getCurrentTheme() == 3) { this.setTheme(R.style.AppThemeGreen); }
-        if (AppSettings.getCurrentTheme() == 4) { this.setTheme(R.style.AppThemeChrome); }
+        if (AppSettings.getTheme() == 0) { this.setTheme(R.style.AppTheme); }
+        if (AppSettings.getTheme() == 1) { this.setTheme(R.style.AppThemePurpleHaze); }
+        if (AppSettings.getTheme() == 2) { this.setTheme(R.style.AppThemeBlue); }
+        if (AppSettings.getTheme() == 3) { this.setTheme(R.style.AppThemeGreen); }
+        if (AppSettings.getTheme() == 4) { this.setTheme(R.style.AppThemeChrome); }
         setContentView(R.layout.activity_about);
         TextView tvLogo, tvText, tvhn;
         tvLogo = (TextView)findViewById(R.id.tvLogo);
@@ -81,7 +81,7 @@ public class AboutActivity extends AppCompatActivity {
             // The accent navigation bar is opt-in; it stays black unless pref_navigationbar is
             // true.
             if (prefs.getBoolean("pref_navigationbar", false)) {
-                switch (AppSettings.getCurrentTheme()) {
+                switch (AppSettings.getTheme()) {
                     case 0: getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAccentTeal)); break;
                     case 1: getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAccentPurpleHaze)); break;
                     case 2: getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAccentDarkSky)); break;

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.view.v;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * clicking and dragging rows also write the category table through store and reload the grocery
  * list held by listAdapter.
  */
-public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryViewHolder> implements ItemTouchHelperAdapter {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> implements ItemTouchHelperAdapter {
 
         private final Context context;
         private List<ListItem> categories;
@@ -109,12 +109,12 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
     }
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 return categories.size();
             }
 
     @Override
-    public CategoryViewHolder a(ViewGroup parent, int viewType) { return createViewHolder(parent, viewType); }
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return inflateViewHolder(parent, viewType); }
 
     /**
      * Inserts at position and moves the selection one row down, e.g. 2 becomes 3. When the adapter
@@ -123,7 +123,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
      */
     public void addCategory(int position, ListItem category) {
         categories.add(position, category);
-        d(position);
+        notifyItemInserted(position);
 
         int selected = 0;
 
@@ -147,15 +147,15 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
 
             @Override
-    public void a(CategoryViewHolder holder, int position) { bindCategory(holder, position); }
+    public void onBindViewHolder(CategoryViewHolder holder, int position) { bindCategory(holder, position); }
 
     public void bindCategory(final CategoryViewHolder holder, final int position) {
 
           // Runs on every bind. A negative total leaves the price view as it was.
           if (store.getTotalPrice() == 0) {
-            GroceryFragment.totalPriceView.setVisibility(View.GONE);
+            GroceryFragment.textView5.setVisibility(View.GONE);
             } else if (store.getTotalPrice() > 0) {
-                GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
+                GroceryFragment.textView5.setVisibility(View.VISIBLE);
             }
 
                 ListItem currentItem = categories.get(position);
@@ -166,17 +166,17 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
         // Both branches set every colour, because holders are reused for other positions.
         if (!selectedPositions.contains(position)){
-            holder.container.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.white));
-            holder.nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.textlight));
-            holder.reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
+            holder.container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+            holder.nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight));
+            holder.reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
             holder.circleBackground.getBackground().setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
             holder.countText.setTextColor(getAccentColor(context));
         } else {
             holder.container.setBackgroundColor(getAccentColor(context));
-            holder.nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-            holder.reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-            holder.circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-            holder.countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+            holder.nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+            holder.reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+            holder.circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+            holder.countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
 
                 // Start a drag whenever the handle view is touched
@@ -185,7 +185,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                     public boolean onTouch(View view, MotionEvent event) {
                         // Only ACTION_DOWN starts a drag, and only while reorderEnabled is true.
                         // Returning false leaves the event to the other handlers.
-                        if (v.a(event) == MotionEvent.ACTION_DOWN && reorderEnabled) {
+                        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN && reorderEnabled) {
                             listener.onStartDrag(holder);
                         }
                         return false;
@@ -194,7 +194,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
             }
 
             // Create new views (invoked by the layout manager)
-    public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CategoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Inflate a new view hierarchy from the XML resource
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.category_adapter, parent, false);
@@ -232,7 +232,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                 AppSettings.setReordering(true);
                 AppSettings.setToPosition(toPosition);
                 AppSettings.setFromPosition(fromPosition);
-                b(fromPosition, toPosition);
+                notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
@@ -249,8 +249,8 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
 
         categories.remove(position);
-        e(position);
-        a(0, a());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(0, getItemCount());
 
         for (int i = 0; i < selectedPositions.size(); i++){
             selected = selectedPositions.get(i);
@@ -268,25 +268,25 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
         // loops use.
         if (store.countCategories() == 1){
             selectedPositions.add(0);
-            GroceryFragment.categoryView.setText(categories.get(0).getLabel().toUpperCase());
+            GroceryFragment.textView2.setText(categories.get(0).getLabel().toUpperCase());
         }
 
 
         // Here position equals the new size, so the removed row was the last one. If the saved
         // selection pointed at it, the new last row is added as selected.
-        if (position == a()){
+        if (position == getItemCount()){
 
 
 
-            if (AppSettings.getSelectedPosition() == a()){
-                selectedPositions.add(a() - 1);
+            if (AppSettings.getSelectedPosition() == getItemCount()){
+                selectedPositions.add(getItemCount() - 1);
 
 
             }
 
 
-            if (a() > 0){
-                GroceryFragment.categoryView.setText(categories.get(a() - 1).getLabel().toUpperCase());
+            if (getItemCount() > 0){
+                GroceryFragment.textView2.setText(categories.get(getItemCount() - 1).getLabel().toUpperCase());
             }
 
 
@@ -294,10 +294,10 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
         // The grocery list is rebuilt from the store using the fragment's current order clause,
         // and items ends up as store.groceries.
-        listAdapter.d(0, listAdapter.items.size());
+        listAdapter.notifyItemRangeRemoved(0, listAdapter.items.size());
         listAdapter.items.clear();
         store.loadGroceries(GroceryFragment.orderClause);
-        listAdapter.c(0, listAdapter.items.size());
+        listAdapter.notifyItemRangeInserted(0, listAdapter.items.size());
         listAdapter.items = store.groceries;
 
                 // Each entry is saved in turn, so the last one sticks. When the last row was
@@ -306,21 +306,21 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                     for (int i = 0; i < selectedPositions.size(); i++){
                         AppSettings.setSelectedPosition(selectedPositions.get(i));
 
-                        if (position != a()){
-                        GroceryFragment.categoryView.setText(categories.get(selectedPositions.get(i)).getLabel().toUpperCase());
+                        if (position != getItemCount()){
+                        GroceryFragment.textView2.setText(categories.get(selectedPositions.get(i)).getLabel().toUpperCase());
                         }
 
                     }
                 } else {
                     // No categories remain, so the header shows the add prompt instead of a name.
-                    GroceryFragment.categoryView.setText(context.getResources().getString(R.string.press_to_add_a_new).toUpperCase());
+                    GroceryFragment.textView2.setText(context.getResources().getString(R.string.press_to_add_a_new).toUpperCase());
                 }
 
 
             }
 
             // Simple ViewHolder that maps to our custom layout R.layout.category_adapter
-        public class CategoryViewHolder extends RecyclerView.w implements ItemTouchViewHolder {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
                 protected boolean isAttached = false;
                 protected boolean isEditing = false;
                 protected RelativeLayout container;
@@ -356,27 +356,27 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                         public void run() {
 
                             container.setBackgroundColor(getTouchColor(context));
-                            nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                            reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                            circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                            countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                            nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                            reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                            circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                            countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
 
                             // Set before the button label below, so the label shown here is always
                             // EDIT.
                             isEditing = true;
                             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                             v.vibrate(30);
-                            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context, R.style.MyAlertDialogStyle);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
                             LayoutInflater factory = (LayoutInflater) context.getSystemService(
                                     Context.LAYOUT_INFLATER_SERVICE);
                             final View dialogView = factory.inflate(
                                     R.layout.layout_add__list_grocery, new LinearLayout(context));
 
-                            final android.support.v7.app.b dialog = builder.b(); //dialog instance
+                            final android.support.v7.app.AlertDialog dialog = builder.create(); //dialog instance
                             dialog.getWindow().getAttributes().windowAnimations = R.drawable.circle_numbers; // animation instance
-                            dialog.getWindow().setBackgroundDrawable(android.support.v4.c.a_2.a(context, R.drawable.roundedrect)); //background instance
+                            dialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.roundedrect)); //background instance
                             dialog.getWindow().setDimAmount(0.4f); // opacity instance
-                            dialog.a(dialogView, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
+                            dialog.setView(dialogView, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
 
                             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                             lp.copyFrom(dialog.getWindow().getAttributes());
@@ -418,18 +418,18 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                                     }
 
 
-                                    if (e() != selected) {
-                                        container.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.white));
-                                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.textlight));
-                                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
+                                    if (getAdapterPosition() != selected) {
+                                        container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight));
+                                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
                                         circleBackground.getBackground().setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
                                         countText.setTextColor(getAccentColor(context));
                                     } else {
                                         container.setBackgroundColor(getAccentColor(context));
-                                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                                        circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                                        countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                                        circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                                        countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                                     }
 
                                     isEditing = false;
@@ -459,7 +459,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                                 doneButton.setText("ADD");
                             }
                             ImageView ivCloseAdd = (ImageView) dialogView.findViewById(R.id.iBtnBack);
-                            ivCloseAdd.setColorFilter(android.support.v4.c.a_2.c(context, R.color.textlight70), PorterDuff.Mode.SRC_IN);
+                            ivCloseAdd.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight70), PorterDuff.Mode.SRC_IN);
 
                             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                 @Override
@@ -480,16 +480,16 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
                                     String newString = editText.getText().toString();
 
-                                    // The new name goes through SqlUtils.escapeSql before it is
+                                    // The new name goes through SqlUtils.escape before it is
                                     // placed in the statement, and the row is matched on idCat.
-                                    String sqlString = "UPDATE category SET categoryName='" + SqlUtils.escapeSql(newString)
-                                            + "' WHERE idCat='" + (categories.get(e())).getCount() + "'";
+                                    String sqlString = "UPDATE category SET categoryName='" + SqlUtils.escape(newString)
+                                            + "' WHERE idCat='" + (categories.get(getAdapterPosition())).getCount() + "'";
 
                                     store.runUpdate(sqlString);
 
                                     // The in-memory label and the row text are set from the same
                                     // text written to the table.
-                                    categories.get(e()).setLabel(editText.getText().toString());
+                                    categories.get(getAdapterPosition()).setLabel(editText.getText().toString());
                                     nameText.setText(editText.getText());
                                     dialog.cancel();
                                 }
@@ -511,7 +511,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                     container.isClickable();
 
                     // A click selects this row. The row is highlighted at once and replaces the
-                    // previous selection, and the previous index is passed to c(). The selection
+                    // previous selection, and the previous index is passed to notifyItemChanged(). The selection
                     // is then saved, and the grocery list and header are reloaded for this
                     // category.
                     container.setOnClickListener(new View.OnClickListener() {
@@ -519,31 +519,31 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                         public void onClick(View v) {
                             ignoreSelection = false;
                             container.setBackgroundColor(getAccentColor(context));
-                            nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                            reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                            circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                            countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                            nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                            reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                            circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                            countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
 
 
                             if (selectedPositions.isEmpty()){
-                               selectedPositions.add(e());
+                               selectedPositions.add(getAdapterPosition());
                             } else {
                                 previousPosition = selectedPositions.get(0);
 
                                 selectedPositions.clear();
-                                selectedPositions.add(e());
-                                CategoryAdapter.this.c(previousPosition);
+                                selectedPositions.add(getAdapterPosition());
+                                CategoryAdapter.this.notifyItemChanged(previousPosition);
                             }
 
-                            AppSettings.setSelectedPosition(e());
+                            AppSettings.setSelectedPosition(getAdapterPosition());
                             // The category id is stored before the groceries reload below.
-                            SelectedCategory.setCategoryId(categories.get(e()).getCount());
-                            listAdapter.d(0, listAdapter.items.size());
+                            SelectedCategory.setCategoryId(categories.get(getAdapterPosition()).getCount());
+                            listAdapter.notifyItemRangeRemoved(0, listAdapter.items.size());
                             listAdapter.items.clear();
                             store.loadGroceries(GroceryFragment.orderClause);
-                            listAdapter.c(0, listAdapter.items.size());
+                            listAdapter.notifyItemRangeInserted(0, listAdapter.items.size());
                             listAdapter.items = store.groceries;
-                            GroceryFragment.categoryView.setText(nameText.getText().toString().toUpperCase());
+                            GroceryFragment.textView2.setText(nameText.getText().toString().toUpperCase());
 
                             GroceryFragment.closePanel();
 
@@ -553,16 +553,16 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                                 GroceryFragment.emptyView.setVisibility(View.VISIBLE);
 
                                 if (store.getTotalPrice() == 0) {
-                                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                                    GroceryFragment.textView5.setVisibility(View.GONE);
                                 }
                             } else {
                                 GroceryFragment.emptyView.setVisibility(View.GONE);
                                 if (store.getTotalPrice() > 0) {
-                                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
+                                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
                                 }
                                 // Locale.US keeps a decimal point whatever the device locale, e.g.
                                 // 3.5 shows as "3.50".
-                                GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", store.getTotalPrice() ));
+                                GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", store.getTotalPrice() ));
                             }
 
                             GroceryFragment.groceryCountView.setText(String.valueOf(store.getTotalQuantity()));
@@ -582,7 +582,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
                 public void onItemSelected(Context context) {
                     AppSettings.setReordering(false);
 
-                    if (selectedPositions.contains(this.e())){
+                    if (selectedPositions.contains(this.getAdapterPosition())){
                         wasSelected = true;
                     } else {
                         wasSelected = false;
@@ -602,18 +602,18 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
                     // A selected row keeps the accent background while dragged; any other row
                     // takes the touch colour.
-                    if (selectedPositions.contains(this.e())){
+                    if (selectedPositions.contains(this.getAdapterPosition())){
                         container.setBackgroundColor(getAccentColor(context));
-                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                     } else {
                         container.setBackgroundColor(getTouchColor(context));
-                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                     }
 
 
@@ -706,7 +706,7 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
 
 
-                        CategoryAdapter.this.c();
+                        CategoryAdapter.this.notifyDataSetChanged();
 
 
                     }
@@ -714,18 +714,18 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
 
 
                     // Runs after every drop, moved or not, so the row leaves the drag colours.
-                    if (!selectedPositions.contains(this.e())){
-                        container.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.white));
-                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
+                    if (!selectedPositions.contains(this.getAdapterPosition())){
+                        container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
                         circleBackground.getBackground().setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
                         countText.setTextColor(getAccentColor(context));
-                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.textlight));
+                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.textlight));
                     } else {
                         container.setBackgroundColor(getAccentColor(context));
-                        reorderIcon.setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        circleBackground.getBackground().setColorFilter(android.support.v4.c.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_IN);
-                        countText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
-                        nameText.setTextColor(android.support.v4.c.a_2.c(context, R.color.white));
+                        reorderIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        circleBackground.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN);
+                        countText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
+                        nameText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                     }
 
 
@@ -736,6 +736,6 @@ public class CategoryAdapter extends RecyclerView.a<CategoryAdapter.CategoryView
              * Called from the handle's touch listener with the holder to drag.
              */
             public interface DragStartListener {
-                void onStartDrag(RecyclerView.w viewHolder);
+                void onStartDrag(RecyclerView.ViewHolder viewHolder);
             }
         }

@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
 
     // Copies the bundled database from the assets when it is missing or outdated, then opens it.
-    public void openDatabase() {
+    public void openDatabase() throws IOException {
 
         if (databaseExists()) {
             Log.d("DatabaseHelper", "Database exists.");
@@ -485,8 +485,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 time = c.getLong(c.getColumnIndex("date"));
 
                 ValueHolder number = new ValueHolder();
-                number.setId(c.getInt(c.getColumnIndex("id")));
-                number.setName(c.getString(c.getColumnIndex("task_name")));
+                number.setCount(c.getInt(c.getColumnIndex("id")));
+                number.setLabel(c.getString(c.getColumnIndex("task_name")));
                 number.setTime(c.getLong(c.getColumnIndex("date")));
                 myList.add(number);
             }
@@ -538,8 +538,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 startTime = c.getLong(c.getColumnIndex("date"));
 
                 ValueHolder number = new ValueHolder();
-                number.setId(c.getInt(c.getColumnIndex("id")));
-                number.setName(c.getString(c.getColumnIndex("note_tittle")));
+                number.setCount(c.getInt(c.getColumnIndex("id")));
+                number.setLabel(c.getString(c.getColumnIndex("note_tittle")));
                 number.setTime(c.getLong(c.getColumnIndex("date")));
                 myList.add(number);
             }
@@ -752,9 +752,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                     count = max_count;
                 }
                 currentCategory = new ListItem();
-                currentCategory.setCount(count);
-                currentCategory.setName(c.getString(c.getColumnIndex("categoryName")));
-                currentCategory.setId(c.getInt(c.getColumnIndex("idCat")));
+                currentCategory.setLimit(count);
+                currentCategory.setLabel(c.getString(c.getColumnIndex("categoryName")));
+                currentCategory.setCount(c.getInt(c.getColumnIndex("idCat")));
 
                 categories.add(currentCategory);
             }

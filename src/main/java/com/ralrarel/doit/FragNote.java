@@ -22,12 +22,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -59,8 +59,8 @@ import java.util.Date;
 import java.util.Locale;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnStartDragListener,
-        com.wdullaer.materialdatetimepicker.date.b.b, com.wdullaer.materialdatetimepicker.time.f.c {
+public class FragNote extends android.support.v4.app.Fragment implements NoteAdapter.OnStartDragListener,
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
     /**
      * This static panel state is shared by every instance and written only by expandPanel and
      * collapsePanel.
@@ -93,7 +93,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     static View backgroundView;
     LinearLayoutManager layoutManager;
     ExtendedEditText titleEdit, insideEdit;
-    android.support.v7.app.b noteDialog;
+    android.support.v7.app.AlertDialog noteDialog;
     SharedPreferences prefs;
     TextView selectedDayText;
     TextView dateText;
@@ -104,7 +104,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     String pickedTime;
     private String pickedDate;
     long alarmTime;
-    public NoteDatabase noteDatabase;
+    public DatabaseHelper noteDatabase;
     /**
      * Kontekst kao atribut fragmenta
      **/
@@ -117,17 +117,17 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     int selectedDay;
     private TextView dayText;
     private RelativeLayout toolbarLayout;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
 
     public static String getSelectedDateKey() {                                             // ********* NOTE DATE FOR DATABASE *********
         // "M.d.yyyy" without padding is the key format stored in note_date, so it must not follow
         // the display-format preference. For example, 5 March 2016 becomes "3.5.2016".
         SimpleDateFormat dateFormat = new SimpleDateFormat("M.d.yyyy", Locale.getDefault());
-        com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
+        com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
         if (date == null) {
             return "No Selection";
         } else {
-            return dateFormat.format(date.e());
+            return dateFormat.format(date.getDate());
         }
     }
 
@@ -137,19 +137,19 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         // With it off, it shows as "3.05.2016".
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean("pref_date_format", true)) {
             dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-            com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
+            com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
             if (date == null) {
                 return "No Selection";
             } else {
-                return dateFormat.format(date.e());
+                return dateFormat.format(date.getDate());
             }
         } else {
             dateFormat = new SimpleDateFormat("M.dd.yyyy", Locale.getDefault());
-            com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
+            com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
             if (date == null) {
                 return "No Selection";
             } else {
-                return dateFormat.format(date.e());
+                return dateFormat.format(date.getDate());
             }
         }
     }
@@ -158,9 +158,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         // The negative offset lifts the calendar to leave 190 dp of it visible, or 194 dp below
         // Lollipop. For example, a 1920 px screen with 190 dp = 570 px gives -1350.
         if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
-            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194));
+            return -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194));
         } else
-            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190));
+            return -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190));
     }
 
     public static void scheduleAlarm(long alarmTime, int reminderId) {
@@ -173,9 +173,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         // Only times in the future are scheduled. A time of 0 means no timer was picked, and it is
         // dropped without any message.
         if (alarmTime > now) {
-            // An alarm is set only when AppSettings.getAlarmCount() is positive or the id is
+            // An alarm is set only when AppSettings.getNoteId() is positive or the id is
             // positive. Otherwise a future time is ignored.
-            if (AppSettings.getAlarmCount() > 0 || reminderId > 0) {
+            if (AppSettings.getNoteId() > 0 || reminderId > 0) {
                 // From API 19, AlarmManager.set may deliver late. setExact keeps the reminder on
                 // its minute.
                 if (sdkVersion >= 19)
@@ -205,7 +205,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         FragNote fragNote = new FragNote();
         Bundle args = new Bundle(1);
         args.putString("fragNote", title);
-        fragNote.b(args);
+        fragNote.setArguments(args);
         return fragNote;
     }
 
@@ -213,7 +213,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         final int theme;
         // Decorator theme indexes 0 to 4 choose a drawable. Any other index passes 0 as the
         // drawable resource.
-        switch (AppSettings.getDecoratorTheme()) {
+        switch (AppSettings.getTheme()) {
             case 0:
                 theme = R.drawable.decorator_sea;
                 break;
@@ -234,9 +234,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                 break;
         }
         // Needs reminderActivity and calendarView, which are only assigned when the view is
-        // created. The Intent must carry a NoteDatabase under "baza".
-        NoteDatabase database = (NoteDatabase) reminderActivity.getIntent().getSerializableExtra("baza");
-        ArrayList<com.prolificinteractive.materialcalendarview.b> calendarDays = new ArrayList<>();
+        // created. The Intent must carry a DatabaseHelper under "baza".
+        DatabaseHelper database = (DatabaseHelper) reminderActivity.getIntent().getSerializableExtra("baza");
+        ArrayList<com.prolificinteractive.materialcalendarview.CalendarDay> calendarDays = new ArrayList<>();
         database.loadNoteDates();
 
         // Stored dates have the form "M.d.yyyy"
@@ -255,17 +255,17 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
             day = day.substring(day.lastIndexOf('.') + 1).trim();
             // The key's month is one-based, as SimpleDateFormat writes it, and one is subtracted
             // from it here. The key "3.14.2016" is passed as 2016, 2, 14.
-            com.prolificinteractive.materialcalendarview.b calendarCalendarDay = com.prolificinteractive.materialcalendarview.b.a(
+            com.prolificinteractive.materialcalendarview.CalendarDay calendarCalendarDay = com.prolificinteractive.materialcalendarview.CalendarDay.from(
                     Integer.parseInt(year), Integer.parseInt(month)
                             - 1, Integer.parseInt(day));
 
             calendarDays.add(calendarCalendarDay);
         }
-        HighlightDecorator decorator = new HighlightDecorator(context, theme, calendarDays);
-        calendarView.g();
-        calendarView.a(decorator);
+        MarkedDayDecorator decorator = new MarkedDayDecorator(context, theme, calendarDays);
+        calendarView.removeDecorators();
+        calendarView.addDecorator(decorator);
         TodayDecorator todayDecorator = new TodayDecorator(context);
-        calendarView.a(todayDecorator);
+        calendarView.addDecorator(todayDecorator);
     }
 
     public static void expandPanel() {
@@ -273,8 +273,8 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
         // Both animators update the same LayoutParams object, so top and bottom margins move
         // together over 240 ms.
-        ValueAnimator animateViewMarginBottom = ValueAnimator.ofInt(layoutParams.bottomMargin, DimensionUtils.dpToPx(56));
-        ValueAnimator animateViewMarginTop = ValueAnimator.ofInt(layoutParams.topMargin, (DimensionUtils.dpToPx(0)));
+        ValueAnimator animateViewMarginBottom = ValueAnimator.ofInt(layoutParams.bottomMargin, DimenUtils.dpToPx(56));
+        ValueAnimator animateViewMarginTop = ValueAnimator.ofInt(layoutParams.topMargin, (DimenUtils.dpToPx(0)));
         animateViewMarginBottom.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator value) {
@@ -308,9 +308,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
 
     private String getSelectedDayName() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
-        com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
+        com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
         if (date == null) return "No Selection";
-        return dateFormat.format(date.e());
+        return dateFormat.format(date.getDate());
     }
 
     public String getTodayName() {
@@ -319,41 +319,41 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         switch (today) {
             case 1:
-                dayName = d().getString(R.string.calendar_sunday);
+                dayName = getResources().getString(R.string.calendar_sunday);
                 break;
             case 2:
-                dayName = d().getString(R.string.calendar_monday);
+                dayName = getResources().getString(R.string.calendar_monday);
                 break;
             case 3:
-                dayName = d().getString(R.string.calendar_tuesday);
+                dayName = getResources().getString(R.string.calendar_tuesday);
                 break;
             case 4:
-                dayName = d().getString(R.string.calendar_wednesday);
+                dayName = getResources().getString(R.string.calendar_wednesday);
                 break;
             case 5:
-                dayName = d().getString(R.string.calendar_thursday);
+                dayName = getResources().getString(R.string.calendar_thursday);
                 break;
             case 6:
-                dayName = d().getString(R.string.calendar_friday);
+                dayName = getResources().getString(R.string.calendar_friday);
                 break;
             case 7:
-                dayName = d().getString(R.string.calendar_Saturday);
+                dayName = getResources().getString(R.string.calendar_Saturday);
         }
         return dayName;
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container,
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
-        b(true);
+        setHasOptionsMenu(true);
 
         final View FragNote = inflater.inflate(R.layout.frag_note, container, false);
         noteCountText = ((TextView) FragNote.findViewById(R.id.tvNoteNumber));
         calendarView = (MaterialCalendarView) FragNote
                 .findViewById(R.id.calendarView);
         calendarView.setShowOtherDates(4);
-        calendarView.setSelectionColor(AppSettings.getThemeColor());
+        calendarView.setSelectionColor(AppSettings.getPrimaryColor());
         calendarLayout = (RelativeLayout) FragNote
                 .findViewById(R.id.relativeCalendar);
         toolbarLayout = (RelativeLayout) FragNote
@@ -367,23 +367,23 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         rootLayout = (RelativeLayout) FragNote.findViewById(R.id.root);
         selectedDayText = (TextView) FragNote
                 .findViewById(R.id.tvSelectedDay);
-        hostActivity = (ReminderActivity) c();
-        reminderActivity = (ReminderActivity) c();
+        hostActivity = (ReminderActivity) getActivity();
+        reminderActivity = (ReminderActivity) getActivity();
         emptyLayout = (LinearLayout) FragNote
                 .findViewById(R.id.linearEmpty);
         backgroundView = FragNote.findViewById(R.id.vBgLike);
         RelativeLayout relativeLayout = (RelativeLayout) FragNote.findViewById(R.id.circleNumberOfItems);
-        relativeLayout.getBackground().setColorFilter(AppSettings.getCircleColor(), PorterDuff.Mode.SRC_IN);
-        dateText.setTypeface(FontUtils.getHeaderTypeface(c()));
-        dayText.setTypeface(FontUtils.getHeaderTypeface((c())));
+        relativeLayout.getBackground().setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
+        dateText.setTypeface(FontUtils.getHeaderTypeface(getActivity()));
+        dayText.setTypeface(FontUtils.getHeaderTypeface((getActivity())));
         prefs = PreferenceManager
-                .getDefaultSharedPreferences(c());
+                .getDefaultSharedPreferences(getActivity());
 
         // Both branches give 190 dp.
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            sheetHeightPx = DimensionUtils.dpToPx(190);
+            sheetHeightPx = DimenUtils.dpToPx(190);
         } else {
-            sheetHeightPx = DimensionUtils.dpToPx(190);
+            sheetHeightPx = DimenUtils.dpToPx(190);
 
         }
         plusButton = (AppCompatImageButton) FragNote
@@ -396,7 +396,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                 if (!noteDatabase.notes.isEmpty()) {
                     showPopupMenu(view);
                 } else
-                    Toast.makeText(c(), d().getString(R.string.you_must_creat_a_note_first), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.you_must_creat_a_note_first), Toast.LENGTH_SHORT).show();
             }
         });
         today.setOnClickListener(new View.OnClickListener() {
@@ -414,13 +414,13 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         // matches stored notes.
         todayDateKey = new SimpleDateFormat("M.d.yyyy", Locale.getDefault()).format(calendar.getTime());
         selectedDateKey = todayDateKey;
-        com.prolificinteractive.materialcalendarview.p listener = new com.prolificinteractive.materialcalendarview.p() {
+        com.prolificinteractive.materialcalendarview.OnDateSelectedListener listener = new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, com.prolificinteractive.materialcalendarview.b date, boolean selected) {
+            public void onDateSelected(MaterialCalendarView widget, com.prolificinteractive.materialcalendarview.CalendarDay date, boolean selected) {
                 dateText.setText(getSelectedDateFormatted());
-                selectedDay = date.d();
+                selectedDay = date.getDay();
                 dayText.setText(getSelectedDayName().toUpperCase());
-                selectedDayText.setText(d().getString(R.string.no_notes_for) +
+                selectedDayText.setText(getResources().getString(R.string.no_notes_for) +
                         getSelectedDayName() + "!");
                 selectedDateKey = getSelectedDateKey();
                 if (noteDatabase.countNotesOnDate(selectedDateKey) == 0) {
@@ -440,15 +440,15 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                     @Override
                     public void run() {
                         expandPanel();
-                        noteAdapter.refresh();
+                        noteAdapter.notifyDataSetChanged();
                     }
                 }, 150);
             }
         };
         calendarView.setOnDateChangedListener(listener);
-        // The Intent must carry a NoteDatabase under "baza". The date listener and a(View, Bundle)
+        // The Intent must carry a DatabaseHelper under "baza". The date listener and onViewCreated(View, Bundle)
         // both use this field and run only after it is set.
-        noteDatabase = (NoteDatabase) c().getIntent().getSerializableExtra("baza");     /*OPEN DATABASE*/
+        noteDatabase = (DatabaseHelper) getActivity().getIntent().getSerializableExtra("baza");     /*OPEN DATABASE*/
         noteDatabase.loadNotes(getSelectedDateKey(), sortOrder);
         noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(getSelectedDateKey())));
         calendarLayout.setTranslationY(getSheetOffset());
@@ -476,24 +476,24 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                         params.topMargin -= dy;
                         // This keeps the drag from pushing the panel past its collapsed position.
                         // The margins snap to the same values collapsePanel animates to.
-                        if (params.bottomMargin < -DimensionUtils.getScreenHeight(c()) + (DimensionUtils.dpToPx(190))) {
+                        if (params.bottomMargin < -DimenUtils.getScreenHeight(getActivity()) + (DimenUtils.dpToPx(190))) {
                             if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
-                                params.topMargin = DimensionUtils.getScreenHeight(c())
-                                        - (int) (DimensionUtils.dpToPx(140));
-                                params.bottomMargin = -(DimensionUtils.getScreenHeight(c()))
-                                        + DimensionUtils.dpToPx(190);
+                                params.topMargin = DimenUtils.getScreenHeight(getActivity())
+                                        - (int) (DimenUtils.dpToPx(140));
+                                params.bottomMargin = -(DimenUtils.getScreenHeight(getActivity()))
+                                        + DimenUtils.dpToPx(190);
                             } else {
-                                params.topMargin = DimensionUtils.getScreenHeight(c())
-                                        - (int) (DimensionUtils.dpToPx(134));
-                                params.bottomMargin = -DimensionUtils.getScreenHeight(c())
+                                params.topMargin = DimenUtils.getScreenHeight(getActivity())
+                                        - (int) (DimenUtils.dpToPx(134));
+                                params.bottomMargin = -DimenUtils.getScreenHeight(getActivity())
                                         + (sheetHeightPx);
                             }
                         }
                         // The bottom margin is capped at 56 dp with the top margin at 0, the
                         // expanded position set by expandPanel.
-                        if (params.bottomMargin > DimensionUtils.dpToPx(56)) {
-                            params.bottomMargin = DimensionUtils.dpToPx(56);
-                            params.topMargin = DimensionUtils.dpToPx(0);
+                        if (params.bottomMargin > DimenUtils.dpToPx(56)) {
+                            params.bottomMargin = DimenUtils.dpToPx(56);
+                            params.topMargin = DimenUtils.dpToPx(0);
                         }
                         calendarLayout.setLayoutParams(params);
                         y = (int) event.getRawY();
@@ -501,7 +501,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                     case MotionEvent.ACTION_UP:
                         // On release, a downward drag of more than 46 dp from the touch-down point
                         // collapses the panel. Anything less expands it.
-                        if (event.getRawY() > savedReadyRawY + (DimensionUtils.dpToPx(46)) && event.getRawY() > savedReadyRawY) {
+                        if (event.getRawY() > savedReadyRawY + (DimenUtils.dpToPx(46)) && event.getRawY() > savedReadyRawY) {
                             collapsePanel();
                         } else {
                             expandPanel();
@@ -509,9 +509,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                         // This check runs after the one above and can override it, but only for
                         // upward drags. Releasing above the bottom 68 dp of the screen expands the
                         // panel. Releasing inside that strip collapses it.
-                        if (event.getRawY() < DimensionUtils.getScreenHeight(c()) - (DimensionUtils.dpToPx(68)) && event.getRawY() < savedReadyRawY) {
+                        if (event.getRawY() < DimenUtils.getScreenHeight(getActivity()) - (DimenUtils.dpToPx(68)) && event.getRawY() < savedReadyRawY) {
                             expandPanel();
-                        } else if (event.getRawY() > DimensionUtils.getScreenHeight(c()) - (DimensionUtils.dpToPx(68)) && event.getRawY() < savedReadyRawY) {
+                        } else if (event.getRawY() > DimenUtils.getScreenHeight(getActivity()) - (DimenUtils.dpToPx(68)) && event.getRawY() < savedReadyRawY) {
                             collapsePanel();
                         }
                         y = (int) event.getRawY();
@@ -527,9 +527,9 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshDecorators(c());
-                TodayDecorator todayDecorator = new TodayDecorator(c());
-                calendarView.a(todayDecorator);
+                refreshDecorators(getActivity());
+                TodayDecorator todayDecorator = new TodayDecorator(getActivity());
+                calendarView.addDecorator(todayDecorator);
             }
         }, 400);
         intentFilter = new IntentFilter(customAction);
@@ -540,10 +540,10 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                 int size;
                 // The background view is a square sized to the shorter screen side. -1 is
                 // RelativeLayout.TRUE for the CENTER_IN_PARENT rule.
-                if (DimensionUtils.getScreenHeight(c()) < DimensionUtils.getScreenWidth(c())) {
-                    size = DimensionUtils.getScreenHeight(c());
+                if (DimenUtils.getScreenHeight(getActivity()) < DimenUtils.getScreenWidth(getActivity())) {
+                    size = DimenUtils.getScreenHeight(getActivity());
                 } else {
-                    size = DimensionUtils.getScreenWidth(c());
+                    size = DimenUtils.getScreenWidth(getActivity());
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -554,8 +554,8 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     }
 
     @Override
-    public void startDrag(RecyclerView.w viewHolder) {
-        itemTouchHelper.b(viewHolder);
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     public static class AlarmReceiver extends BroadcastReceiver {
@@ -574,21 +574,21 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         private void showNotification(Context context) {
             Log.i("notification", "visible");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, AlarmReceiver.class), 0);
-            af.d notificationBuilder;
-            notificationBuilder = new af.d(context).a(
-                    R.drawable.ic_notifications_active_white_24dp).a("It's time to:").b(notificationText);
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.b(Notification.PRIORITY_HIGH);
-            notificationBuilder.a(true);
+            NotificationCompat.Builder notificationBuilder;
+            notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(
+                    R.drawable.ic_notifications_active_white_24dp).setContentTitle("It's time to:").setContentText(notificationText);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            notificationBuilder.setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             // The notification id is always 1, so a newer reminder replaces the one still showing.
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            NoteDatabase noteDatabase = new NoteDatabase(context, context.getFilesDir().getAbsolutePath());
+            DatabaseHelper noteDatabase = new DatabaseHelper(context, context.getFilesDir().getAbsolutePath());
             try {
                 noteDatabase.openDatabase();
             } catch (IOException ioe) {
@@ -614,25 +614,25 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     public NoteAdapter noteAdapter;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        assert k() != null;
-        RecyclerView rv = (RecyclerView) k().findViewById(R.id.cardList);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        assert getView() != null;
+        RecyclerView rv = (RecyclerView) getView().findViewById(R.id.cardList);
         rv.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
         // The adapter takes noteDatabase.notes directly, so the view-creation code above must
         // already have assigned noteDatabase.
-        noteAdapter = new NoteAdapter(b(), noteDatabase.notes, this, hostActivity, rv, noteDatabase);
+        noteAdapter = new NoteAdapter(getContext(), noteDatabase.notes, this, hostActivity, rv, noteDatabase);
         rv.setAdapter(noteAdapter);
-        ItemTouchCallback callback = new ItemTouchCallback(noteAdapter, b());
-        itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        itemTouchHelper.a(rv);
+        ItemTouchCallback callback = new ItemTouchCallback(noteAdapter, getContext());
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(rv);
     }
 
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.date.b view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, like the Calendar.MONTH value the picker is opened with, so 1
         // is added. The result uses the same unpadded "M.d.yyyy" form as the stored keys.
         pickedDate = monthOfYear + 1 + "." + dayOfMonth + "." + year;
@@ -652,7 +652,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                 // The loop walks backwards, so removing an entry does not shift the indexes still
                 // to be visited.
                 if (NoteAdapter.notes.get(i).getChecked() == 0) {
-                    noteAdapter.removeItem(i);
+                    noteAdapter.notifyItemRemoved(i);
                     NoteAdapter.notes.remove(i);                                                /*Remove from adapter list*/
                 }
             }
@@ -661,12 +661,12 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
             noteAdapter.animateIn();
         }
         noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(FragTask.getSelectedDateText())));
-        refreshDecorators(c());
+        refreshDecorators(getActivity());
     }
 
-    public aq.b menuListener = new aq.b() {
+    public PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete_all:
                     // Every listed note is deleted by id and current date key, walking backwards
@@ -675,13 +675,13 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                         String sql = "DELETE FROM note WHERE id = '" + NoteAdapter.notes.get(i).getId() + "' AND note_date = '"
                                 + getSelectedDateKey() + "' ";
                         noteDatabase.runSql(sql);
-                        noteAdapter.removeItem(i);
+                        noteAdapter.notifyItemRemoved(i);
                         NoteAdapter.notes.remove(i);
                         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0)
                             noteAdapter.animateIn();
                     }
                     noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(getSelectedDateKey())));
-                    refreshDecorators(c());
+                    refreshDecorators(getActivity());
                     return true;
 
                 case R.id.action_delete_done:
@@ -692,14 +692,14 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                             String sql = "DELETE FROM note WHERE id = '" + NoteAdapter.notes.get(i).getId() + "' AND note_date = '"
                                     + getSelectedDateKey() + "' ";
                             noteDatabase.runSql(sql);
-                            noteAdapter.removeItem(i);
+                            noteAdapter.notifyItemRemoved(i);
                             NoteAdapter.notes.remove(i);
                         }
                         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0)
                             noteAdapter.animateIn();
                     }
                     noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(getSelectedDateKey())));
-                    refreshDecorators(c());
+                    refreshDecorators(getActivity());
 
                     return true;
 
@@ -714,13 +714,13 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                         sortOrder = "ORDER BY date DESC";
                     }
                     noteDatabase.loadNotes(getSelectedDateKey(), sortOrder);
-                    noteAdapter.refresh();
+                    noteAdapter.notifyDataSetChanged();
 
                     return true;
                 case R.id.action_move_unfinished:
                     noteDatabase.loadUnfinishedNotes(getSelectedDateKey(), sortOrder);
                     Calendar calendar = Calendar.getInstance();
-                    com.wdullaer.materialdatetimepicker.date.b datePickerDialog = com.wdullaer.materialdatetimepicker.date.b.a(FragNote.this,
+                    com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(FragNote.this,
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     datePickerDialog.show(hostActivity.getFragmentManager(), "Datepickerdialog");
                     return true;
@@ -732,14 +732,14 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     };
 
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.time.f view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(com.wdullaer.materialdatetimepicker.time.TimePickerDialog view, int hourOfDay, int minute, int second) {
         // reminderTime is always 24-hour "HH:mm", because the save path parses it with "M.d.yyyy
         // HH:mm". Only reminderTimeDisplay follows the 12-hour setting.
         pickedTime = hourOfDay + ":" + minute;
         Time time = new Time(hourOfDay, minute, 0);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
         reminderTime = format.format(time);
-        if (AppSettings.isTwelveHourMode()) {
+        if (AppSettings.isTwelveHourFormat()) {
             format = new SimpleDateFormat("h:mm a", Locale.getDefault());
             reminderTimeDisplay = format.format(time);
         } else {
@@ -753,7 +753,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
             doneButton.performClick();
             noteDialog.cancel();
         } else {
-            Toast.makeText(MyApplication.getAppContext(), d().getString(R.string.note_must_have_a_tittle), Toast.LENGTH_LONG).show();
+            Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.note_must_have_a_tittle), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -763,11 +763,11 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         int topMarginTarget;
         int bottomMarginTarget;
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            topMarginTarget = DimensionUtils.getScreenHeight(c()) - (DimensionUtils.dpToPx(134));
-            bottomMarginTarget = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190));
+            topMarginTarget = DimenUtils.getScreenHeight(getActivity()) - (DimenUtils.dpToPx(134));
+            bottomMarginTarget = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190));
         } else {
-            topMarginTarget = DimensionUtils.getScreenHeight(c()) - (DimensionUtils.dpToPx(140));
-            bottomMarginTarget = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190));
+            topMarginTarget = DimenUtils.getScreenHeight(getActivity()) - (DimenUtils.dpToPx(140));
+            bottomMarginTarget = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190));
         }
         ValueAnimator animateViewMarginBottom = ValueAnimator.ofInt(layoutParams.bottomMargin, bottomMarginTarget);
         ValueAnimator animateViewMarginTop = ValueAnimator.ofInt(layoutParams.topMargin, topMarginTarget);
@@ -803,50 +803,50 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     }
 
     public void showPopupMenu(View v) {
-        aq popup = new aq(c(), v);
-        popup.a(menuListener);
-        MenuInflater inflater = popup.b();
+        PopupMenu popup = new PopupMenu(getActivity(), v);
+        popup.setOnMenuItemClickListener(menuListener);
+        MenuInflater inflater = popup.getMenuInflater();
         // task_menu is shown while sorting is descending, and task_menu_desc while it is
         // ascending.
         if (!AppSettings.isSortAscending())
-            inflater.inflate(R.menu.task_menu, popup.a());
+            inflater.inflate(R.menu.task_menu, popup.getMenu());
         else
-            inflater.inflate(R.menu.task_menu_desc, popup.a());
-        popup.c();
+            inflater.inflate(R.menu.task_menu_desc, popup.getMenu());
+        popup.show();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(boolean menuVisible) {
-        super.d(menuVisible);
+    public void setUserVisibleHint(boolean menuVisible) {
+        super.setUserVisibleHint(menuVisible);
         if (menuVisible) {
-            // When the menu becomes visible and h() is true, the whole setup in m() runs again.
-            if (h()) {
-                m();
+            // When the menu becomes visible and isResumed() is true, the whole setup in onResume() runs again.
+            if (isResumed()) {
+                onResume();
             }
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void m() {
-        super.m();
-        selectedDayText.setText(d().getString(R.string.no_notes_for) +
+    public void onResume() {
+        super.onResume();
+        selectedDayText.setText(getResources().getString(R.string.no_notes_for) +
                 getSelectedDayName() + "!");
-        AppSettings.setTimeFormat(prefs.getBoolean("time_format", true));
+        AppSettings.setTwelveHourFormat(prefs.getBoolean("time_format", true));
         // AmPm format is set to false in 12-hour mode and to true otherwise.
-        if (AppSettings.isTwelveHourMode())
-            AppSettings.setAmPmFormat(false);
+        if (AppSettings.isTwelveHourFormat())
+            AppSettings.setTwentyFourHourMode(false);
         else {
-            AppSettings.setAmPmFormat(true);
+            AppSettings.setTwentyFourHourMode(true);
         }
         if (prefs.getBoolean("pref_date_format", true)) {
             dateFormat = new SimpleDateFormat("dd.MM.yyyy",
@@ -860,12 +860,12 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
         dateString = dateFormat.format(calendar.getTime());
         dateText.setText(dateString);
         dayText.setText(getTodayName().toUpperCase());
-        selectedDayText.setText(d().getString(R.string.no_notes_for) +
+        selectedDayText.setText(getResources().getString(R.string.no_notes_for) +
                 getSelectedDayName() + "!");
         noteDatabase.loadNotes(getSelectedDateKey(), sortOrder);
         NoteAdapter.notes = noteDatabase.notes;
-        noteAdapter.refresh();
-        if (j()) {
+        noteAdapter.notifyDataSetChanged();
+        if (getUserVisibleHint()) {
             if (noteDatabase.notes != null) {
                 if (noteDatabase.notes.isEmpty()) {
                     emptyLayout.setVisibility(android.view.View.VISIBLE);
@@ -878,26 +878,26 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                     if (panelCollapsed)
                         expandPanel();
 
-                    android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(c(),R.style.MyAlertDialogStyle);
-                    LayoutInflater inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    final View newNote = inflater.inflate(R.layout.layout_add_note, new LinearLayout(c()));
-                    noteDialog = dialogBuilder.b();
-                    noteDialog.getWindow().setBackgroundDrawable(android.support.v4.c.a.a(c(), R.drawable.roundedrect));
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(),R.style.MyAlertDialogStyle);
+                    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    final View newNote = inflater.inflate(R.layout.layout_add_note, new LinearLayout(getActivity()));
+                    noteDialog = dialogBuilder.create();
+                    noteDialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.roundedrect));
                     noteDialog.getWindow().setDimAmount(0.5f);
-                    noteDialog.a(newNote, DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), 0);
+                    noteDialog.setView(newNote, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                     lp.copyFrom(noteDialog.getWindow().getAttributes());
                     lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    lp.y = DimensionUtils.dpToPx(7);
+                    lp.y = DimenUtils.dpToPx(7);
                     // The dialog is the screen width minus 14 dp, giving 7 dp on each side to
                     // match its 7 dp top offset.
-                    lp.width = DimensionUtils.getScreenWidth(c()) - (DimensionUtils.dpToPx(14));
+                    lp.width = DimenUtils.getScreenWidth(getActivity()) - (DimenUtils.dpToPx(14));
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     noteDialog.getWindow().setAttributes(lp);
                     noteDialog.show();
                     WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
                     lp1.copyFrom(noteDialog.getWindow().getAttributes());
-                    lp1.width = DimensionUtils.getScreenWidth(c()) - (DimensionUtils.dpToPx(14));
+                    lp1.width = DimenUtils.getScreenWidth(getActivity()) - (DimenUtils.dpToPx(14));
                     noteDialog.getWindow().setAttributes(lp1);
                     noteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -908,10 +908,10 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                     titleEdit = (ExtendedEditText) newNote.findViewById(R.id.editTextNoteTittle);
                     insideEdit = (ExtendedEditText) newNote.findViewById(R.id.editTextNoteInside);
                     doneButton = (AppCompatButton) newNote.findViewById(R.id.btnDone);
-                    doneButton.setTypeface(FontUtils.getButtonTypeface((c())));
+                    doneButton.setTypeface(FontUtils.getButtonTypeface((getActivity())));
                     ImageView iBtnBack = (ImageView) newNote.findViewById(R.id.iBtnBack);
-                    iBtnBack.setColorFilter(android.support.v4.c.a.c(c(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
-                    InputMethodManager lManager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    iBtnBack.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
+                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (lManager != null) {
                         lManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
@@ -935,16 +935,16 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                             Note note = new Note();
                             note.setTitle(titleEdit.getText().toString());
                             note.setInside(insideEdit.getText().toString());
-                            note.setReminderText(reminderTimeDisplay);
-                            if (note.getReminderText().equals("Timer is not set")) {
-                                note.setReminderText(d().getString(R.string.reminder_is_not_set));
+                            note.setDisplayTime(reminderTimeDisplay);
+                            if (note.getDisplayTime().equals("Timer is not set")) {
+                                note.setDisplayTime(getResources().getString(R.string.reminder_is_not_set));
                             }
                             note.setStartTime(reminderTime);
                             note.setNoteDate(selectedDateKey);
                             note.setId(noteDatabase.getNoteSequence() + 1);
                             note.setDate(alarmTime);
                             note.setChecked(0);
-                            InputMethodManager lManager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                             titleText = titleEdit.getText().toString();
                             if (!titleText.matches("")) {
@@ -960,7 +960,7 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                                     alarmTime = date.getTime();
                                 } catch (Exception e) {
                                 }
-                                layoutManager.b(0, DimensionUtils.dpToPx(56));
+                                layoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
                                 noteAdapter.insertNote(0, note);
                                 // Each new note gets nu one above the current maximum. When
                                 // getMaxNoteNu() is 0 or less, the first note gets 1.
@@ -978,23 +978,23 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                                 titleEdit.setText("");
                                 insideEdit.setText("");
                                 noteDialog.cancel();
-                                refreshDecorators(c());
+                                refreshDecorators(getActivity());
                                 AppSettings.setLastNoteId(noteDatabase.getNoteSequence());
                                 // The request code is the note sequence read after the insert.
                                 // Cancelling this alarm later needs that same value.
                                 scheduleAlarm(alarmTime, noteDatabase.getNoteSequence());
-                                if (k() != null) {
-                                    Snackbar snackbar = Snackbar.a(k(), d().getString(R.string.note_created).toUpperCase(), Snackbar.LENGTH_SHORT);
-                                    snackbar.e(Color.RED);
-                                    View snackbarView = snackbar.a();
-                                    snackbarView.setBackgroundColor(AppSettings.getThemeColor());
+                                if (getView() != null) {
+                                    Snackbar snackbar = Snackbar.make(getView(), getResources().getString(R.string.note_created).toUpperCase(), Snackbar.LENGTH_SHORT);
+                                    snackbar.setActionTextColor(Color.RED);
+                                    View snackbarView = snackbar.getView();
+                                    snackbarView.setBackgroundColor(AppSettings.getPrimaryColor());
                                     TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
-                                    tv.setTypeface(FontUtils.getButtonTypeface(c()));
-                                    snackbar.b();
+                                    tv.setTypeface(FontUtils.getButtonTypeface(getActivity()));
+                                    snackbar.show();
                                 }
                             } else {
-                                Toast.makeText(MyApplication.getAppContext(), d().getString(R.string.note_must_have_a_tittle), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.note_must_have_a_tittle), Toast.LENGTH_LONG).show();
                             }
                             // The 450 ms delay resets both time strings, so the next dialog starts
                             // with no timer. This happens whether or not the note was saved.
@@ -1010,22 +1010,22 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
                     RelativeLayout relativeDate = (RelativeLayout) newNote
                             .findViewById(R.id.relativeDate);
                     if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
-                        relativeDate.setBackground(android.support.v4.c.a.a(
-                                b(), R.drawable.ripple21rect2));
+                        relativeDate.setBackground(android.support.v4.content.ContextCompat.getDrawable(
+                                getContext(), R.drawable.ripple21rect2));
                     else
-                        relativeDate.setBackground(android.support.v4.c.a.a(
-                                b(), R.drawable.selector));
+                        relativeDate.setBackground(android.support.v4.content.ContextCompat.getDrawable(
+                                getContext(), R.drawable.selector));
                     relativeDate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             InputMethodManager lManager = (InputMethodManager)
-                                    c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                             Calendar calendar2 = Calendar.getInstance();
-                            com.wdullaer.materialdatetimepicker.time.f timePickerDialog = com.wdullaer.materialdatetimepicker.time.f.a(FragNote.this,
-                                    calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), AppSettings.getTimePickerMode());
-                            timePickerDialog.show(c().getFragmentManager(), "Timepickerdialog");
-                            timePickerDialog.a(com.wdullaer.materialdatetimepicker.time.f.d.VERSION_2);
+                            com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(FragNote.this,
+                                    calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
+                            timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
+                            timePickerDialog.setVersion(com.wdullaer.materialdatetimepicker.time.TimePickerDialog.Version.VERSION_2);
                         }
                     });
                 }
@@ -1034,16 +1034,16 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
         // This sets sortOrder to nu descending, replacing any order picked from the menu.
         sortOrder = "ORDER BY nu DESC";
-        noteAdapter.refresh();
+        noteAdapter.notifyDataSetChanged();
         noteDatabase.loadNotes(getSelectedDateKey(), sortOrder);
     }
 
@@ -1054,68 +1054,68 @@ public class FragNote extends android.support.v4.b.k implements NoteAdapter.OnSt
             // Landscape uses 30 dp tiles and a 158 dp toolbar. Portrait uses 36 dp tiles and a 250
             // dp toolbar.
             calendarView.setTileSizeDp(30);
-            emptyRelativeLayout.setTranslationY(DimensionUtils.dpToPx(46));
+            emptyRelativeLayout.setTranslationY(DimenUtils.dpToPx(46));
             AppSettings.setPortrait(false);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    DimensionUtils.dpToPx(158));
+                    DimenUtils.dpToPx(158));
             toolbarLayout.setLayoutParams(params);
             // The screen height changes on rotation, so a collapsed panel's margins are recomputed
             // from the new height before collapsing again.
             if (panelCollapsed) {
                 if (sdkVersion < Build.VERSION_CODES.LOLLIPOP)
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194)));
                 else
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190)));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
                 if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                    layoutParams.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190));
+                    layoutParams.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190));
                 } else {
-                    layoutParams.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194));
+                    layoutParams.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194));
                 }
                 calendarLayout.setLayoutParams(layoutParams);
                 collapsePanel();
             }
             if (!panelCollapsed) {
                 if (sdkVersion < Build.VERSION_CODES.LOLLIPOP)
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194)));
                 else
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190)));
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            emptyRelativeLayout.setTranslationY(DimensionUtils.dpToPx(0));
+            emptyRelativeLayout.setTranslationY(DimenUtils.dpToPx(0));
             AppSettings.setPortrait(true);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    DimensionUtils.dpToPx(250));
+                    DimenUtils.dpToPx(250));
             toolbarLayout.setLayoutParams(params);
             calendarView.setTileSizeDp(36);
             if (panelCollapsed) {
                 if (sdkVersion < Build.VERSION_CODES.LOLLIPOP)
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194)));
                 else {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190)));
                 }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
                 if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                    layoutParams.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190));
+                    layoutParams.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190));
                 } else {
-                    layoutParams.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194));
+                    layoutParams.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194));
                 }
                 calendarLayout.setLayoutParams(layoutParams);
                 collapsePanel();
             }
             if (!panelCollapsed) {
                 if (sdkVersion < Build.VERSION_CODES.LOLLIPOP)
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(194)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(194)));
                 else
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + (DimensionUtils.dpToPx(190)));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + (DimenUtils.dpToPx(190)));
             }
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -22,12 +22,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -66,7 +66,7 @@ import java.util.Locale;
  * recently created view.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class FragTask extends android.support.v4.b.k implements TaskAdapter.ItemTouchDownListener, com.wdullaer.materialdatetimepicker.date.b.b_2, com.wdullaer.materialdatetimepicker.time.f.c {
+public class FragTask extends android.support.v4.app.Fragment implements TaskAdapter.ItemTouchDownListener, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
     public static TextView taskCountView;
     static RelativeLayout rootLayout;
     private static RelativeLayout calendarContainer;
@@ -89,7 +89,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     AppCompatButton doneButton;
     static AppCompatImageButton plusButton;
     ExtendedEditText taskEditText;
-    android.support.v7.app.b alertDialog;
+    android.support.v7.app.AlertDialog alertDialog;
     private int panelMargin;
     private ReminderActivity activity;
     static private ReminderActivity hostActivity;
@@ -98,7 +98,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     private TextView dayView;
     private RelativeLayout emptyRelativeLayout;
     private String selectedDateText;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     /**
      * "Timer is not set" is a sentinel compared by text in the done button handler. The
      * initializers, the delayed reset and those checks must use the same string. matches() treats
@@ -114,7 +114,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     public static String notificationText = "";
     /**
      * Shared by every loadTasks call in this class. The sort menu switches it between date ASC and
-     * DESC, and o() resets it to newest task number first.
+     * DESC, and onStop() resets it to newest task number first.
      */
     public static String sortOrder = "";
     long alarmMillis;
@@ -122,9 +122,9 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     private int taskNumber = 0;
 
 
-    public aq.b  menuListener = new aq.b() {
+    public PopupMenu.OnMenuItemClickListener  menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete_done:
                     // Walks backwards so that removing index i never shifts entries not yet
@@ -136,20 +136,20 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                             String deleteSql = "DELETE FROM task WHERE id = '" + TaskAdapter.tasks.get(i).getId()
                                     + "' AND task_date = '" + FragTask.getSelectedDateText() + "' ";
                             taskDb.executeSql(deleteSql);
-                            taskAdapter.e(i);
+                            taskAdapter.notifyItemRemoved(i);
                             TaskAdapter.tasks.remove(i);
 
                         }
                         // Checked on every pass, so the empty state shows as soon as the last task
                         // of the day is gone.
                         if(taskDb.countTasksOnDate(FragTask.getSelectedDateText()) == 0){
-                            taskAdapter.onTasksEmpty();
+                            taskAdapter.playShowAnimation();
                         }
                     }
                     // The count comes from the database after the deletes, not from the list size.
                     taskCountView.setText(String.valueOf(taskDb.countTasksOnDate(FragTask.getSelectedDateText())));
                     // The calendar markers are rebuilt because the day may no longer have tasks.
-                    loadDecorations(c());
+                    loadDecorations(getActivity());
                     return true;
                 case R.id.action_delete_all:
                     // Same backward walk as above, but every row of the selected day is deleted.
@@ -159,16 +159,16 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                                 + "' AND task_date = '" + FragTask.getSelectedDateText() + "' ";
                         taskDb.executeSql(deleteSql);
 
-                        taskAdapter.e(i);
+                        taskAdapter.notifyItemRemoved(i);
                         TaskAdapter.tasks.remove(i);
 
 
                         if(taskDb.countTasksOnDate(FragTask.getSelectedDateText()) == 0){
-                            taskAdapter.onTasksEmpty();
+                            taskAdapter.playShowAnimation();
                         }
                     }
                     taskCountView.setText(String.valueOf(taskDb.countTasksOnDate(FragTask.getSelectedDateText())));
-                    loadDecorations(c());
+                    loadDecorations(getActivity());
                     return true;
                 case R.id.action_sort_by_time:
                     // Each press flips the direction and reloads. The choice is kept in
@@ -182,7 +182,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                     }
 
                     taskDb.loadTasks(getSelectedDateText(), sortOrder);
-                    taskAdapter.c();
+                    taskAdapter.notifyDataSetChanged();
 
                     return true;
                 case R.id.action_move_unfinished:
@@ -192,7 +192,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                     Calendar now = Calendar.getInstance();
                     // The picker opens on today. Calendar.MONTH is zero-based, which is why the
                     // callback adds one to the month.
-                    com.wdullaer.materialdatetimepicker.date.b dpd = com.wdullaer.materialdatetimepicker.date.b.a(FragTask.this,
+                    com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(FragTask.this,
                             now.get(Calendar.YEAR),
                             now.get(Calendar.MONTH),
                             now.get(Calendar.DAY_OF_MONTH)
@@ -217,8 +217,8 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      */
     public static String getSelectedDateText() {
         DateFormat dateFormat = new SimpleDateFormat("M.d.yyyy", Locale.getDefault());
-        com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
-        return date == null ? "No Selection" : dateFormat.format(date.e());
+        com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
+        return date == null ? "No Selection" : dateFormat.format(date.getDate());
 
 
     }
@@ -236,8 +236,8 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
         }
-        com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
-        return date == null ? "No Selection" : dateFormat.format(date.e());
+        com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
+        return date == null ? "No Selection" : dateFormat.format(date.getDate());
     }
 
 
@@ -337,8 +337,8 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
     private String getDayName() {
         DateFormat dateFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
-        com.prolificinteractive.materialcalendarview.b date = calendarView.getSelectedDate();
-        return date == null ? "No Selection" : dateFormat.format(date.e());
+        com.prolificinteractive.materialcalendarview.CalendarDay date = calendarView.getSelectedDate();
+        return date == null ? "No Selection" : dateFormat.format(date.getDate());
     }
 
     /**
@@ -349,7 +349,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         Bundle arguments = new Bundle(1);
         arguments.putString("fragTask", mark);
 
-        frag.b(arguments);
+        frag.setArguments(arguments);
         return frag;
     }
 
@@ -359,7 +359,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      */
     public static void loadDecorations(Context context) {
         int backgroundId = 0;
-        switch (AppSettings.getThemeIndex()) {
+        switch (AppSettings.getTheme()) {
             case 0:
                 backgroundId = R.drawable.decorator_sea;
                 break;
@@ -379,7 +379,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         // Reads the helper from the host activity's intent, so the view must have been built at
         // least once to set hostActivity.
         DatabaseHelper array = (DatabaseHelper) hostActivity.getIntent().getSerializableExtra("baza");
-        ArrayList<com.prolificinteractive.materialcalendarview.b> dates = new ArrayList<>();
+        ArrayList<com.prolificinteractive.materialcalendarview.CalendarDay> dates = new ArrayList<>();
         array.loadTaskDates();
         for (int i = 0; i < array.taskDates.size(); i++) {
             // Task dates are stored as month.day.year
@@ -397,14 +397,14 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
             // Stored months are 1-based, so one is subtracted to match the zero-based Calendar
             // months used elsewhere.
-            dates.add(com.prolificinteractive.materialcalendarview.b.a(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day)));
+            dates.add(com.prolificinteractive.materialcalendarview.CalendarDay.from(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day)));
 
         }
         MarkedDayDecorator markedDayDecorator = new MarkedDayDecorator(context, backgroundId, dates);
-        calendarView.g();
-        calendarView.a(markedDayDecorator);
+        calendarView.removeDecorators();
+        calendarView.addDecorator(markedDayDecorator);
         TodayDecorator todayDecorator = new TodayDecorator(context);
-        calendarView.a(todayDecorator);
+        calendarView.addDecorator(todayDecorator);
     }
 
 
@@ -429,25 +429,25 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         Calendar calendar = Calendar.getInstance();
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
             case 1:
-                dayName = d().getString(R.string.calendar_sunday);
+                dayName = getResources().getString(R.string.calendar_sunday);
                 break;
             case 2:
-                dayName = d().getString(R.string.calendar_monday);
+                dayName = getResources().getString(R.string.calendar_monday);
                 break;
             case 3:
-                dayName = d().getString(R.string.calendar_tuesday);
+                dayName = getResources().getString(R.string.calendar_tuesday);
                 break;
             case 4:
-                dayName = d().getString(R.string.calendar_wednesday);
+                dayName = getResources().getString(R.string.calendar_wednesday);
                 break;
             case 5:
-                dayName = d().getString(R.string.calendar_thursday);
+                dayName = getResources().getString(R.string.calendar_thursday);
                 break;
             case 6:
-                dayName = d().getString(R.string.calendar_friday);
+                dayName = getResources().getString(R.string.calendar_friday);
                 break;
             case 7:
-                dayName = d().getString(R.string.calendar_Saturday);
+                dayName = getResources().getString(R.string.calendar_Saturday);
                 break;
             default:
                 break;
@@ -456,8 +456,8 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.frag_task, container, false);
         taskCountView = (TextView) view.findViewById(R.id.tvTaskNumber);
         calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
@@ -472,15 +472,15 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         dateView = (TextView) view.findViewById(R.id.tvDate);
         rootLayout = (RelativeLayout) view.findViewById(R.id.root);
         selectedDayView = (TextView) view.findViewById(R.id.tvSelectedDay);
-        activity = (ReminderActivity) c();
-        hostActivity = (ReminderActivity) c();
+        activity = (ReminderActivity) getActivity();
+        hostActivity = (ReminderActivity) getActivity();
         emptyLayout = (LinearLayout) view.findViewById(R.id.linearEmpty);
         backgroundView = view.findViewById(R.id.vBgLike);
         RelativeLayout circleRelative = (RelativeLayout) view.findViewById(R.id.circleNumberOfItems);
         circleRelative.getBackground().setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
-        dateView.setTypeface(FontUtils.getDisplayTypeface(c()));
-        dayView.setTypeface(FontUtils.getDisplayTypeface(c()));
-        prefs = PreferenceManager.getDefaultSharedPreferences(c());
+        dateView.setTypeface(FontUtils.getDisplayTypeface(getActivity()));
+        dayView.setTypeface(FontUtils.getDisplayTypeface(getActivity()));
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
         // panelMargin is 190 dp on every API level. The touch handler uses it as the lowest bottom
@@ -502,7 +502,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                     showMenu(v);
 
                 } else {
-                    Toast.makeText(c(), d().getString(R.string.you_must_creat_a_task_first), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.you_must_creat_a_task_first), Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -529,14 +529,14 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         todayDate = new SimpleDateFormat("M.d.yyyy", Locale.getDefault()).format(calendar1.getTime());
         taskDate = todayDate;
 
-        com.prolificinteractive.materialcalendarview.p startListener = new com.prolificinteractive.materialcalendarview.p() {
+        com.prolificinteractive.materialcalendarview.OnDateSelectedListener startListener = new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, com.prolificinteractive.materialcalendarview.b date, boolean selected) {
+            public void onDateSelected(MaterialCalendarView widget, com.prolificinteractive.materialcalendarview.CalendarDay date, boolean selected) {
                 dateView.setText(getFormattedDate());
-                int day = date.d();
+                int day = date.getDay();
                 selectedDay = day;
                 dayView.setText(getDayName().toUpperCase());
-                selectedDayView.setText(d().getString(R.string.no_task_for) + getDayName() + "!");
+                selectedDayView.setText(getResources().getString(R.string.no_task_for) + getDayName() + "!");
                 taskDate = getSelectedDateText();
                 // Reloads into the same list object and points TaskAdapter.tasks at it, so the
                 // adapter and the database helper keep sharing one list.
@@ -557,7 +557,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                     public void run() {
                         showPanel();
 
-                        taskAdapter.c();
+                        taskAdapter.notifyDataSetChanged();
 
                     }
                 }, 150);
@@ -566,7 +566,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             }
         };
         calendarView.setOnDateChangedListener(startListener);
-        taskDb = (DatabaseHelper) c().getIntent().getSerializableExtra("baza");
+        taskDb = (DatabaseHelper) getActivity().getIntent().getSerializableExtra("baza");
         taskDb.loadTasks(getSelectedDateText(), sortOrder);
         taskCountView.setText(String.valueOf(taskDb.countTasksOnDate(getSelectedDateText())));
 
@@ -598,9 +598,9 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                         if (event.getRawY() > (downRawY + DimenUtils.dpToPx(46)) && event.getRawY() > downRawY) {
                             hidePanel();
                         } else showPanel();
-                        if (event.getRawY() < DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(68) && event.getRawY() < downRawY) {
+                        if (event.getRawY() < DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(68) && event.getRawY() < downRawY) {
                             showPanel();
-                        } else if (event.getRawY() > DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(68) && event.getRawY() < downRawY)
+                        } else if (event.getRawY() > DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(68) && event.getRawY() < downRawY)
                             hidePanel();
                         lastY = (int) event.getRawY();
                         break;
@@ -616,13 +616,13 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                         // Clamps at the hidden position, the same margins hidePanel animates to.
                         // At 1920 px and 3 px per dp this gives a bottom margin of -1350 and a top
                         // margin of 1920 - 402 = 1518.
-                        if (layoutParams.bottomMargin < -DimenUtils.getScreenHeight(c()) + DimenUtils.dpToPx(190)) {
+                        if (layoutParams.bottomMargin < -DimenUtils.getScreenHeight(getActivity()) + DimenUtils.dpToPx(190)) {
                             if(sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                                layoutParams.topMargin = DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(134);
-                                layoutParams.bottomMargin = -DimenUtils.getScreenHeight(c()) + panelMargin;
+                                layoutParams.topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(134);
+                                layoutParams.bottomMargin = -DimenUtils.getScreenHeight(getActivity()) + panelMargin;
                             }else{
-                                layoutParams.topMargin = DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(140);
-                                layoutParams.bottomMargin = -DimenUtils.getScreenHeight(c()) + DimenUtils.dpToPx(190);
+                                layoutParams.topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(140);
+                                layoutParams.bottomMargin = -DimenUtils.getScreenHeight(getActivity()) + DimenUtils.dpToPx(190);
                             }
                         }
                         // Clamps at the open position: bottom margin 56 dp, top margin 0.
@@ -651,9 +651,9 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadDecorations(c());
-                TodayDecorator todayDecorator = new TodayDecorator(c());
-                calendarView.a(todayDecorator);
+                loadDecorations(getActivity());
+                TodayDecorator todayDecorator = new TodayDecorator(getActivity());
+                calendarView.addDecorator(todayDecorator);
 
             }
         }, 400);
@@ -667,9 +667,9 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             @Override
             public void run() {
                 int size = 0;
-                if(DimenUtils.getScreenHeight(c()) < DimenUtils.getScreenWidth(c())){
-                    size = DimenUtils.getScreenHeight(c());
-                }else size = DimenUtils.getScreenWidth(c());
+                if(DimenUtils.getScreenHeight(getActivity()) < DimenUtils.getScreenWidth(getActivity())){
+                    size = DimenUtils.getScreenHeight(getActivity());
+                }else size = DimenUtils.getScreenWidth(getActivity());
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -704,19 +704,19 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             Intent intent = new Intent(context, AlarmReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-            af.d mBuilder = new af.d(context)
-                    .a(R.drawable.ic_notifications_active_white_24dp)
-                    .a("It's time to:")
-                    .b(notificationText);
-            mBuilder.a(pendingIntent);
-            mBuilder.b(Notification.PRIORITY_HIGH);
-            mBuilder.a(true);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.ic_notifications_active_white_24dp)
+                    .setContentTitle("It's time to:")
+                    .setContentText(notificationText);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mBuilder.setAutoCancel(true);
 
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is fixed, so a new reminder replaces any notification still showing.
             int notificationId = 1;
-            mNotifyMgr.notify(notificationId, mBuilder.a());
+            mNotifyMgr.notify(notificationId, mBuilder.build());
 
 
         }
@@ -755,30 +755,30 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      * itemTouchHelper is set only when the list is built, so this must not be called earlier.
      */
     @Override
-    public void onItemTouchDown(RecyclerView.w viewHolder) {
-        itemTouchHelper.b(viewHolder);
+    public void onItemTouchDown(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        assert k() != null;
-        RecyclerView mRecyclerView = (RecyclerView) k().findViewById(R.id.cardList);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        assert getView() != null;
+        RecyclerView mRecyclerView = (RecyclerView) getView().findViewById(R.id.cardList);
         mRecyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets taskDb.tasks, the list that loadTasks refills, so reloads show without
         // creating a new adapter.
-        taskAdapter = new TaskAdapter(b(), taskDb.tasks, this, activity, mRecyclerView, taskDb);
+        taskAdapter = new TaskAdapter(getContext(), taskDb.tasks, this, activity, mRecyclerView, taskDb);
 
 
         mRecyclerView.setAdapter(taskAdapter);
-        ItemTouchCallback itemTouchCallback = new ItemTouchCallback(taskAdapter, b());
-        itemTouchHelper = new android.support.v7.widget.a.a(itemTouchCallback);
+        ItemTouchCallback itemTouchCallback = new ItemTouchCallback(taskAdapter, getContext());
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(itemTouchCallback);
 
-        itemTouchHelper.a(mRecyclerView);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     /**
@@ -786,7 +786,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      * build M.d.yyyy; monthOfYear 5 gives e.g. 6.5.2024.
      */
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.date.b view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         selectedDateText = (monthOfYear + 1) + "." + dayOfMonth + "." + year;
 
 
@@ -796,7 +796,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                 if (taskDb.unfinishedTasks.get(i).getChecked() == 0) {
                     String updateSql = "UPDATE task SET task_date='" + selectedDateText + "' WHERE task_date='"
                             + getSelectedDateText() + "' AND checked=0 ";
-                    taskDb.executeUpdate(updateSql);
+                    taskDb.runUpdate(updateSql);
 
                 }
             }
@@ -806,7 +806,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             // the list, matching the checked=0 rows moved above.
             for (int i = TaskAdapter.tasks.size() - 1; i >= 0; i--) {
                 if (TaskAdapter.tasks.get(i).getChecked() == 0) {
-                    taskAdapter.e(i);
+                    taskAdapter.notifyItemRemoved(i);
                     TaskAdapter.tasks.remove(i);
 
                 }
@@ -814,11 +814,11 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             }
         }
         if(taskDb.countTasksOnDate(getSelectedDateText()) == 0){
-            taskAdapter.onTasksEmpty();
+            taskAdapter.playShowAnimation();
         }
 
         taskCountView.setText(String.valueOf(taskDb.countTasksOnDate(getSelectedDateText())));
-        loadDecorations(c());
+        loadDecorations(getActivity());
         // Emptied so the next move starts from a fresh load.
         taskDb.unfinishedTasks.clear();
     }
@@ -828,7 +828,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      * "M.d.yyyy HH:mm"; timerDate is only the displayed text and follows the 12/24-hour setting.
      */
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.time.f view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(com.wdullaer.materialdatetimepicker.time.TimePickerDialog view, int hourOfDay, int minute, int second) {
         taskTime = hourOfDay + ":" + minute;
         Time tme = new Time(hourOfDay, minute, 0);
         DateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -852,7 +852,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
             alertDialog.cancel();
 
         } else {
-            Toast.makeText(MyApplication.getAppContext(), d().getString(R.string.task_must_have_a_tittle), Toast.LENGTH_LONG).show();
+            Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.task_must_have_a_tittle), Toast.LENGTH_LONG).show();
         }
 
 
@@ -876,10 +876,10 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                 (RelativeLayout.LayoutParams) calendarContainer.getLayoutParams();
         final int panelHeight;
         if(sdkInt >= Build.VERSION_CODES.LOLLIPOP){
-            panelHeight = DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(134);
+            panelHeight = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(134);
         }else {
 
-            panelHeight = DimenUtils.getScreenHeight(c()) - DimenUtils.dpToPx(140);
+            panelHeight = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(140);
         }
 
         final int panelMargin;
@@ -925,48 +925,48 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
      * The menu layout depends on the current sort direction.
      */
     public void showMenu(View view) {
-        aq popup = new aq(c(), view);
-        popup.a(menuListener);
-        MenuInflater inflater = popup.b();
+        PopupMenu popup = new PopupMenu(getActivity(), view);
+        popup.setOnMenuItemClickListener(menuListener);
+        MenuInflater inflater = popup.getMenuInflater();
         if (!AppSettings.isSortAscending()) {
-            inflater.inflate(R.menu.task_menu, popup.a());
+            inflater.inflate(R.menu.task_menu, popup.getMenu());
 
         } else {
-            inflater.inflate(R.menu.task_menu_desc, popup.a());
+            inflater.inflate(R.menu.task_menu_desc, popup.getMenu());
         }
-        popup.c();
+        popup.show();
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (h()) {
-                m();
+            if (isResumed()) {
+                onResume();
             }
         }
     }
 
 
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
 
 
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
-        selectedDayView.setText(d().getString(R.string.no_task_for) + getDayName() + "!");
+        selectedDayView.setText(getResources().getString(R.string.no_task_for) + getDayName() + "!");
         // time_format defaults to true, meaning 12-hour display. 24-hour mode is always its
         // opposite.
         AppSettings.setTwelveHourFormat(prefs.getBoolean("time_format", true));
@@ -989,14 +989,14 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
         dateView.setText(currentDate);
         dayView.setText(getTodayName().toUpperCase());
 
-        selectedDayView.setText(d().getString(R.string.no_task_for) + getDayName() + "!");
+        selectedDayView.setText(getResources().getString(R.string.no_task_for) + getDayName() + "!");
 
         taskDb.loadTasks(getSelectedDateText(), sortOrder);
         TaskAdapter.tasks = taskDb.tasks;
-        taskAdapter.c();
+        taskAdapter.notifyDataSetChanged();
 
 
-        if (j()) {
+        if (getUserVisibleHint()) {
 
             if (taskDb.tasks != null) {
                 if (taskDb.tasks.isEmpty()) {
@@ -1019,25 +1019,25 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
                     }
 
-                    android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(c(), R.style.MyAlertDialogStyle);
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
-                    LayoutInflater adbInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View eulaLayout = adbInflater.inflate(R.layout.layout_add_task, new LinearLayout(c()));
-                    alertDialog = alertDialogBuilder.b();
-                    alertDialog.getWindow().setBackgroundDrawable(android.support.v4.c.a_2.a(c(), R.drawable.roundedrect));
+                    LayoutInflater adbInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View eulaLayout = adbInflater.inflate(R.layout.layout_add_task, new LinearLayout(getActivity()));
+                    alertDialog = alertDialogBuilder.create();
+                    alertDialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.roundedrect));
                     alertDialog.getWindow().setDimAmount(0.5f);
-                    alertDialog.a(eulaLayout, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
+                    alertDialog.setView(eulaLayout, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
                     WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
                     wmlp.copyFrom(alertDialog.getWindow().getAttributes());
                     wmlp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                     wmlp.y = DimenUtils.dpToPx(7);
-                    wmlp.width = DimenUtils.getScreenWidth(c()) - DimenUtils.dpToPx(14);
+                    wmlp.width = DimenUtils.getScreenWidth(getActivity()) - DimenUtils.dpToPx(14);
                     wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     alertDialog.getWindow().setAttributes(wmlp);
                     alertDialog.show();
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(alertDialog.getWindow().getAttributes());
-                    layoutParams.width = DimenUtils.getScreenWidth(c()) - DimenUtils.dpToPx(14);
+                    layoutParams.width = DimenUtils.getScreenWidth(getActivity()) - DimenUtils.dpToPx(14);
                     alertDialog.getWindow().setAttributes(layoutParams);
                     alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -1050,10 +1050,10 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
 
                     doneButton = (AppCompatButton) eulaLayout.findViewById(R.id.btnDone);
-                    doneButton.setTypeface(FontUtils.getButtonTypeface(c()));
+                    doneButton.setTypeface(FontUtils.getButtonTypeface(getActivity()));
                     ImageView imageButton2 = (ImageView) eulaLayout.findViewById(R.id.iBtnBack);
-                    imageButton2.setColorFilter(android.support.v4.c.a_2.c(c(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
-                    InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imageButton2.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
 
                         imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
@@ -1084,22 +1084,22 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                             }
                             Task taskObject = new Task();
                             taskObject.setName(taskEditText.getText().toString());
-                            taskObject.setReminderText(timerDate);
+                            taskObject.setDisplayTime(timerDate);
                             // The sentinel is replaced by a readable string for the task shown in
                             // the list.
-                            if(taskObject.getReminderText().equals("Timer is not set")){
-                                taskObject.setReminderText(d().getString(R.string.reminder_is_not_set));
+                            if(taskObject.getDisplayTime().equals("Timer is not set")){
+                                taskObject.setDisplayTime(getResources().getString(R.string.reminder_is_not_set));
                             }
-                            taskObject.setTime(timerTime);
-                            taskObject.setDate(taskDate);
-                            taskObject.setAlarmMillis(alarmMillis);
+                            taskObject.setStartTime(timerTime);
+                            taskObject.setTaskDate(taskDate);
+                            taskObject.setDate(alarmMillis);
                             // Expects the next id to be the table sequence plus one. After the
-                            // insert, getCategorySequence() serves as the alarm request code and
+                            // insert, getTaskSequence() serves as the alarm request code and
                             // as the current task id.
-                            taskObject.setId(taskDb.getCategorySequence() + 1);
+                            taskObject.setId(taskDb.getTaskSequence() + 1);
                             taskObject.setChecked(0);
 
-                            InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
 
 
@@ -1119,10 +1119,10 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                                 } catch (Exception ignored) {
 
                                 }
-                                layoutManager.b(0, DimenUtils.dpToPx(56));
+                                layoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
 
 
-                                taskAdapter.addTask(0, taskObject);
+                                taskAdapter.insertTask(0, taskObject);
 
 
                                 // nu is one above the current maximum, or 1 for an empty table; a
@@ -1137,7 +1137,7 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
                                 }
                                 String SQL_INSERT_TASK =
                                         "INSERT INTO task (task_name,start_time,task_date,date,nu)  Values ('"
-                                                + SqlUtils.escapeSql(taskEditText.getText().toString()) + "', " +
+                                                + SqlUtils.escape(taskEditText.getText().toString()) + "', " +
                                                 "'" + timerTime + "', " +
                                                 "'" + taskDate + "', " +
                                                 "'" + alarmMillis + "', " +
@@ -1148,31 +1148,31 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
                                 taskEditText.setText("");
                                 alertDialog.cancel();
-                                loadDecorations(c());
+                                loadDecorations(getActivity());
 
-                                AppSettings.setCurrentTaskId(taskDb.getCategorySequence());
+                                AppSettings.setCurrentTaskId(taskDb.getTaskSequence());
 
 
                                 // The alarm uses the new row's id as its request code, so
                                 // cancelAlarm with that id removes it.
-                                scheduleAlarm(alarmMillis, taskDb.getCategorySequence());
-                                if (k() != null) {
-                                    Snackbar snackbar = Snackbar.a(k()
-                                            , d().getString(R.string.task_created).toUpperCase()
+                                scheduleAlarm(alarmMillis, taskDb.getTaskSequence());
+                                if (getView() != null) {
+                                    Snackbar snackbar = Snackbar.make(getView()
+                                            , getResources().getString(R.string.task_created).toUpperCase()
                                             , Snackbar.LENGTH_SHORT);
 
-                                    snackbar.e(Color.RED);
-                                    View snackBarView = snackbar.a();
+                                    snackbar.setActionTextColor(Color.RED);
+                                    View snackBarView = snackbar.getView();
                                     snackBarView.setBackgroundColor(AppSettings.getPrimaryColor());
                                     TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
 
                                     textView.setTextColor(Color.WHITE);
-                                    textView.setTypeface(FontUtils.getButtonTypeface(c()));
+                                    textView.setTypeface(FontUtils.getButtonTypeface(getActivity()));
 
-                                    snackbar.b();
+                                    snackbar.show();
                                 }
                             } else {
-                                Toast.makeText(MyApplication.getAppContext(), d().getString(R.string.task_must_have_a_tittle), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.task_must_have_a_tittle), Toast.LENGTH_LONG).show();
                             }
 
                             // 450 ms later the timer strings go back to the sentinel, also when
@@ -1192,25 +1192,25 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
 
 
                     if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                        dateRelative.setBackground(android.support.v4.c.a_2.a(b(), R.drawable.ripple21rect2));
-                    } else dateRelative.setBackground(android.support.v4.c.a_2.a(b(), R.drawable.selector));
+                        dateRelative.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ripple21rect2));
+                    } else dateRelative.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.selector));
 
                     dateRelative.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(taskEditText.getWindowToken(), 0);
                             Calendar now = Calendar.getInstance();
                             // Opens on the current time. The AppSettings 24-hour mode selects the
                             // clock style.
-                            com.wdullaer.materialdatetimepicker.time.f tpd = com.wdullaer.materialdatetimepicker.time.f.a(
+                            com.wdullaer.materialdatetimepicker.time.TimePickerDialog tpd = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                                     FragTask.this,
                                     now.get(Calendar.HOUR_OF_DAY),
                                     now.get(Calendar.MINUTE),
                                     AppSettings.isTwentyFourHourMode()
                             );
 
-                            tpd.show(c().getFragmentManager(), "Timepickerdialog");
+                            tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                         }
 
 
@@ -1225,18 +1225,18 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
 
         // Resets the shared sort to newest task number first.
         sortOrder = "ORDER BY nu DESC";
-        taskAdapter.c();
+        taskAdapter.notifyDataSetChanged();
         taskDb.loadTasks(getSelectedDateText(), sortOrder);
     }
 
@@ -1323,8 +1323,8 @@ public class FragTask extends android.support.v4.b.k implements TaskAdapter.Item
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -121,11 +121,11 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // Decided from the database, not from items. With no stored rows the total is
                 // hidden; otherwise the empty-state views animate away.
                 if (groceryDb.countGroceries() == 0) {
-                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                    GroceryFragment.textView5.setVisibility(View.GONE);
                 } else {
                     animateOut();
                     if (groceryDb.getTotalPrice() > 0) {
-                        GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
+                        GroceryFragment.textView5.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -171,9 +171,9 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             groceryDb.runUpdate(updatePrice);
             holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
             }else{
-                holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
             }
         }
         if (items.get(pos).getChecked() == 0) {
@@ -224,7 +224,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
-                        holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                        holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
                         items.get(pos).setChecked(0);
@@ -248,7 +248,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
-                        holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                        holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
                         items.get(pos).setChecked(0);
@@ -397,7 +397,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
         }
         notifyItemMoved(fromPosition, toPosition);
         AppSettings.setReorderEnabled(true);
-        // Display order now follows nu descending. onClear stores nu = -index, so index 0 (nu 0)
+        // Display order now follows nu descending. onItemClear stores nu = -index, so index 0 (nu 0)
         // sorts before index 3 (nu -3).
         GroceryFragment.orderClause = "ORDER BY nu desc";
         AppSettings.setOrderChanged(false);
@@ -453,7 +453,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // Hides the total while the snackbar is up; onDismissed decides whether to show it
                 // again.
                 if (groceryDb.getTotalPrice() > 0) {
-                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                    GroceryFragment.textView5.setVisibility(View.GONE);
                 }
             }
 
@@ -463,19 +463,19 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // counts as present. When no rows remain, the empty-state animation plays.
                 if (groceryDb.countGroceries() == 0) {
                     animateIn();
-                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                    GroceryFragment.textView5.setVisibility(View.GONE);
                 } else if (groceryDb.getTotalPrice() > 0) {
-                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
+                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
                 } else {
-                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                    GroceryFragment.textView5.setVisibility(View.GONE);
                 }
                 GroceryFragment.groceryCountView.setText(String.valueOf(groceryDb.getTotalQuantity()));
-                GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+                GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
 
             }
         });
         View sbView = snackbar.getView();
-        sbView.setBackgroundColor(AppSettings.getSelectedColor());
+        sbView.setBackgroundColor(AppSettings.getAccentColor());
         // snackbar_text and snackbar_action are the ids of the Snackbar's own views in the design
         // library.
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -545,7 +545,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             final Runnable longPressTask = new Runnable() {
                 @Override
                 public void run() {
-                    container.setBackgroundColor(AppSettings.getSelectedColor());
+                    container.setBackgroundColor(AppSettings.getAccentColor());
                     nameText.setTextColor(ContextCompat.getColor(context, R.color.white));
                     quantityText.setTextColor(ContextCompat.getColor(context, R.color.white));
                     priceText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -564,22 +564,22 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                     final AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.roundedrect));
                     dialog.getWindow().setDimAmount(0.4f);
-                    dialog.setView(dialogView, DimenUtils.dp(0), DimenUtils.dp(0), DimenUtils.dp(0), 0);
+                    dialog.setView(dialogView, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     params.copyFrom(dialog.getWindow().getAttributes());
                     // Pins the dialog to the top, with the screen width minus 14 dp and a height
                     // of 96 dp.
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    params.y = DimenUtils.dp(0);
-                    params.width = DimenUtils.screenWidth(context) - DimenUtils.dp(14);
-                    params.height = DimenUtils.dp(96);
+                    params.y = DimenUtils.dpToPx(0);
+                    params.width = DimenUtils.getScreenWidth(context) - DimenUtils.dpToPx(14);
+                    params.height = DimenUtils.dpToPx(96);
                     dialog.getWindow().setAttributes(params);
                     dialog.show();
                     // The width is applied again after show(), keeping the height the window now
                     // has.
                     WindowManager.LayoutParams params2 = new WindowManager.LayoutParams();
                     params2.copyFrom(dialog.getWindow().getAttributes());
-                    params2.width = DimenUtils.screenWidth(context) - DimenUtils.dp(14);
+                    params2.width = DimenUtils.getScreenWidth(context) - DimenUtils.dpToPx(14);
                     dialog.getWindow().setAttributes(params2);
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -595,13 +595,13 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                             reorderIcon.setColorFilter(ContextCompat.getColor(context, R.color.textlight), PorterDuff.Mode.SRC_IN);
                             if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (checkBox.isChecked()) {
-                                    checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                                    checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                                 } else {
                                     checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
                                 }
                             }else{
                                 if(legacyCheckBox.isChecked()){
-                                    legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                                    legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                                 }else{
                                     legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
                                 }
@@ -681,10 +681,10 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
 
                                 GroceryFragment.groceryCountView.setText(String.valueOf(groceryDb.getTotalQuantity()));
                                 if (groceryDb.getTotalPrice() > 0) {
-                                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
-                                    GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+                                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
+                                    GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
                                 } else {
-                                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
+                                    GroceryFragment.textView5.setVisibility(View.GONE);
                                 }
                                 // editing is set when the dialog opens, so a successful edit
                                 // closes it through cancel(). That runs the cancel listener, which
@@ -719,10 +719,10 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
          * Turns the reorder flag off and highlights the row in the selected colour.
          */
         @Override
-        public void onSelected(Context context) {
+        public void onItemSelected(Context context) {
             AppSettings.setReorderEnabled(false);
             selected = true;
-            container.setBackgroundColor(AppSettings.getSelectedColor());
+            container.setBackgroundColor(AppSettings.getAccentColor());
             nameText.setTextColor(ContextCompat.getColor(context, R.color.white));
             quantityText.setTextColor(ContextCompat.getColor(context, R.color.white));
             priceText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -739,10 +739,10 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
          * the database.
          */
         @Override
-        public void onClear(Context context) {
-            // Order is written only while the order-changed flag is true; onItemMove itself sets
-            // that flag to false.
-            if (AppSettings.isOrderChanged()) {
+        public void onItemClear(Context context) {
+            // Order is written only when onItemMove set the reorder flag during this drag;
+            // onItemSelected turns it off at pick-up.
+            if (AppSettings.isReorderEnabled()) {
                 // Persist the new order: row at index i gets nu = -i.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     // Sorted by nu descending, this gives back list order, e.g. indexes 0, 1, 2
@@ -766,18 +766,18 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             priceText.setTextColor(ContextCompat.getColor(context, R.color.textlight));
             if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 if (checkBox.isChecked()) {
-                    checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                    checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                 } else {
                     checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
                 }
             } else {
                 if (legacyCheckBox.isChecked()) {
-                    legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getSelectedColor()));
+                    legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                 } else {
                     legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
                 }
             }
-            GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+            GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
         }
     }
 

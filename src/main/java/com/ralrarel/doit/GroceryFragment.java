@@ -16,7 +16,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * flags are static so closePanel() and other classes can reach them; they always point at the
  * views of the most recently built instance.
  */
-public class GroceryFragment extends android.support.v4.b.k implements CategoryAdapter.DragStartListener, GroceryAdapter.DragListener {
+public class GroceryFragment extends android.support.v4.app.Fragment implements CategoryAdapter.DragStartListener, GroceryAdapter.DragListener {
 
     RecyclerView groceryList;
     RecyclerView categoryList;
@@ -70,20 +70,20 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
      * only in that state.
      */
     private static boolean panelHidden;
-    public static android.support.v7.app.b alertDialog;
+    public static android.support.v7.app.AlertDialog alertDialog;
     /**
      * When true, the add dialog creates a category instead of a grocery. It is kept in step with
      * AppSettings.setListMode by openPanel() and closePanel().
      */
     static boolean listMode = false;
-    public NoteDatabase database;
-    private android.support.v7.widget.a.a groceryTouchHelper;
-    private android.support.v7.widget.a.a categoryTouchHelper;
+    public DatabaseHelper database;
+    private android.support.v7.widget.helper.ItemTouchHelper groceryTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper categoryTouchHelper;
     private ReminderActivity activity;
     SharedPreferences preferences;
     /**
      * SQL ordering suffix passed to loadGroceries. An empty value leaves the order to the query;
-     * o() resets it to "ORDER BY nu DESC".
+     * onStop() resets it to "ORDER BY nu DESC".
      */
     public static String orderClause = "";
     private static final int sdkInt = Build.VERSION.SDK_INT;
@@ -98,9 +98,9 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
      */
     static public int getPanelOffset() {
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+            return -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190);
         } else {
-            return -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+            return -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194);
         }
     }
 
@@ -125,8 +125,8 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)calendarLayout.getLayoutParams();
         // Both margins animate together over 240 ms back to the closed layout: 56dp at the bottom
         // and 0 at the top.
-        final ValueAnimator animator1 = ValueAnimator.ofInt(params.bottomMargin, DimensionUtils.dpToPx(56));
-        final ValueAnimator animator2 = ValueAnimator.ofInt(params.topMargin, DimensionUtils.dpToPx(0));
+        final ValueAnimator animator1 = ValueAnimator.ofInt(params.bottomMargin, DimenUtils.dpToPx(56));
+        final ValueAnimator animator2 = ValueAnimator.ofInt(params.topMargin, DimenUtils.dpToPx(0));
         animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -173,7 +173,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         Bundle args = new Bundle(1);
         args.putString("fragGrocery", text);
 
-        fragmentFirst.b(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -193,7 +193,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         panelHidden = true;
         database.categories.clear();
         database.loadCategories();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         panelOpen = true;
 
         listMode = true;
@@ -205,11 +205,11 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         // With a 1920 px screen and dpToPx(134) giving 402, topMargin is 1518. bottomMargin uses
         // 190dp on both branches.
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-            topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(134);
-            bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+            topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(134);
+            bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190);
         } else {
-            topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(140);
-            bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+            topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(140);
+            bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190);
         }
 
         // Each animator starts from the current margin, so an open that interrupts a drag
@@ -253,12 +253,12 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.frag_grocery, container, false);
         calendarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeCalendar);
         // The host must be a ReminderActivity, or this cast throws.
-        activity = (ReminderActivity) c();
+        activity = (ReminderActivity) getActivity();
         emptyView = (LinearLayout) rootView.findViewById(R.id.linearEmpty);
         backgroundView = (View) rootView.findViewById(R.id.vBgLike);
         calendarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeCalendar);
@@ -271,16 +271,16 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         relativeLayout5 = (RelativeLayout) rootView.findViewById(R.id.relativeEmpty);
         RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.circleNumberOfItems);
         textView5 = (TextView) rootView.findViewById(R.id.tvTotalPrice);
-        relativeLayout.getBackground().setColorFilter(AppSettings.getThemeColor(), PorterDuff.Mode.SRC_IN);
+        relativeLayout.getBackground().setColorFilter(AppSettings.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
-        textView2.setTypeface(FontUtils.getTitleTypeface(b()));
-        preferences = PreferenceManager.getDefaultSharedPreferences(c());
+        textView2.setTypeface(FontUtils.getTitleTypeface(getContext()));
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-            panelOffset = DimensionUtils.dpToPx(190);
+            panelOffset = DimenUtils.dpToPx(190);
         } else {
-            panelOffset = DimensionUtils.dpToPx(190);
+            panelOffset = DimenUtils.dpToPx(190);
         }
         todayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,20 +296,20 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
 
         // The database comes from the host intent under "baza". Everything below assumes it is
         // present.
-        database = (NoteDatabase) c().getIntent().getSerializableExtra("baza");
+        database = (DatabaseHelper) getActivity().getIntent().getSerializableExtra("baza");
 
         database.loadCategories();
-        AppSettings.setSelectedCategory(database.getSelectedCategory());
+        AppSettings.setSelectedPosition(database.getHelpSelected());
 
         // A selected category of -1 means none is stored, so the last category is used. Otherwise
         // the stored value is used as a list index. With no categories, neither the header nor the
         // selection is set.
-        if (database.getSelectedCategory() == -1 && database.countCategories() > 0) {
-            CategorySelection.setCategoryId(database.categories.get(database.categories.size() - 1).getCount());
+        if (database.getHelpSelected() == -1 && database.countCategories() > 0) {
+            SelectedCategory.setCategoryId(database.categories.get(database.categories.size() - 1).getCount());
             textView2.setText((database.categories.get(database.countCategories() - 1).getLabel().toUpperCase()));
         } else if (database.countCategories() > 0) {
-            CategorySelection.setCategoryId(database.categories.get(database.getSelectedCategory()).getCount());
-            textView2.setText((database.categories.get(database.getSelectedCategory()).getLabel().toUpperCase()));
+            SelectedCategory.setCategoryId(database.categories.get(database.getHelpSelected()).getCount());
+            textView2.setText((database.categories.get(database.getHelpSelected()).getLabel().toUpperCase()));
 
         }
         database.loadGroceries(orderClause);
@@ -355,22 +355,22 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
 
                         // Bottom clamp: the panel cannot move below its fully open position,
                         // screen height minus 190dp.
-                        if (lp.bottomMargin < -DimensionUtils.getScreenHeight(c()) + DimensionUtils.dpToPx(190)) {
+                        if (lp.bottomMargin < -DimenUtils.getScreenHeight(getActivity()) + DimenUtils.dpToPx(190)) {
                             if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                                lp.topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(134);
-                                lp.bottomMargin = -DimensionUtils.getScreenHeight(c()) + panelOffset;
+                                lp.topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(134);
+                                lp.bottomMargin = -DimenUtils.getScreenHeight(getActivity()) + panelOffset;
                             } else {
-                                lp.topMargin = DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(140);
-                                lp.bottomMargin = -DimensionUtils.getScreenHeight(c()) + DimensionUtils.dpToPx(190);
+                                lp.topMargin = DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(140);
+                                lp.bottomMargin = -DimenUtils.getScreenHeight(getActivity()) + DimenUtils.dpToPx(190);
                             }
                         }
 
 
                         // Top clamp: the panel cannot move above its closed position, a 56dp
                         // bottom margin.
-                        if (lp.bottomMargin > DimensionUtils.dpToPx(56)) {
-                            lp.bottomMargin = DimensionUtils.dpToPx(56);
-                            lp.topMargin = DimensionUtils.dpToPx(0);
+                        if (lp.bottomMargin > DimenUtils.dpToPx(56)) {
+                            lp.bottomMargin = DimenUtils.dpToPx(56);
+                            lp.topMargin = DimenUtils.dpToPx(0);
                         }
 
                         calendarLayout.setLayoutParams(lp);
@@ -385,18 +385,18 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                         // release more than 46dp below the press point opens the panel; otherwise
                         // it closes. Then an upward release above the bottom 68dp band closes the
                         // panel, and an upward release inside that band opens it.
-                        if (ev.getRawY() > (downY + DimensionUtils.dpToPx(46)) && ev.getRawY() > downY) {
+                        if (ev.getRawY() > (downY + DimenUtils.dpToPx(46)) && ev.getRawY() > downY) {
                             openPanel();
 
                         } else {
                             closePanel();
 
                         }
-                        if (ev.getRawY() < DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(68) && ev.getRawY() < downY) {
+                        if (ev.getRawY() < DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(68) && ev.getRawY() < downY) {
                             closePanel();
 
                         } else {
-                            if (ev.getRawY() > DimensionUtils.getScreenHeight(c()) - DimensionUtils.dpToPx(68) && ev.getRawY() < downY) {
+                            if (ev.getRawY() > DimenUtils.getScreenHeight(getActivity()) - DimenUtils.dpToPx(68) && ev.getRawY() < downY) {
                                 openPanel();
 
                             }
@@ -419,10 +419,10 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         handlerQuote.postDelayed(new Runnable() {
             public void run() {
                 int cullRadius;
-                if (DimensionUtils.getScreenHeight(c()) < DimensionUtils.getScreenWidth(c())) {
-                    cullRadius = DimensionUtils.getScreenHeight(c());
+                if (DimenUtils.getScreenHeight(getActivity()) < DimenUtils.getScreenWidth(getActivity())) {
+                    cullRadius = DimenUtils.getScreenHeight(getActivity());
                 } else {
-                    cullRadius = DimensionUtils.getScreenWidth(c());
+                    cullRadius = DimenUtils.getScreenWidth(getActivity());
                 }
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cullRadius, cullRadius);
@@ -440,42 +440,42 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
      * The same holder is passed to both touch helpers, whichever list it belongs to.
      */
     @Override
-    public void onStartDrag(RecyclerView.w viewHolder) {
-        groceryTouchHelper.b(viewHolder);
-        categoryTouchHelper.b(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        groceryTouchHelper.startDrag(viewHolder);
+        categoryTouchHelper.startDrag(viewHolder);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // This depends on assertions being enabled; otherwise a null view fails at the next line.
-        assert k() != null;
-        groceryList = (RecyclerView) k().findViewById(R.id.cardList);
+        assert getView() != null;
+        groceryList = (RecyclerView) getView().findViewById(R.id.cardList);
         groceryList.setHasFixedSize(true);
 
-        linearLayoutManager = new LinearLayoutManager(c());
-        linearLayoutManager.b(1);
+        linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(1);
         groceryList.setLayoutManager(linearLayoutManager);
 
         // The adapters receive the database's own lists, so database reloads and adapter edits act
         // on the same collections.
-        groceryAdapter = new GroceryAdapter(c(), database.groceries, this, groceryList, activity, database);
+        groceryAdapter = new GroceryAdapter(getActivity(), database.groceries, this, groceryList, activity, database);
         groceryList.setAdapter(groceryAdapter);
-        ItemTouchCallback callback2 = new ItemTouchCallback(groceryAdapter, b());
-        groceryTouchHelper = new android.support.v7.widget.a.a(callback2);
-        groceryTouchHelper.a(groceryList);
+        ItemTouchCallback callback2 = new ItemTouchCallback(groceryAdapter, getContext());
+        groceryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback2);
+        groceryTouchHelper.attachToRecyclerView(groceryList);
 
-        categoryList = (RecyclerView) k().findViewById(R.id.recyclerView2);
-        linearLayoutManager1 = new LinearLayoutManager(c());
-        linearLayoutManager1.b(1);
+        categoryList = (RecyclerView) getView().findViewById(R.id.recyclerView2);
+        linearLayoutManager1 = new LinearLayoutManager(getActivity());
+        linearLayoutManager1.setOrientation(1);
         categoryList.setLayoutManager(linearLayoutManager1);
 
-        adapter = new CategoryAdapter(c(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);
+        adapter = new CategoryAdapter(getActivity(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);
         categoryList.setAdapter(adapter);
-        ItemTouchCallback callback1 = new ItemTouchCallback(adapter, b());
-        categoryTouchHelper = new android.support.v7.widget.a.a(callback1);
-        categoryTouchHelper.a(categoryList);
+        ItemTouchCallback callback1 = new ItemTouchCallback(adapter, getContext());
+        categoryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback1);
+        categoryTouchHelper.attachToRecyclerView(categoryList);
 
         // The sort and delete menu is shown only when there is at least one grocery. Otherwise a
         // toast is shown.
@@ -485,7 +485,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                 if (!database.groceries.isEmpty()) {
                     showMenu(v);
                 } else {
-                    Toast.makeText(c(), d().getString(R.string.you_must_add_add_an_item), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.you_must_add_add_an_item), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -493,9 +493,9 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
 
     }
 
-    public aq.b menuListener = new aq.b() {
+    public PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_sort_by_az:
 
@@ -510,7 +510,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                     }
 
                     database.loadGroceries(orderClause);
-                    groceryAdapter.c();
+                    groceryAdapter.notifyDataSetChanged();
 
                     return true;
                 case R.id.action_delete_all:
@@ -521,7 +521,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
 
                         String query = "DELETE FROM grocery WHERE grocery.idGro = " + "'" + groceryAdapter.items.get(index).getId() + "'";
                         database.runSql(query);
-                        groceryAdapter.e(index);
+                        groceryAdapter.notifyItemRemoved(index);
                         groceryAdapter.items.remove(index);
 
                         index--;
@@ -547,7 +547,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
 
                             String query = "DELETE FROM grocery WHERE grocery.idGro = " + "'" + groceryAdapter.items.get(index).getId() + "'";
                             database.runSql(query);
-                            groceryAdapter.e(index);
+                            groceryAdapter.notifyItemRemoved(index);
                             groceryAdapter.items.remove(index);
 
                         }
@@ -567,7 +567,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                     final Handler handler = new Handler();
                     final Runnable r = new Runnable() {
                         public void run() {
-                            groceryAdapter.c();
+                            groceryAdapter.notifyDataSetChanged();
                         }
                     };
                     handler.postDelayed(r, 300);
@@ -586,32 +586,32 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
      * The menu resource depends on the current sort flag, so the entry matches the next direction.
      */
     public void showMenu(View v) {
-        aq popupMenu = new aq(c(), v);
-        popupMenu.a(menuListener);
-        MenuInflater inflater = popupMenu.b();
+        PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+        popupMenu.setOnMenuItemClickListener(menuListener);
+        MenuInflater inflater = popupMenu.getMenuInflater();
 
         if (!AppSettings.isSortAscending()) {
-            inflater.inflate(R.menu.grocery_menu, popupMenu.a());
+            inflater.inflate(R.menu.grocery_menu, popupMenu.getMenu());
         } else {
-            inflater.inflate(R.menu.grocery_menu_desc, popupMenu.a());
+            inflater.inflate(R.menu.grocery_menu_desc, popupMenu.getMenu());
         }
-        popupMenu.c();
+        popupMenu.show();
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
-        if (isVisibleToUser && h()) {
-            m();
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            onResume();
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Shows the empty view when there are no groceries. The price label appears only for a
         // positive total; it is hidden when empty and otherwise left as it was.
-        if (j()) {
+        if (getUserVisibleHint()) {
             database.countGroceries();
 
             textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
@@ -634,30 +634,30 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                 public void onClick(final View view) {
 
 
-                    android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(c(), R.style.MyAlertDialogStyle);
-                    LayoutInflater layoutInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                    LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View v;
 
 
                     // The dialog layout depends on listMode at the moment of the click, not when
                     // the listener was set.
                     if (listMode) {
-                        v = layoutInflater.inflate(R.layout.layout_add__list_grocery, new LinearLayout(c()));
+                        v = layoutInflater.inflate(R.layout.layout_add__list_grocery, new LinearLayout(getActivity()));
                     } else {
-                        v = layoutInflater.inflate(R.layout.layout_add_grocery, new LinearLayout(c()));
+                        v = layoutInflater.inflate(R.layout.layout_add_grocery, new LinearLayout(getActivity()));
                     }
-                    alertDialog = alertDialogBuilder.b();
-                    alertDialog.getWindow().setBackgroundDrawable(android.support.v4.c.a_2.a(c(), R.drawable.roundedrect));
+                    alertDialog = alertDialogBuilder.create();
+                    alertDialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.roundedrect));
                     alertDialog.getWindow().setDimAmount(0.4f);
-                    alertDialog.a(v, DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), DimensionUtils.dpToPx(0), 0);
+                    alertDialog.setView(v, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
 
                     WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
                     wlp.copyFrom(alertDialog.getWindow().getAttributes());
                     // Pinned to the top, 96dp tall, and 14dp narrower than the screen.
                     wlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    wlp.y =  DimensionUtils.dpToPx(0);
-                    wlp.width = DimensionUtils.getScreenWidth(c()) - DimensionUtils.dpToPx(14);
-                    wlp.height = DimensionUtils.dpToPx(96);
+                    wlp.y =  DimenUtils.dpToPx(0);
+                    wlp.width = DimenUtils.getScreenWidth(getActivity()) - DimenUtils.dpToPx(14);
+                    wlp.height = DimenUtils.dpToPx(96);
                     alertDialog.getWindow().setAttributes(wlp);
 
 
@@ -668,7 +668,7 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                     lp.copyFrom(alertDialog.getWindow().getAttributes());
 
                     // The width is applied again after show().
-                    lp.width = DimensionUtils.getScreenWidth(c()) - DimensionUtils.dpToPx(14);
+                    lp.width = DimenUtils.getScreenWidth(getActivity()) - DimenUtils.dpToPx(14);
 
                     alertDialog.getWindow().setAttributes(lp);
                     alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -684,12 +684,12 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                     final ExtendedEditText priceEdit = (ExtendedEditText) v.findViewById(R.id.editTextPrice);
 
                     doneButton = (AppCompatButton) v.findViewById(R.id.btnDone);
-                    doneButton.setTypeface(FontUtils.getButtonTypeface(c()));
+                    doneButton.setTypeface(FontUtils.getButtonTypeface(getActivity()));
                     ImageView backKey = (ImageView) v.findViewById(R.id.iBtnBack);
-                    backKey.setColorFilter(android.support.v4.c.a_2.c(c(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
+                    backKey.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
 
 
-                    InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         // Forces the keyboard open for the new dialog. Cancelling the dialog asks
                         // the activity to keep it hidden.
@@ -716,11 +716,11 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                                 if (listMode) {
                                     ListItem newItem = new ListItem();
                                     newItem.setLabel(nameEdit.getText().toString());
-                                    // The in-memory item's count is the next task sequence value,
+                                    // The in-memory item's count is the next category sequence value,
                                     // while the row's nu comes from the maximum nu.
-                                    newItem.setCount(database.getTaskSequence() + 1);
+                                    newItem.setCount(database.getCategorySequence() + 1);
 
-                                    linearLayoutManager1.b(0, DimensionUtils.dpToPx(56));
+                                    linearLayoutManager1.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
                                     adapter.addCategory(0, newItem);
                                     // The next nu is max + 1, or 1 when the maximum is 0 or less.
                                     // For example, max 4 gives 5.
@@ -778,17 +778,17 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                                             // The total is price times quantity. For example, 1.5
                                             // × 2 gives 3.0.
                                             lastItem.setTotalPrice(price * quantity);
-                                            lastItem.setId(database.getTaskSequence() + 1);
+                                            lastItem.setId(database.getCategorySequence() + 1);
                                             lastItem.setChecked(0);
 
 
                                             // Scrolls to the top so the item inserted at index 0
                                             // is visible.
-                                            linearLayoutManager.b(0, DimensionUtils.dpToPx(56));
+                                            linearLayoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
 
                                             groceryAdapter.insertItem(0, lastItem);
 
-                                            String query = "INSERT INTO grocery (groceryName,quantity,price,totalPrice,idCat,nu) VALUES (" + "'" + SqlUtils.escape(nameEdit.getText().toString()) + "', " + "'" + quantity + "','" + price + "','" + price * quantity + "','" + (CategorySelection.getCategoryId()) + "' ," + "'" + groceryNumber + "'" + "    )";
+                                            String query = "INSERT INTO grocery (groceryName,quantity,price,totalPrice,idCat,nu) VALUES (" + "'" + SqlUtils.escape(nameEdit.getText().toString()) + "', " + "'" + quantity + "','" + price + "','" + price * quantity + "','" + (SelectedCategory.getCategoryId()) + "' ," + "'" + groceryNumber + "'" + "    )";
                                             database.database.execSQL(query);
 
                                             nameEdit.setText("");
@@ -800,10 +800,10 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
                                             nameEdit.requestFocus();
                                             groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
                                         } catch (NumberFormatException e) {
-                                            Toast.makeText(c(), d().getString(R.string.price_exception), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.price_exception), Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Toast.makeText(c(), d().getString(R.string.there_аre_no_lists), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.there_аre_no_lists), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -815,25 +815,25 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
+    public void onStop() {
         // Writes the selected category to the help table, hides any open keyboard, and restores
         // nu-descending order for the next load.
-        super.o();
-        String query = "UPDATE help SET selected=" + "'" + AppSettings.getSelectedCategory() + "'";
+        super.onStop();
+        String query = "UPDATE help SET selected=" + "'" + AppSettings.getSelectedPosition() + "'";
         database.runQuery(query);
-        View view = c().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         orderClause = "ORDER BY nu DESC";
-        groceryAdapter.c();
+        groceryAdapter.notifyDataSetChanged();
         database.loadGroceries(orderClause);
     }
 
@@ -844,92 +844,92 @@ public class GroceryFragment extends android.support.v4.b.k implements CategoryA
         // A new orientation changes the screen height, so the panel's translation and margins are
         // recomputed. Landscape uses a 158dp toolbar and a 63dp list offset.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            relativeLayout5.setTranslationY(DimensionUtils.dpToPx(46));
+            relativeLayout5.setTranslationY(DimenUtils.dpToPx(46));
             AppSettings.setPortrait(false);
-            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(158));
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(158));
             relativeLayout4.setLayoutParams(relativeLayoutParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            params.topMargin = DimensionUtils.dpToPx(63);
+            params.topMargin = DimenUtils.dpToPx(63);
             groceryList.setLayoutParams(params);
 
             // An open panel is first moved to the new hidden position, then animated open again
             // from there.
             if (panelOpen) {
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190));
                 } else {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194));
                 }
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
 
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+                    lp.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190);
                 } else {
-                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+                    lp.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194);
                 }
                 calendarLayout.setLayoutParams(lp);
                 openPanel();
             }
             if (!panelOpen) {
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190));
                 } else {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194));
                 }
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            relativeLayout5.setTranslationY(DimensionUtils.dpToPx(0));
+            relativeLayout5.setTranslationY(DimenUtils.dpToPx(0));
             AppSettings.setPortrait(true);
 
             // Portrait uses a 250dp toolbar, and the list offset is 109dp on Lollipop and later or
             // 108dp before.
-            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(250));
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(250));
             relativeLayout4.setLayoutParams(relativeLayoutParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                params.topMargin = DimensionUtils.dpToPx(109);
+                params.topMargin = DimenUtils.dpToPx(109);
             } else {
-                params.topMargin = DimensionUtils.dpToPx(108);
+                params.topMargin = DimenUtils.dpToPx(108);
             }
             groceryList.setLayoutParams(params);
 
             if (panelOpen) {
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190));
                 } else {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194));
                 }
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) calendarLayout.getLayoutParams();
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190);
+                    lp.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190);
                 } else {
-                    lp.bottomMargin = -DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194);
+                    lp.bottomMargin = -DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194);
                 }
                 calendarLayout.setLayoutParams(lp);
                 openPanel();
             }
             if (!panelOpen) {
                 if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(190));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(190));
                 } else {
-                    calendarLayout.setTranslationY(-DimensionUtils.getScreenHeight(MyApplication.getAppContext()) + DimensionUtils.dpToPx(194));
+                    calendarLayout.setTranslationY(-DimenUtils.getScreenHeight(MyApplication.getAppContext()) + DimenUtils.dpToPx(194));
                 }
             }
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

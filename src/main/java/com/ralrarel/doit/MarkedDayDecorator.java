@@ -6,9 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import com.prolificinteractive.materialcalendarview.b;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -16,14 +16,14 @@ import java.util.HashSet;
 /**
  * Marks every day in the given collection with the drawable.
  */
-public class MarkedDayDecorator implements j
+public class MarkedDayDecorator implements DayViewDecorator
 {
 
-    private HashSet<b> days;
+    private HashSet<CalendarDay> days;
     private Drawable drawable;
 
-    public MarkedDayDecorator(Context context, int drawable, Collection<b> days) {
-        this.drawable = android.support.v4.c.a_2.a(context, drawable);
+    public MarkedDayDecorator(Context context, int drawable, Collection<CalendarDay> days) {
+        this.drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawable);
         this.drawable.setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
         // Copied into a HashSet, so later changes to the caller's collection do not change which
         // days match.
@@ -37,16 +37,16 @@ public class MarkedDayDecorator implements j
     }
 
     @Override
-    public boolean a(b day) {
+    public boolean shouldDecorate(CalendarDay day) {
         return days.contains(day);
     }
 
     @Override
-    public void a(k view) {
+    public void decorate(DayViewFacade view) {
         // Each decoration tints the shared drawable red, replacing the accent tint set in the
         // constructor.
         drawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
-        view.a(drawable);
+        view.setBackgroundDrawable(drawable);
 
     }
 }

@@ -78,7 +78,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
     private ReminderActivity activity;
 
-    private NoteDatabase database;
+    private DatabaseHelper database;
 
     RecyclerView recyclerView;
 
@@ -119,7 +119,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
     Handler pendingHandler;
 
-    public NoteAdapter(Context context, List<Note> notes, OnStartDragListener dragListener, ReminderActivity activity, RecyclerView recyclerView, NoteDatabase database) {
+    public NoteAdapter(Context context, List<Note> notes, OnStartDragListener dragListener, ReminderActivity activity, RecyclerView recyclerView, DatabaseHelper database) {
         this.context = context;
         this.notes = notes;
         this.dragListener = dragListener;
@@ -252,7 +252,7 @@ public class NoteAdapter extends RecyclerView.Adapter
             holder.legacyCheckBox.setTag(notes.get(position));
         }
 
-        if (AppSettings.is12HourFormat()) {
+        if (AppSettings.isTwelveHourFormat()) {
             holder.startTimeText.setText(notes.get(position).getDisplayTime());
         } else {
             holder.startTimeText.setText(notes.get(position).getStartTime());
@@ -682,8 +682,8 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         textView.setTextColor(Color.WHITE);
 
-        textView.setTypeface(FontUtils.getTypeface(MyApplication.getContext()));
-        snackbarAction.setTypeface(FontUtils.getTypeface(MyApplication.getContext()));
+        textView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
+        snackbarAction.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
 
         noteDeleted.show();
 
@@ -836,9 +836,9 @@ public class NoteAdapter extends RecyclerView.Adapter
                         dialog.getWindow().setDimAmount(0.5f);
 
                         dialog.setView(dialogLayout,
-                                DimensionUtils.dpToPx(0),
-                                DimensionUtils.dpToPx(0),
-                                DimensionUtils.dpToPx(0),
+                                DimenUtils.dpToPx(0),
+                                DimenUtils.dpToPx(0),
+                                DimenUtils.dpToPx(0),
                                 0);
 
                         // The dialog sits at the top, 7 dp down, and is as wide as the screen
@@ -847,9 +847,9 @@ public class NoteAdapter extends RecyclerView.Adapter
                         params.copyFrom(dialog.getWindow().getAttributes());
 
                         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-                        params.y = DimensionUtils.dpToPx(7);
+                        params.y = DimenUtils.dpToPx(7);
 
-                        params.width = DimensionUtils.getScreenWidth(context) - DimensionUtils.dpToPx(14);
+                        params.width = DimenUtils.getScreenWidth(context) - DimenUtils.dpToPx(14);
                         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         dialog.getWindow().setAttributes(params);
 
@@ -858,7 +858,7 @@ public class NoteAdapter extends RecyclerView.Adapter
                         // The width is applied again after show().
                         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                         lp.copyFrom(dialog.getWindow().getAttributes());
-                        lp.width = DimensionUtils.getScreenWidth(context) - DimensionUtils.dpToPx(14);
+                        lp.width = DimenUtils.getScreenWidth(context) - DimenUtils.dpToPx(14);
                         dialog.getWindow().setAttributes(lp);
 
                         dialog.setOnCancelListener(new OnCancelListener() {
@@ -961,7 +961,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
                             doneButton.setText("EDIT");
 
-                            if (AppSettings.is12HourFormat()) {
+                            if (AppSettings.isTwelveHourFormat()) {
                                 // The time is appended after the reminder label, in the 12- or
                                 // 24-hour form matching the setting.
                                 dateText.setText(context.getResources().getString(R.string.remind_me) + " ,"
@@ -1049,7 +1049,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
                                 textView.setTextColor(Color.WHITE);
 
-                                textView.setTypeface(FontUtils.getTypeface(MyApplication.getContext()));
+                                textView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
 
                                 noteUpdated.show();
 
@@ -1119,7 +1119,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                     this, now.get(Calendar.HOUR_OF_DAY),
-                    now.get(Calendar.MINUTE), AppSettings.is24HourFormat());
+                    now.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
 
             // note_date is written now, before a time is picked. Cancelling the time picker keeps
             // the new date.
@@ -1160,7 +1160,7 @@ public class NoteAdapter extends RecyclerView.Adapter
             // start_time is always stored as 24-hour "HH:mm", whatever the display setting.
             storedTime = String.valueOf(sdf.format(time));
 
-            if (AppSettings.is12HourFormat()) {
+            if (AppSettings.isTwelveHourFormat()) {
 
                 // In 12-hour mode 21:05 displays as "9:05 PM". The AM/PM marker follows the
                 // default locale.

@@ -106,10 +106,10 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
                 // The row targeted is whatever task id AppSettings holds now, not one carried by
                 // the intent, so it must be set before this screen opens. The date is stored as
                 // epoch milliseconds.
-                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getTaskId() + "'"; // Update database with alarm time
+                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getCurrentTaskId() + "'"; // Update database with alarm time
                 // Store the new time before scheduling so the row and the alarm agree.
                 database.runChecked(dateInserter); // Alarm schedule call
-                FragTask.scheduleAlarm(snoozeTime, AppSettings.getTaskId());
+                FragTask.scheduleAlarm(snoozeTime, AppSettings.getCurrentTaskId());
                 finish();
             }
         }); button15.setOnClickListener(new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
                 final long finalTimeInMili = Long.parseLong(Long.toString(snoozeTime));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(finalTimeInMili);
-                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getTaskId() + "'"; // update database with alarm time
+                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getCurrentTaskId() + "'"; // update database with alarm time
                 database.runChecked(dateInserter);
-                FragTask.scheduleAlarm(snoozeTime, AppSettings.getTaskId());
+                FragTask.scheduleAlarm(snoozeTime, AppSettings.getCurrentTaskId());
                 finish();
             }
         }); button30.setOnClickListener(new View.OnClickListener() {
@@ -135,9 +135,9 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
                 final long finalTimeInMili = Long.parseLong(Long.toString(snoozeTime));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(finalTimeInMili);
-                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getTaskId() + "'"; // update database with alarm time
+                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getCurrentTaskId() + "'"; // update database with alarm time
                 database.runChecked(dateInserter);
-                FragTask.scheduleAlarm(snoozeTime, AppSettings.getTaskId());
+                FragTask.scheduleAlarm(snoozeTime, AppSettings.getCurrentTaskId());
                 finish();
             }
         }); button60.setOnClickListener(new View.OnClickListener() {
@@ -149,9 +149,9 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
                 final long finalTimeInMili = Long.parseLong(Long.toString(snoozeTime));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(finalTimeInMili);
-                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getTaskId() + "'"; // update database with alarm time
+                String dateInserter = "UPDATE task SET date='" + snoozeTime + "' WHERE id='" + AppSettings.getCurrentTaskId() + "'"; // update database with alarm time
                 database.runChecked(dateInserter);
-                FragTask.scheduleAlarm(snoozeTime, AppSettings.getTaskId());
+                FragTask.scheduleAlarm(snoozeTime, AppSettings.getCurrentTaskId());
                 finish();
             }
         });

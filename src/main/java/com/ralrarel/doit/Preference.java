@@ -65,8 +65,8 @@ public class Preference extends android.preference.Preference {
             icon = getContext().getResources().getDrawable(iconResId);
         } iconView = (ImageView) view.findViewById(R.id.icon);
         iconView.setImageDrawable(icon);
-        // SRC_IN replaces the icon's own colors with the AppSettings icon color.
-        iconView.setColorFilter(AppSettings.getIconColor(), PorterDuff.Mode.SRC_IN);
+        // SRC_IN replaces the icon's own colors with the AppSettings accent color.
+        iconView.setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
         iconView.setVisibility(icon != null ? View.VISIBLE : View.GONE);
         iconFrame = view.findViewById(R.id.icon_frame);
         iconFrame.setVisibility(icon == null ? View.GONE : View.VISIBLE);

@@ -37,7 +37,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ReminderActivity extends AppCompatActivity {
 
-    public NoteDatabase database;
+    public DatabaseHelper database;
     public int currentTab = 0;
 
     static {
@@ -116,10 +116,10 @@ public class ReminderActivity extends AppCompatActivity {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager) {
             @Override
-            public void a(final TabLayout.Tab tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
 
                 // Calling super keeps the pager in step with the selected tab.
-                super.a(tab);
+                super.onTabSelected(tab);
 
                 // Positions 0 to 2 are committed synchronously under "current_item", which
                 // onCreate reads to reopen the last tab.
@@ -141,14 +141,14 @@ public class ReminderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(final TabLayout.Tab tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
 
                 ReminderActivity.this.currentTab = tab.getPosition();
 
             }
 
             @Override
-            public void c(final TabLayout.Tab tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
 
             }
         });
@@ -164,7 +164,7 @@ public class ReminderActivity extends AppCompatActivity {
 
             // Swaps the pager's scroller for a FixedDurationScroller to change the paging speed.
             // If the field lookup or assignment fails, the default scroller stays.
-            final Field scroller = ViewPager.class.getDeclaredField("m");
+            final Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
 
             final FixedDurationScroller durationScroller
@@ -182,13 +182,13 @@ public class ReminderActivity extends AppCompatActivity {
         // A limit of 2 keeps all three pages alive, so switching tabs never recreates a fragment.
         viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
 
             @Override
-            public void b(final int value) {
+            public void onPageSelected(final int value) {
 
                 switch (value) {
                     default:
@@ -197,7 +197,7 @@ public class ReminderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(final int value) {
+            public void onPageScrollStateChanged(final int value) {
             }
         });
     }
@@ -257,7 +257,7 @@ public class ReminderActivity extends AppCompatActivity {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         // If the database cannot be opened, creation aborts with an Error rather than continuing
         // without storage.
-        database = new NoteDatabase(this, getFilesDir().getAbsolutePath());
+        database = new DatabaseHelper(this, getFilesDir().getAbsolutePath());
         try {
             database.openDatabase();
         } catch (IOException e) {
@@ -269,7 +269,7 @@ public class ReminderActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.editText = (EditText) this.findViewById(R.id.editText);
         this.appBarLayout = (AppBarLayout) this.findViewById(R.id.appBarLayout);
         this.setupViewPager();
@@ -334,13 +334,13 @@ public class ReminderActivity extends AppCompatActivity {
         AppSettings.setPrimaryColor(primaryColor);
         AppSettings.setPrimaryDarkColor(primaryDarkColor);
         AppSettings.setAccentColor(accentColor);
-        com.b.a.a systemBarTint = new com.b.a.a(this);
-        systemBarTint.a(true);
-        systemBarTint.b(true);
+        com.readystatesoftware.systembartint.SystemBarTintManager systemBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        systemBarTint.setStatusBarTintEnabled(true);
+        systemBarTint.setNavigationBarTintEnabled(true);
         // On API 19 the status bar is tinted through the helper, and from Lollipop on the window
         // color is set directly.
         if (sdkInt == 19) {
-            systemBarTint.a(resolvePrimaryDarkColor(this));
+            systemBarTint.setStatusBarTintColor(resolvePrimaryDarkColor(this));
         }
 
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
@@ -385,7 +385,7 @@ public class ReminderActivity extends AppCompatActivity {
     /**
      * Serves pages from the list it is given, so pageCount must not exceed the list's size.
      */
-    private class TabPagerAdapter extends android.support.v4.b.t {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments;
         final int pageCount;
 

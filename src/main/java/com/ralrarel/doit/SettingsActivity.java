@@ -108,8 +108,8 @@ public class SettingsActivity extends AppCompatActivity {
             preferences = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
             // This default decides the summary until the preference has been stored.
-            AppSettings.setTimeAmPm(preferences.getBoolean("time_format", true));
-            if (AppSettings.isTimeAmPm())
+            AppSettings.setTwelveHourFormat(preferences.getBoolean("time_format", true));
+            if (AppSettings.isTwelveHourFormat())
                 timeFormatPref.setSummary(getResources().getString(R.string.time_format_summary_am_pm));
             else
                 timeFormatPref.setSummary(getResources().getString(R.string.time_format_summary_00_24));
@@ -136,8 +136,8 @@ public class SettingsActivity extends AppCompatActivity {
             timeFormatPref.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(final android.preference.Preference pref) {
-                    AppSettings.setTimeAmPm(preferences.getBoolean("time_format", true));
-                    if (AppSettings.isTimeAmPm())
+                    AppSettings.setTwelveHourFormat(preferences.getBoolean("time_format", true));
+                    if (AppSettings.isTwelveHourFormat())
                         timeFormatPref.setSummary(getResources().getString(R.string.time_format_summary_am_pm));
                     else
                         timeFormatPref.setSummary(getResources().getString(R.string.time_format_summary_00_24));
@@ -259,11 +259,11 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Same bar setup as ReminderActivity, except the colors come from the AppSettings values
         // stored on its last resume.
-        final com.b.a.a mTint = new com.b.a.a(this);
-        mTint.a(true);
-        mTint.b(true);
+        final com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        mTint.setStatusBarTintEnabled(true);
+        mTint.setNavigationBarTintEnabled(true);
         if (sdkInt == 19)
-            mTint.a(AppSettings.getPrimaryDarkColor());
+            mTint.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor());
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {

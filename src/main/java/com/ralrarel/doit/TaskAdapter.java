@@ -116,7 +116,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
     }
 
     public void insertTask(int order, Task task) {
-        d(order);
+        notifyItemInserted(order);
         tasks.add(order, task);
         // The shown count is the stored count for the selected date plus one.
         int count = database.countTasksOnDate(FragTask.getSelectedDateText()) + 1;
@@ -124,7 +124,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                c();
+                notifyDataSetChanged();
             }
         }, 400);
 
@@ -150,7 +150,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
     public void bindTask(final TaskViewHolder holder, final int position) {
         Task task = tasks.get(position);
 
-        holder.taskText.setText(task.getTaskName());
+        holder.taskText.setText(task.getName());
 
         if (tasks.get(position).getChecked() == 1) {
             // Only one of checkBox and compatCheckBox is set per holder, chosen by SDK level in
@@ -194,7 +194,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             holder.checkBox.setTag(tasks.get(position));
         } else holder.compatCheckBox.setTag(tasks.get(position));
 
-        if (AppSettings.is12HourFormat()) {
+        if (AppSettings.isTwelveHourFormat()) {
             holder.startTime.setText(tasks.get(position).getDisplayTime());
         } else holder.startTime.setText(tasks.get(position).getStartTime());
 
@@ -349,7 +349,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                         LayoutInflater layoutInflaterAndroid = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         final View dialogView = layoutInflaterAndroid.inflate(R.layout.layout_add_task, new LinearLayout(context));
-                        dialog = builder.b();
+                        dialog = builder.create();
 
                         Drawable background = ContextCompat.getDrawable(context, R.drawable.roundedrect);
                         dialog.getWindow().setBackgroundDrawable(background);
@@ -441,10 +441,10 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                         if (inEditMode) {
                             doneButton.setText("EDIT");
 
-                            if (AppSettings.is12HourFormat()) {
-                                dateLabel.setText(context.getResources().getString(R.string.remind_me) + " ," + tasks.get(e()).getDisplayTime().toLowerCase());
+                            if (AppSettings.isTwelveHourFormat()) {
+                                dateLabel.setText(context.getResources().getString(R.string.remind_me) + " ," + tasks.get(getAdapterPosition()).getDisplayTime().toLowerCase());
                             } else
-                                dateLabel.setText(context.getResources().getString(R.string.remind_me) + " ," + String.valueOf(tasks.get(e()).getStartTime()).toLowerCase());
+                                dateLabel.setText(context.getResources().getString(R.string.remind_me) + " ," + String.valueOf(tasks.get(getAdapterPosition()).getStartTime()).toLowerCase());
 
 
                         } else {
@@ -473,12 +473,12 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
                                 // Only the SQL literal is escaped. The model and the TextView get
                                 // the raw text.
-                                String sqlStr = "UPDATE task SET task_name='" + SqlUtils.escapeSql(text.getText().toString()) + "' WHERE id='" + tasks.get(e()).getId() + "'";
+                                String sqlStr = "UPDATE task SET task_name='" + SqlUtils.escape(text.getText().toString()) + "' WHERE id='" + tasks.get(getAdapterPosition()).getId() + "'";
                                 database.runUpdate(sqlStr);
-                                tasks.get(e()).setTaskName(text.getText().toString());
+                                tasks.get(getAdapterPosition()).setName(text.getText().toString());
                                 // dateMillis holds the value from the last onTimeSet on this
                                 // adapter, or 0 if none has run.
-                                FragTask.scheduleAlarm(dateMillis, AppSettings.getReminderMinutes());
+                                FragTask.scheduleAlarm(dateMillis, tasks.get(getAdapterPosition()).getId());
                                 taskText.setText(text.getText().toString());
 
                                 // Only edit mode closes the dialog here.
@@ -488,13 +488,13 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                                 Snackbar snackbar = Snackbar.make(FragTask.rootLayout,
                                         context.getResources().getString(R.string.task_updated)
                                         .toUpperCase(), Snackbar.LENGTH_SHORT);
-                                snackbar.e(Color.RED);
-                                View sbView = snackbar.a();
+                                snackbar.setActionTextColor(Color.RED);
+                                View sbView = snackbar.getView();
                                 sbView.setBackgroundColor(AppSettings.getAccentColor());
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 textView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
-                                snackbar.b();
+                                snackbar.show();
                             }
                         });
                     }
@@ -543,11 +543,11 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             selectedDate = (++monthOfYear) + "." + dayOfMonth + "." + year;
             Calendar now = Calendar.getInstance();
             TimePickerDialog tpd = TimePickerDialog.newInstance(TaskViewHolder.this,
-                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), AppSettings.use24HourMode());
+                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
 
             // The date is written before the time picker shows. Cancelling that picker leaves the
             // new date next to the old start_time.
-            String sqlStr = "UPDATE task SET task_date='" + selectedDate + "' WHERE id='" + tasks.get(e()).getId() + "'";
+            String sqlStr = "UPDATE task SET task_date='" + selectedDate + "' WHERE id='" + tasks.get(getAdapterPosition()).getId() + "'";
             database.runUpdate(sqlStr);
             tpd.show(activity.getFragmentManager(), "Timepickerdialog");
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -558,7 +558,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
             // The existing reminder is cancelled first, because the start time and date are
             // replaced below.
-            AppSettings.cancelReminder(tasks.get(e()).getId());
+            FragTask.cancelAlarm(tasks.get(getAdapterPosition()).getId());
             taskTime = hourOfDay + ":" + minute;
             Time time = new Time(hourOfDay, minute, 0);
             SimpleDateFormat fmtOut = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -568,7 +568,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             // locale.
             startTimeText = fmtOut.format(time);
 
-            if (AppSettings.is12HourFormat()) {
+            if (AppSettings.isTwelveHourFormat()) {
                 SimpleDateFormat fmtOut1 = new SimpleDateFormat("h:mm a", Locale.getDefault());
                 displayTime = fmtOut1.format(time);
             } else {
@@ -589,15 +589,15 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                 throw new Error("Unable parse time");
             }
             String sqlStr = "UPDATE task SET start_time='" + startTimeText + "' WHERE id='"
-                    + tasks.get(e()).getId() + "'";
+                    + tasks.get(getAdapterPosition()).getId() + "'";
             database.runUpdate(sqlStr);
 
             sqlStr = "UPDATE task SET date='" + dateMillis + "' WHERE id='"
-                    + tasks.get(e()).getId() + "'";
+                    + tasks.get(getAdapterPosition()).getId() + "'";
             database.runUpdate(sqlStr);
 
-            tasks.get(e()).setDisplayTime(displayTime);
-            tasks.get(e()).setStartTime(startTimeText);
+            tasks.get(getAdapterPosition()).setDisplayTime(displayTime);
+            tasks.get(getAdapterPosition()).setStartTime(startTimeText);
             startTime.setText(displayTime);
 
             // dateMillis is set above, before this click, so the alarm scheduled by the done
@@ -607,7 +607,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             // inEditMode back to false.
             dialog.cancel();
 
-            TaskAdapter.this.c();
+            TaskAdapter.this.notifyDataSetChanged();
             database.loadTasks(FragTask.getSelectedDateText(), FragTask.sortOrder);
             FragTask.loadDecorations(context);
 
@@ -626,12 +626,12 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                     // nu is minus the index. For example, three tasks get 0, -1 and -2, so the
                     // "ORDER BY nu desc" set in onItemMove reloads them in the dragged order.
                     String sqlStr = "UPDATE task SET nu='" + -x + "' WHERE id='" + tasks.get(x).getId() + "'";
-                    database.db.execSQL(sqlStr);
+                    database.database.execSQL(sqlStr);
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TaskAdapter.this.c();
+                        TaskAdapter.this.notifyDataSetChanged();
                     }
                 }, 250);
             }
@@ -818,7 +818,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                 Collections.swap(tasks, i, i - 1);
             }
         }
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         AppSettings.setDragging(true);
         // Later loads sort by nu, which onItemClear rewrites once the drag ends.
@@ -832,11 +832,11 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         // Field-by-field copy taken before the list entry is removed, so undo can reinsert an
         // equivalent Task after tasks.remove().
         final Task contactDeleted = new Task();
-        contactDeleted.setTaskName(tasks.get(position).getTaskName());
+        contactDeleted.setName(tasks.get(position).getName());
         contactDeleted.setDisplayTime(tasks.get(position).getDisplayTime());
         contactDeleted.setStartTime(tasks.get(position).getStartTime());
         contactDeleted.setDate(tasks.get(position).getDate());
-        contactDeleted.setOrder(tasks.get(position).getOrder());
+        contactDeleted.setTaskDate(tasks.get(position).getTaskDate());
         contactDeleted.setId(tasks.get(position).getId());
         contactDeleted.setChecked(tasks.get(position).getChecked());
 
@@ -849,8 +849,8 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         FragTask.cancelAlarm(tasks.get(position).getId());
         FragTask.cancelAlarm(0);
         tasks.remove(position);
-        e(position);
-        a(0, getItemCount());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(0, getItemCount());
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -861,7 +861,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
         final Snackbar snackbar = Snackbar
                 .make(GroceryFragment.emptyView, context.getResources().getString(R.string.task_deleted), Snackbar.LENGTH_LONG)
-                .e(ContextCompat.getColor(context, R.color.white))
+                .setActionTextColor(ContextCompat.getColor(context, R.color.white))
                 .setAction(context.getResources().getString(R.string.task_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -871,7 +871,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                         // The snapshot goes back at the index it had when it was swiped. Its row
                         // was never deleted, so only the list needs it again.
                         tasks.add(position, contactDeleted);
-                        d(position);
+                        notifyItemInserted(position);
                         // every pending id except the last one is deleted for good
                         for (int x = 0; x < deletedIds.size() - 1; x++) {
                             String sqlStr = "DELETE FROM task WHERE task.id='" + String.valueOf(deletedIds.get(x)) + "'";
@@ -881,7 +881,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                     }
                 });
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.setCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar snackbar) {
 
@@ -897,15 +897,15 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         });
 
 
-        View sbView = snackbar.a();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(AppSettings.getAccentColor());
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        TextView action_text = (TextView) snackbar.a().findViewById(R.id.snackbar_action);
+        TextView action_text = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
 
         textView.setTextColor(Color.WHITE);
         textView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
         action_text.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
-        snackbar.b();
+        snackbar.show();
 
         // Swiped rows are not deleted at once. Their ids wait in deletedIds until this runnable
         // runs 2500 ms later, or until the undo action deletes all but the restored one.
@@ -922,7 +922,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                     }
                 }
                 deletedIds.clear();
-                snackbar.c();
+                snackbar.dismiss();
             }
         };
         // Each dismissal replaces both undoHandler and undoRunnable, so the undo action only

@@ -158,7 +158,7 @@ public class ThemesActivity extends AppCompatActivity {
 
 
     public void syncThemeSelection() {
-        switch (AppSettings.getThemeIndex()) {
+        switch (AppSettings.getTheme()) {
             case 0:
                 radioButton1.setChecked(true);
                 radioButton2.setChecked(false);
@@ -356,7 +356,7 @@ public class ThemesActivity extends AppCompatActivity {
                     selectedTheme = 0;
                     edit.putInt("theme", selectedTheme).apply();
 
-                    AppSettings.setThemeIndex(selectedTheme);
+                    AppSettings.setTheme(selectedTheme);
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -377,7 +377,7 @@ public class ThemesActivity extends AppCompatActivity {
                     selectedTheme = 1;
                     edit.putInt("theme", selectedTheme).apply();
 
-                    AppSettings.setThemeIndex(selectedTheme);
+                    AppSettings.setTheme(selectedTheme);
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -396,7 +396,7 @@ public class ThemesActivity extends AppCompatActivity {
                     selectedTheme = 2;
                     edit.putInt("theme", selectedTheme).apply();
 
-                    AppSettings.setThemeIndex(selectedTheme);
+                    AppSettings.setTheme(selectedTheme);
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -415,7 +415,7 @@ public class ThemesActivity extends AppCompatActivity {
                     selectedTheme = 3;
                     edit.putInt("theme", selectedTheme).apply();
 
-                    AppSettings.setThemeIndex(selectedTheme);
+                    AppSettings.setTheme(selectedTheme);
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -434,7 +434,7 @@ public class ThemesActivity extends AppCompatActivity {
                     selectedTheme = 4;
                     edit.putInt("theme", selectedTheme).apply();
 
-                    AppSettings.setThemeIndex(selectedTheme);
+                    AppSettings.setTheme(selectedTheme);
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -452,17 +452,17 @@ public class ThemesActivity extends AppCompatActivity {
         syncThemeSelection();
         refreshPremiumState();
 
-        com.b.a.a tintManager = new com.b.a.a(this);
-        tintManager.a(true);
-        tintManager.b(true);
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
 
         //SET THE TINTMANAGER COLOR ON API 19
         if (sdkVersion == 19) {
-            tintManager.a(AppSettings.getStatusBarColor());
+            tintManager.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
         }
 
         if (sdkVersion >= 21) {
-            this.getWindow().setStatusBarColor(AppSettings.getStatusBarColor());
+            this.getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor());
         }
     }
 }

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import com.prolificinteractive.materialcalendarview.b;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-public class TodayDecorator implements j {
+public class TodayDecorator implements DayViewDecorator {
 
     private Drawable todayDrawable;
-    private b today = b.a();
+    private CalendarDay today = CalendarDay.today();
 
     public TodayDecorator(Context context) {
-        todayDrawable = android.support.v4.c.a_2.a(context, R.drawable.decoratortoday);
+        todayDrawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.decoratortoday);
         // DST_OVER paints the colour behind the drawable, so its opaque pixels keep their own
         // colour.
-        todayDrawable.setColorFilter(AppSettings.getTodayColor(), PorterDuff.Mode.DST_OVER);
+        todayDrawable.setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.DST_OVER);
     }
 
     @Override
-    public boolean a(b day) {
+    public boolean shouldDecorate(CalendarDay day) {
         // Matches only the day held in today, which is fixed when the decorator is built.
         return today != null && day.equals(today);
     }
 
     @Override
-    public void a(k view) {
-        view.a(todayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(todayDrawable);
     }
 }
