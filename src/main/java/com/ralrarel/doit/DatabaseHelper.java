@@ -499,7 +499,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
                 AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
-                if (time > timeNow) {
+                if (myList.get(i).time > timeNow) {
 
                     if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, myList.get(i).time, pendingIntent);
@@ -552,7 +552,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
                 AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
-                if (startTime > timeNow) {
+                if (myList.get(i).time > timeNow) {
 
                     if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, myList.get(i).time, pendingIntent);
