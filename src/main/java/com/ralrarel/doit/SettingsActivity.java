@@ -169,8 +169,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             preferences = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
-            // The initial summary comes from the cached flag in AppSettings, not from the stored
-            // preference.
+            // The initial summary comes from the stored preference, cached in AppSettings.
+            AppSettings.setNavigationBarThemed(preferences.getBoolean("pref_navigationbar", false));
             if (AppSettings.isNavigationBarThemed())
                 navigationBarPref.setSummary(getResources().getString(R.string.navigation_bar_color_summary_theme));
             else
