@@ -660,7 +660,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0) {
             noteAdapter.animateIn();
         }
-        noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(FragTask.getSelectedDateText())));
+        noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(getSelectedDateKey())));
         refreshDecorators(getActivity());
     }
 
