@@ -292,6 +292,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         }
 
+        if (getItemCount() > 0) SelectedCategory.setCategoryId(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getCount());
         // The grocery list is rebuilt from the store using the fragment's current order clause,
         // and items ends up as store.groceries.
         listAdapter.notifyItemRangeRemoved(0, listAdapter.items.size());
@@ -491,6 +492,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                                     // text written to the table.
                                     categories.get(getAdapterPosition()).setLabel(editText.getText().toString());
                                     nameText.setText(editText.getText());
+                                    if (selectedPositions.contains(getAdapterPosition())) GroceryFragment.textView2.setText(newString.toUpperCase());
                                     dialog.cancel();
                                 }
                             });

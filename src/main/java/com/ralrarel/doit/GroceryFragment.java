@@ -316,6 +316,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
         // Start with the panel translated to its hidden position.
         calendarLayout.setTranslationY(getPanelOffset());
+        closePanel();
 
 
         // Dragging the header moves the category panel; releasing snaps it open or closed
@@ -734,6 +735,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                     // category.
                                     if (database.countCategories() < 2) {
                                         textView2.setText((nameEdit.getText().toString()).toUpperCase());
+                                        SelectedCategory.setCategoryId(newItem.getCount());
                                     }
                                     nameEdit.setText("");
                                     alertDialog.cancel();
