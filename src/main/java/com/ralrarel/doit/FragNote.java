@@ -87,7 +87,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
     public static LinearLayout emptyLayout;
     public static String customAction = "com.ralrarel.reminder.CUSTOM";
     public static String notificationText = "";
-    public static String sortOrder = "";
+    public static String sortOrder = "ORDER BY nu DESC";
     public static TextView noteCountText;
     static AppCompatImageButton plusButton;
     static View backgroundView;

@@ -116,7 +116,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
      * Shared by every loadTasks call in this class. The sort menu switches it between date ASC and
      * DESC, and onStop() resets it to newest task number first.
      */
-    public static String sortOrder = "";
+    public static String sortOrder = "ORDER BY nu DESC";
     long alarmMillis;
     SharedPreferences prefs;
     private int taskNumber = 0;

@@ -82,10 +82,10 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
     private ReminderActivity activity;
     SharedPreferences preferences;
     /**
-     * SQL ordering suffix passed to loadGroceries. An empty value leaves the order to the query;
-     * onStop() resets it to "ORDER BY nu DESC".
+     * SQL ordering suffix passed to loadGroceries; the sort menu changes it and onStop() resets it
+     * to "ORDER BY nu DESC".
      */
-    public static String orderClause = "";
+    public static String orderClause = "ORDER BY nu DESC";
     private static final int sdkInt = Build.VERSION.SDK_INT;
     private static boolean panelOpen = false;
     private int panelOffset;

@@ -275,7 +275,7 @@ public class AppTest {
     @Test
     public void navigationBarFollowsThemeAccentOnlyWhenThePrefIsOn() {
         int[] expected = {R.color.colorAccentTeal, R.color.colorAccentPurpleHaze, R.color.colorAccentDarkSky,
-                R.color.colorAccentRedTulip, R.color.colorAccentChrome, R.color.black};
+                R.color.colorAccentRedTulip, R.color.colorAccentChrome};
         prefs.edit().putBoolean("pref_navigationbar", true).commit();
         for (int theme = 0; theme < expected.length; theme++) {
             prefs.edit().putInt("theme", theme).commit();

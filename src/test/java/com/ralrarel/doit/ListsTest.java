@@ -40,7 +40,7 @@ public class ListsTest {
 
     @Before
     public void reset() {
-        GroceryFragment.orderClause = "";
+        GroceryFragment.orderClause = "ORDER BY nu DESC";
         GroceryFragment.listMode = false;
         SelectedCategory.setCategoryId(0);
         AppSettings.setListMode(false);

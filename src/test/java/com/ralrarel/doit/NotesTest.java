@@ -56,7 +56,7 @@ public class NotesTest {
         app = RuntimeEnvironment.getApplication();
         // the reminder screen plays R.raw.notifcustom: let the media player know it as a device's codec would
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        FragNote.sortOrder = "";
+        FragNote.sortOrder = "ORDER BY nu DESC";
         FragNote.panelCollapsed = false;
         FragNote.reminderTime = FragNote.reminderTimeDisplay = "Timer is not set";
         AppSettings.setSortAscending(false);

@@ -63,7 +63,7 @@ public class TasksTest {
 
     @Before
     public void reset() {
-        FragTask.sortOrder = "";
+        FragTask.sortOrder = "ORDER BY nu DESC";
         FragTask.timerTime = FragTask.timerDate = "Timer is not set";
         AppSettings.setSortAscending(false);
         AppSettings.setCurrentTaskId(0);
@@ -299,7 +299,7 @@ public class TasksTest {
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(day(1).getDate()), text(R.id.tvDate));
         assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(day(1).getDate()).toUpperCase(), text(R.id.tvDay));
         assertEquals("2", text(R.id.tvTaskNumber));
-        assertEquals(Arrays.asList("Gym", "Read"), rows());
+        assertEquals(Arrays.asList("Read", "Gym"), rows());
         assertEquals(View.GONE, FragTask.emptyLayout.getVisibility());
 
         tap(day(2));
@@ -357,7 +357,7 @@ public class TasksTest {
     // Job 6
     @Test
     public void dragOrderSurvivesAReloadSwipeDeletesAndUndoRestores() {
-        seed(task("A", day(0), 0, 0), task("B", day(0), 0, 0), task("C", day(0), 0, 0));
+        seed(task("C", day(0), 0, 0), task("B", day(0), 0, 0), task("A", day(0), 0, 0));
         start();
         frag.taskAdapter.onItemMove(0, 1);
         frag.taskAdapter.onItemMove(1, 2);
@@ -371,14 +371,14 @@ public class TasksTest {
         frag.taskAdapter.onItemDismiss(1);
         assertEquals(Arrays.asList("B", "A"), rows());
         idle(3000);
-        assertEquals("A;B;", query("SELECT task_name FROM task"));
+        assertEquals("B;A;", query("SELECT task_name FROM task"));
 
         frag.taskAdapter.onItemDismiss(0);
         idle(100);
         find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_action && v.isShown()).performClick();
         idle(3000);
         assertEquals(Arrays.asList("B", "A"), rows());
-        assertEquals("A;B;", query("SELECT task_name FROM task"));
+        assertEquals("B;A;", query("SELECT task_name FROM task"));
     }
 
     // Job 7
