@@ -286,7 +286,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
 
             if (getItemCount() > 0){
-                GroceryFragment.textView2.setText(categories.get(getItemCount() - 1).getLabel().toUpperCase());
+                GroceryFragment.textView2.setText(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getLabel().toUpperCase());
             }
 
 
@@ -530,7 +530,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             if (selectedPositions.isEmpty()){
                                selectedPositions.add(getAdapterPosition());
                             } else {
-                                previousPosition = selectedPositions.get(0);
+                                previousPosition = selectedPositions.get(selectedPositions.size() - 1);
 
                                 selectedPositions.clear();
                                 selectedPositions.add(getAdapterPosition());

@@ -729,7 +729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
     public ListItem currentCategory;
 
     public void loadCategories() {
-
+        categories.clear();
         try {
             c = database.rawQuery("SELECT\n" +
                     " ca.idCat,\n" +

@@ -220,15 +220,15 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                     // isChecked() already holds the new state when onClick runs.
                     if (checkedBox.isChecked()) {
                         check.setChecked(1);
-                        items.get(pos).setChecked(1);
+                        items.get(holder.getAdapterPosition()).setChecked(1);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
+                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
                         holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
-                        items.get(pos).setChecked(0);
-                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(pos).getId()) + "'";
+                        items.get(holder.getAdapterPosition()).setChecked(0);
+                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         holder.checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
@@ -244,15 +244,15 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                     GroceryItem check = (GroceryItem) legacyCheck.getTag();
                     if (legacyCheck.isChecked()) {
                         check.setChecked(1);
-                        items.get(pos).setChecked(1);
+                        items.get(holder.getAdapterPosition()).setChecked(1);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
+                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
                         holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
-                        items.get(pos).setChecked(0);
-                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(pos).getId()) + "'";
+                        items.get(holder.getAdapterPosition()).setChecked(0);
+                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
                         groceryDb.runUpdate(updatePrice);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
@@ -422,8 +422,8 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
         }
         notifyItemRemoved(position);
         items.remove(position);
-        // Rebinds every remaining row, because each click listener keeps the position it was bound
-        // with. After the removal, every row past this one has moved down by one.
+        // Rebinds every remaining row. After the removal, every row past this one has moved down by
+        // one.
         notifyItemRangeChanged(0, getItemCount());
         final Snackbar snackbar = Snackbar
                 .make(GroceryFragment.emptyView, context.getResources().getString(R.string.item_deleted), Snackbar.LENGTH_LONG)
@@ -484,6 +484,8 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
         textView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
         actionView.setTypeface(FontUtils.getTypeface(MyApplication.getAppContext()));
         snackbar.show();
+        // An earlier swipe's timed delete is cancelled, so its rows wait for this one's delete or undo.
+        if (handler != null) handler.removeCallbacks(pendingDelete);
         // Deletes the dismissed rows for good unless undo cancels this first.
         pendingDelete = new Runnable() {
             @Override

@@ -835,8 +835,8 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         orderClause = "ORDER BY nu DESC";
-        groceryAdapter.notifyDataSetChanged();
         database.loadGroceries(orderClause);
+        groceryAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +100,12 @@ public class ListsTest {
 
     private CategoryAdapter.CategoryViewHolder list(int pos) {
         return (CategoryAdapter.CategoryViewHolder) row(R.id.recyclerView2, pos);
+    }
+
+    /** A tap on a list row, which selects it and closes the panel. */
+    private void tap(int pos) {
+        list(pos).itemView.findViewById(R.id.container).performClick();
+        idle(300);
     }
 
     private GroceryAdapter.GroceryViewHolder item(int pos) {
@@ -221,6 +229,8 @@ public class ListsTest {
         idle(3000);
         assertEquals("Bread Oat milk", names());
         assertEquals("1;2", query("SELECT idGro FROM grocery"));
+        item(1).itemView.findViewById(R.id.checkBox).performClick();
+        assertEquals("1", query("SELECT checked FROM grocery WHERE idGro=1"));
 
         frag.groceryAdapter.onItemDismiss(0);
         idle(3000);
@@ -233,6 +243,15 @@ public class ListsTest {
         drag(item(0), frag.groceryAdapter, 0, 1);
         restart();
         assertEquals("Oat milk Eggs", names());
+
+        // A second swipe inside the first one's undo window, then undo after the first timer's time
+        frag.groceryAdapter.onItemDismiss(0);
+        idle(1000);
+        frag.groceryAdapter.onItemDismiss(0);
+        idle(1600);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        idle(3000);
+        assertEquals("Eggs", query("SELECT groceryName FROM grocery"));
     }
 
     @Test
@@ -315,5 +334,19 @@ public class ListsTest {
         restart();
         assertEquals("B", text(R.id.tvCategory));
         assertEquals("b1", names());
+
+        header();
+        fab("D", null, null);
+        tap(0);
+        header();
+        frag.adapter.onItemDismiss(3);
+        idle(300);
+        assertEquals("D", text(R.id.tvCategory));
+        tap(2);
+        header();
+        frag.adapter.onItemDismiss(2);
+        idle(300);
+        tap(0);
+        assertEquals(ContextCompat.getColor(activity, R.color.white), ((ColorDrawable) list(1).container.getBackground()).getColor());
     }
 }
