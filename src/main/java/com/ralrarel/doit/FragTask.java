@@ -701,7 +701,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
         private void showNotification(Context context) {
 
             Log.i("notification", "visible");
-            Intent intent = new Intent(context, AlarmReceiver.class);
+            Intent intent = new Intent(context, ReminderActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -748,6 +748,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                 }
                 launchNotificationActivity();
             }
+            database.database.close();
         }
     }
 
@@ -1092,7 +1093,6 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                             }
                             taskObject.setStartTime(timerTime);
                             taskObject.setTaskDate(taskDate);
-                            taskObject.setDate(alarmMillis);
                             // Expects the next id to be the table sequence plus one. After the
                             // insert, getTaskSequence() serves as the alarm request code and
                             // as the current task id.
@@ -1119,6 +1119,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                                 } catch (Exception ignored) {
 
                                 }
+                                taskObject.setDate(alarmMillis);
                                 layoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
 
 

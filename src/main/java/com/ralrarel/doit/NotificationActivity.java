@@ -30,6 +30,7 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
     TextView notificationText;
     long snoozeTime;
     private DatabaseHelper database;
+    private MediaPlayer mediaPlayer;
 
     /**
      * Pops each snooze Button in from zero scale and alpha, staggered. Child i starts after 50 +
@@ -81,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
         actionButtonLayout = (LinearLayout)findViewById(R.id.linear2fab);
         snoozeOptionsLayout = (LinearLayout)findViewById(R.id.linear4fab);
         notificationText = (TextView)findViewById(R.id.tvNotificationText);
-        MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notifcustom); mediaPlayer.start();
+        mediaPlayer = MediaPlayer.create(this, R.raw.notifcustom); mediaPlayer.start();
         assert notificationText != null; notificationText.setText(messageText);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,5 +156,13 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismiss and snooze finish the screen, so its sound and database close with it.
+        mediaPlayer.release();
+        database.database.close();
+        super.onDestroy();
     }
 }

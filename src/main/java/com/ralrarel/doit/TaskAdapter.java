@@ -190,7 +190,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
         if (sdkVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The tag holds the Task object. The click handler updates both it and the list entry
-            // at the position captured in this bind.
+            // at the holder's current position, which a drag can change without a new bind.
             holder.checkBox.setTag(tasks.get(position));
         } else holder.compatCheckBox.setTag(tasks.get(position));
 
@@ -220,18 +220,18 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
                         if (checkBox.isChecked()) {
                             contact.setChecked(1);
-                            tasks.get(position).setChecked(1);
+                            tasks.get(holder.getAdapterPosition()).setChecked(1);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-                            String sqlStr = "UPDATE task SET checked='1' WHERE id='" + tasks.get(position).getId() + "'";
+                            String sqlStr = "UPDATE task SET checked='1' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
 
                             holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
 
                         } else {
                             contact.setChecked(0);
-                            tasks.get(position).setChecked(0);
-                            String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(position).getId() + "'";
+                            tasks.get(holder.getAdapterPosition()).setChecked(0);
+                            String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
@@ -254,18 +254,18 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
                         if (checkBox.isChecked()) {
                             contact.setChecked(1);
-                            tasks.get(position).setChecked(1);
+                            tasks.get(holder.getAdapterPosition()).setChecked(1);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-                            String sqlStr = "UPDATE task SET checked='1' WHERE id='" + tasks.get(position).getId() + "'";
+                            String sqlStr = "UPDATE task SET checked='1' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
 
                             holder.compatCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
 
                         } else {
                             contact.setChecked(0);
-                            tasks.get(position).setChecked(0);
-                            String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(position).getId() + "'";
+                            tasks.get(holder.getAdapterPosition()).setChecked(0);
+                            String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
@@ -476,9 +476,10 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                                 String sqlStr = "UPDATE task SET task_name='" + SqlUtils.escape(text.getText().toString()) + "' WHERE id='" + tasks.get(getAdapterPosition()).getId() + "'";
                                 database.runUpdate(sqlStr);
                                 tasks.get(getAdapterPosition()).setName(text.getText().toString());
-                                // dateMillis holds the value from the last onTimeSet on this
-                                // adapter, or 0 if none has run.
+                                // dateMillis holds the value from the onTimeSet that clicked
+                                // here, or 0 for a rename alone, which keeps the task's alarm.
                                 FragTask.scheduleAlarm(dateMillis, tasks.get(getAdapterPosition()).getId());
+                                dateMillis = 0;
                                 taskText.setText(text.getText().toString());
 
                                 // Only edit mode closes the dialog here.
@@ -545,10 +546,8 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             TimePickerDialog tpd = TimePickerDialog.newInstance(TaskViewHolder.this,
                     now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
 
-            // The date is written before the time picker shows. Cancelling that picker leaves the
-            // new date next to the old start_time.
-            String sqlStr = "UPDATE task SET task_date='" + selectedDate + "' WHERE id='" + tasks.get(getAdapterPosition()).getId() + "'";
-            database.runUpdate(sqlStr);
+            // The date is written in onTimeSet with the time, so cancelling that picker leaves the
+            // row as it was.
             tpd.show(activity.getFragmentManager(), "Timepickerdialog");
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
@@ -594,6 +593,9 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
             sqlStr = "UPDATE task SET date='" + dateMillis + "' WHERE id='"
                     + tasks.get(getAdapterPosition()).getId() + "'";
+            database.runUpdate(sqlStr);
+
+            sqlStr = "UPDATE task SET task_date='" + selectedDate + "' WHERE id='" + tasks.get(getAdapterPosition()).getId() + "'";
             database.runUpdate(sqlStr);
 
             tasks.get(getAdapterPosition()).setDisplayTime(displayTime);
@@ -908,7 +910,11 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         snackbar.show();
 
         // Swiped rows are not deleted at once. Their ids wait in deletedIds until this runnable
-        // runs 2500 ms later, or until the undo action deletes all but the restored one.
+        // runs 2500 ms later, or until the undo action deletes all but the restored one. The
+        // previous swipe's runnable is removed first, so it cannot delete the row this undo keeps.
+        if (undoHandler != null) {
+            undoHandler.removeCallbacks(undoRunnable);
+        }
         undoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -925,8 +931,8 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                 snackbar.dismiss();
             }
         };
-        // Each dismissal replaces both undoHandler and undoRunnable, so the undo action only
-        // cancels the pair created by the latest swipe.
+        // Each dismissal replaces both undoHandler and undoRunnable, so only the latest swipe's
+        // runnable is pending, and the undo action cancels it.
         undoHandler = new Handler();
         undoHandler.postDelayed(undoRunnable, 2500);
     }

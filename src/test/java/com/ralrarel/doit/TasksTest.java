@@ -276,6 +276,7 @@ public class TasksTest {
         assertEquals("2,18:30," + key(tomorrow) + "," + due + ",0;",
                 query("SELECT id,start_time,task_date,date,checked FROM task WHERE task_name='Buy milk'"));
         assertEquals(Arrays.asList("Buy milk", "Call mom"), rows());
+        assertEquals(due, TaskAdapter.tasks.get(0).getDate());
         assertEquals("2", text(R.id.tvTaskNumber));
         assertTrue(marked(tomorrow));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
@@ -324,6 +325,15 @@ public class TasksTest {
         assertEquals(0, name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
+    @Test
+    public void tickingARowMovedByADragStoresThatRow() {
+        seed(task("Gym", day(0), 0, 0), task("Read", day(0), 0, 0));
+        start();
+        frag.taskAdapter.onItemMove(0, 1);
+        row(1).findViewById(R.id.checkBox).performClick();
+        assertEquals("Read;", query("SELECT task_name FROM task WHERE checked=1"));
+    }
+
     // Job 5
     @Test
     public void editingRenamesMovesAndReschedulesTheTask() {
@@ -352,6 +362,14 @@ public class TasksTest {
         assertEquals(Arrays.asList("Pay the rent"), rows());
         assertEquals(new SimpleDateFormat("h:mm a", Locale.getDefault()).format(due),
                 ((TextView) row(0).findViewById(R.id.tvStartTime)).getText().toString());
+
+        addTask("Call mom", 8, 0);
+        row(0).findViewById(R.id.container).performLongClick();
+        idle(20);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        idle(500);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
+            assertEquals(shadowOf(a.operation).getRequestCode() == 2 ? at(target, 8, 0) : due, a.triggerAtTime);
     }
 
     // Job 6
@@ -379,6 +397,15 @@ public class TasksTest {
         idle(3000);
         assertEquals(Arrays.asList("B", "A"), rows());
         assertEquals("B;A;", query("SELECT task_name FROM task"));
+
+        frag.taskAdapter.onItemDismiss(1);
+        idle(2000);
+        frag.taskAdapter.onItemDismiss(0);
+        idle(600);
+        find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_action && v.isShown()).performClick();
+        idle(3000);
+        assertEquals(Arrays.asList("B"), rows());
+        assertEquals("B;", query("SELECT task_name FROM task"));
     }
 
     // Job 7
