@@ -573,7 +573,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
 
         private void showNotification(Context context) {
             Log.i("notification", "visible");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, AlarmReceiver.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, ReminderActivity.class), 0);
             NotificationCompat.Builder notificationBuilder;
             notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(
                     R.drawable.ic_notifications_active_white_24dp).setContentTitle("It's time to:").setContentText(notificationText);
@@ -608,6 +608,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                 }
                 launchNotificationActivity();
             }
+            noteDatabase.database.close();
         }
     }
 
@@ -656,6 +657,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                     NoteAdapter.notes.remove(i);                                                /*Remove from adapter list*/
                 }
             }
+            noteAdapter.notifyItemRangeChanged(0, NoteAdapter.notes.size());
         }
         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0) {
             noteAdapter.animateIn();
@@ -675,6 +677,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                         String sql = "DELETE FROM note WHERE id = '" + NoteAdapter.notes.get(i).getId() + "' AND note_date = '"
                                 + getSelectedDateKey() + "' ";
                         noteDatabase.runSql(sql);
+                        cancelAlarm(NoteAdapter.notes.get(i).getId());
                         noteAdapter.notifyItemRemoved(i);
                         NoteAdapter.notes.remove(i);
                         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0)
@@ -692,12 +695,14 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                             String sql = "DELETE FROM note WHERE id = '" + NoteAdapter.notes.get(i).getId() + "' AND note_date = '"
                                     + getSelectedDateKey() + "' ";
                             noteDatabase.runSql(sql);
+                            cancelAlarm(NoteAdapter.notes.get(i).getId());
                             noteAdapter.notifyItemRemoved(i);
                             NoteAdapter.notes.remove(i);
                         }
                         if (noteDatabase.countNotesOnDate(getSelectedDateKey()) == 0)
                             noteAdapter.animateIn();
                     }
+                    noteAdapter.notifyItemRangeChanged(0, NoteAdapter.notes.size());
                     noteCountText.setText(String.valueOf(noteDatabase.countNotesOnDate(getSelectedDateKey())));
                     refreshDecorators(getActivity());
 
@@ -942,7 +947,6 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                             note.setStartTime(reminderTime);
                             note.setNoteDate(selectedDateKey);
                             note.setId(noteDatabase.getNoteSequence() + 1);
-                            note.setDate(alarmTime);
                             note.setChecked(0);
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
@@ -960,6 +964,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                                     alarmTime = date.getTime();
                                 } catch (Exception e) {
                                 }
+                                note.setDate(alarmTime);
                                 layoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
                                 noteAdapter.insertNote(0, note);
                                 // Each new note gets nu one above the current maximum. When

@@ -591,8 +591,8 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         }
 
-        // Alarms are cancelled at swipe time. Undo below puts the note back but does not schedule
-        // any alarm again.
+        // Alarms are cancelled at swipe time. Undo below puts the note back and sets its alarm
+        // again when its time is still ahead.
         FragNote.cancelAlarm(notes.get(pos).getId());
 
         FragNote.cancelAlarm(0);
@@ -632,6 +632,14 @@ public class NoteAdapter extends RecyclerView.Adapter
                         notes.add(pos, note);
 
                         notifyItemInserted(pos);
+
+                        notifyItemRangeChanged(pos, notes.size() - pos);
+
+                        if (note.getDate() > System.currentTimeMillis()) {
+
+                            FragNote.scheduleAlarm(note.getDate(), note.getId());
+
+                        }
 
 
                         for (int i = 0; i < pendingDeleteIds.size() - 1; i++) {
@@ -688,6 +696,13 @@ public class NoteAdapter extends RecyclerView.Adapter
         noteDeleted.show();
 
         final Snackbar snackbar = noteDeleted;
+
+        // An earlier swipe's delete waits for this one, so undo here still finds this note's row.
+        if (undoHandler != null) {
+
+            undoHandler.removeCallbacks(undoRunnable);
+
+        }
 
         // Pending deletions are written to the database unless undo is pressed first
         undoRunnable = new Runnable() {
@@ -754,8 +769,7 @@ public class NoteAdapter extends RecyclerView.Adapter
         protected RelativeLayout container;
 
         /**
-         * Tracks only the tap strike-through on the title, not the checked state. Clearing sets
-         * the paint flags to 0, which drops every paint flag, not just strike-through.
+         * Tracks only the tap strike-through on the title, not the checked state.
          */
         protected boolean struck = false;
 
@@ -1002,8 +1016,9 @@ public class NoteAdapter extends RecyclerView.Adapter
                         });
 
                         // User text is passed through SqlUtils.escape before it goes into the SQL
-                        // string. reminderMillis is the adapter-wide value last set by onTimeSet
-                        // on any row, and 0 if no time has been picked yet.
+                        // string. reminderMillis is set by onTimeSet just before it clicks this
+                        // button, and back to 0 once its alarm is set, so an edit without a picked
+                        // time sets none.
                         doneButton.setOnClickListener(new OnClickListener() {
 
                             @Override
@@ -1024,6 +1039,8 @@ public class NoteAdapter extends RecyclerView.Adapter
                                 notes.get(getAdapterPosition()).setInside(editTextNoteInside.getText().toString());
 
                                 FragNote.scheduleAlarm(reminderMillis, AppSettings.getReminderNoteId());
+
+                                reminderMillis = 0;
 
                                 titleText.setText(editTextNote.getText().toString());
 
@@ -1306,7 +1323,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
             } else {
 
-                titleText.setPaintFlags(0);
+                titleText.setPaintFlags(titleText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
                 struck = false;
 

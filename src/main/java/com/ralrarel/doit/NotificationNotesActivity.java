@@ -31,6 +31,7 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
     TextView notificationText;
     long snoozeTime;
     private DatabaseHelper database;
+    private MediaPlayer mediaPlayer;
 
     /**
      * Child i fades and scales in after 50 + 90*i ms over 400 ms, so child 2 starts at 230 ms.
@@ -82,7 +83,7 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
         actionButtonLayout = (LinearLayout)findViewById(R.id.linear2fab);
         snoozeOptionsLayout = (LinearLayout)findViewById(R.id.linear4fab);
         notificationText = (TextView)findViewById(R.id.tvNotificationText);
-        MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notifcustom); mediaPlayer.start();
+        mediaPlayer = MediaPlayer.create(this, R.raw.notifcustom); mediaPlayer.start();
         assert notificationText != null;
         notificationText.setText(messageText);
         dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -166,5 +167,12 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        database.database.close();
     }
 }

@@ -271,6 +271,18 @@ public class NotesTest {
         assertEquals("Call Bob", title(0));
         assertEquals("about the car", ((TextView) row(0).findViewById(R.id.tvNoteTextInside)).getText().toString());
         assertEquals("9:05 AM", ((TextView) row(0).findViewById(R.id.tvStartTime)).getText().toString());
+
+        // a text-only edit of another note sets no alarm again for the swiped one
+        addNote("Other", "", -1, 0);
+        frag.noteAdapter.onItemDismiss(1);
+        idle(3000);
+        row(0).findViewById(R.id.container).performLongClick();
+        idle(50);
+        d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.editTextNoteTittle)).setText("Other one");
+        d.findViewById(R.id.btnDone).performClick();
+        assertEquals("[Other one||Timer is not set|" + key(later) + "|0|0]", table("").toString());
+        assertEquals(0, alarms().size());
     }
 
     @Test
@@ -286,6 +298,8 @@ public class NotesTest {
         idle(3000);
         assertEquals("Second", title(0));
         assertEquals(2, table("").size());
+        row(1).findViewById(R.id.checkBox).performClick();
+        assertEquals("[First||Timer is not set|" + key(day(0, 0, 0)) + "|0|1]", table("WHERE checked=1").toString());
 
         frag.noteAdapter.onItemDismiss(1);
         idle(3000);
@@ -301,6 +315,16 @@ public class NotesTest {
         open();
         assertEquals("Second", title(0));
         assertEquals("Third", title(1));
+
+        // two swipes within the delay: undo on the second keeps its row though the first delay has passed
+        frag.noteAdapter.onItemDismiss(0);
+        idle(1500);
+        frag.noteAdapter.onItemDismiss(0);
+        idle(1500);
+        clickText(activity.getWindow().getDecorView(), "UNDO");
+        idle(3000);
+        assertEquals("Third", title(0));
+        assertEquals("[Third||Timer is not set|" + key(day(0, 0, 0)) + "|0|0]", table("").toString());
     }
 
     @Test
@@ -352,7 +376,7 @@ public class NotesTest {
     }
 
     @Test
-    public void reminderOnlyForAFutureTimeAndCancelledBySwipe() throws Exception {
+    public void reminderOnlyForAFutureTimeCancelledBySwipeAndSetAgainByUndo() throws Exception {
         Calendar past = day(0, 0, 0);
         addNote("Past", "", 0, 0);
         assertEquals("That time has already passed", ShadowToast.getTextOfLatestToast());
@@ -366,6 +390,9 @@ public class NotesTest {
         assertEquals(1, alarms().size());
         frag.noteAdapter.onItemDismiss(0);
         assertEquals(0, alarms().size());
+        idle(0);
+        clickText(activity.getWindow().getDecorView(), "UNDO");
+        assertEquals(day(1, 18, 30).getTimeInMillis(), alarms().get(0).triggerAtTime);
     }
 
     @Test
@@ -380,7 +407,7 @@ public class NotesTest {
     }
 
     @Test
-    public void menuNeedsNotesThenDeletesDoneThenAll() {
+    public void menuNeedsNotesThenDeletesDoneThenAll() throws Exception {
         FragNote.plusButton.performClick();
         assertEquals("You must create a note first", ShadowToast.getTextOfLatestToast());
         addNote("Done one", "", -1, 0);
@@ -397,6 +424,11 @@ public class NotesTest {
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals("0", count());
         assertEquals(View.VISIBLE, FragNote.emptyLayout.getVisibility());
+
+        tapDay(day(1, 0, 0));
+        addNote("Late", "", 18, 30);
+        menu(R.id.action_delete_all);
+        assertEquals(0, alarms().size());
     }
 
     @Test
@@ -428,6 +460,8 @@ public class NotesTest {
         assertEquals(2, table("WHERE note_date='" + key(later) + "'").size());
         assertEquals("Ticked", title(0));
         assertEquals(1, list().getAdapter().getItemCount());
+        row(0).findViewById(R.id.checkBox).performClick();
+        assertEquals(0, table("WHERE checked=1").size());
         assertEquals("1", count());
         assertTrue(marked(later));
     }
