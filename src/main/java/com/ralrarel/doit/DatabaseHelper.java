@@ -67,19 +67,23 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
     private void copyDatabaseFromAssets() throws IOException {
         OutputStream os = new FileOutputStream(this.databasePath);
-        InputStream is = context.getAssets().open("doit.db");
+        try {
+            InputStream is = context.getAssets().open("doit.db");
+            try {
+                int n = 0;
+                byte[] buffer = new byte[1024];
 
-        int n = 0;
-        byte[] buffer = new byte[1024];
+                while ((n = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, n);
+                }
+            } finally {
+                is.close();
+            }
 
-        while ((n = is.read(buffer)) > 0) {
-            os.write(buffer, 0, n);
+            os.flush();
+        } finally {
+            os.close();
         }
-
-        is.close();
-
-        os.flush();
-        os.close();
     }
 
     private int readDatabaseVersion() {
@@ -88,6 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
         Cursor cursor = database.rawQuery("PRAGMA user_version", null);
         cursor.moveToFirst();
         int version = cursor.getInt(0);
+        cursor.close();
         database.close();
 
         return version;
@@ -125,8 +130,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                     Log.d("DatabaseHelper", "Database version is higher than old.");
 
                     upgradeDatabase.execSQL("ALTER TABLE task ADD COLUMN new_column INTEGER DEFAULT 0");
+                    upgradeDatabase.close();
                 } catch (IOException ioe) {
                     Log.e("DatabaseHelper", ioe.getMessage());
+                    throw ioe;
                 }
             }
         } else {
@@ -134,6 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 copyDatabaseFromAssets();
             } catch (IOException ioe) {
                 Log.e("DatabaseHelper", ioe.getMessage());
+                throw ioe;
             }
         }
 

@@ -1,7 +1,6 @@
 package com.ralrarel.doit;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -43,9 +42,6 @@ public class MarkedDayDecorator implements DayViewDecorator
 
     @Override
     public void decorate(DayViewFacade view) {
-        // Each decoration tints the shared drawable red, replacing the accent tint set in the
-        // constructor.
-        drawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         view.setBackgroundDrawable(drawable);
 
     }

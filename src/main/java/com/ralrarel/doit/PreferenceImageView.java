@@ -14,13 +14,14 @@ public class PreferenceImageView extends ImageView {
 
     /**
      * Integer.MAX_VALUE means no cap has been set, and onMeasure then passes the spec through
-     * unchanged.
+     * unchanged. ImageView's constructor sets both through the setters below, so they take no
+     * initializer that would run after it and undo a limit from the layout.
      */
-    private int maxWidth = Integer.MAX_VALUE;
-    private int maxHeight = Integer.MAX_VALUE;
+    private int maxWidth;
+    private int maxHeight;
 
     public PreferenceImageView(final Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PreferenceImageView(final Context context, final AttributeSet attrs) {

@@ -62,11 +62,15 @@ public class SwitchPreference extends PreferenceBase {
         if (isChecked()) {
             switchCompat.getThumbDrawable().setColorFilter(thumbColor, PorterDuff.Mode.SRC_IN);
             switchCompat.getTrackDrawable().setColorFilter(Color.parseColor(trackColorHex), PorterDuff.Mode.SRC_IN);
+        } else {
+            switchCompat.getThumbDrawable().clearColorFilter();
+            switchCompat.getTrackDrawable().clearColorFilter();
         }
 
         /*
          * A touch sets the flag userTouched and tints the thumb. The CompoundButton.OnCheckedChangeListener()
-         * below only tints the thumb again when the flag is set and the switch was turned on.
+         * below, when the flag is set, tints the thumb again if the switch was turned on and clears it
+         * if it was turned off.
          */
 
 
@@ -87,6 +91,8 @@ public class SwitchPreference extends PreferenceBase {
                     userTouched = false;
                     if (isChecked) {
                         switchCompat.getThumbDrawable().setColorFilter(thumbColor, PorterDuff.Mode.SRC_IN);
+                    } else {
+                        switchCompat.getThumbDrawable().clearColorFilter();
                     }
                 }
             }

@@ -360,7 +360,7 @@ public class ThemesActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -381,7 +381,7 @@ public class ThemesActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -400,7 +400,7 @@ public class ThemesActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -419,7 +419,7 @@ public class ThemesActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -438,7 +438,7 @@ public class ThemesActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(ThemesActivity.this, ReminderActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }

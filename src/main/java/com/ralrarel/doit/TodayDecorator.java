@@ -15,9 +15,8 @@ public class TodayDecorator implements DayViewDecorator {
 
     public TodayDecorator(Context context) {
         todayDrawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.decoratortoday);
-        // DST_OVER paints the colour behind the drawable, so its opaque pixels keep their own
-        // colour.
-        todayDrawable.setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.DST_OVER);
+        // SRC_IN paints the drawable's opaque pixels in the colour and leaves the rest clear.
+        todayDrawable.setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
