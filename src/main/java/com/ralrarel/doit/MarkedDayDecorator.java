@@ -20,10 +20,12 @@ public class MarkedDayDecorator implements DayViewDecorator
 
     private HashSet<CalendarDay> days;
     private Drawable drawable;
+    private int accentColor;
 
     public MarkedDayDecorator(Context context, int drawable, Collection<CalendarDay> days) {
         this.drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawable);
-        this.drawable.setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
+        accentColor = getAccentColor(context);
+        this.drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         // Copied into a HashSet, so later changes to the caller's collection do not change which
         // days match.
         this.days = new HashSet<>(days);
@@ -42,6 +44,8 @@ public class MarkedDayDecorator implements DayViewDecorator
 
     @Override
     public void decorate(DayViewFacade view) {
+        // Each decoration tints the shared drawable with the accent colour read in the constructor.
+        drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         view.setBackgroundDrawable(drawable);
 
     }
