@@ -1,7 +1,6 @@
 package com.ralrarel.doit;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -21,10 +20,12 @@ public class MarkedDayDecorator implements DayViewDecorator
 
     private HashSet<CalendarDay> days;
     private Drawable drawable;
+    private int accentColor;
 
     public MarkedDayDecorator(Context context, int drawable, Collection<CalendarDay> days) {
         this.drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawable);
-        this.drawable.setColorFilter(getAccentColor(context), PorterDuff.Mode.SRC_IN);
+        accentColor = getAccentColor(context);
+        this.drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         // Copied into a HashSet, so later changes to the caller's collection do not change which
         // days match.
         this.days = new HashSet<>(days);
@@ -43,9 +44,8 @@ public class MarkedDayDecorator implements DayViewDecorator
 
     @Override
     public void decorate(DayViewFacade view) {
-        // Each decoration tints the shared drawable red, replacing the accent tint set in the
-        // constructor.
-        drawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+        // Each decoration tints the shared drawable with the accent colour read in the constructor.
+        drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         view.setBackgroundDrawable(drawable);
 
     }
