@@ -136,6 +136,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                             String deleteSql = "DELETE FROM task WHERE id = '" + TaskAdapter.tasks.get(i).getId()
                                     + "' AND task_date = '" + FragTask.getSelectedDateText() + "' ";
                             taskDb.executeSql(deleteSql);
+                            cancelAlarm(TaskAdapter.tasks.get(i).getId());
                             taskAdapter.notifyItemRemoved(i);
                             TaskAdapter.tasks.remove(i);
 
@@ -158,6 +159,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                         String deleteSql = "DELETE FROM task WHERE id = '" + TaskAdapter.tasks.get(i).getId()
                                 + "' AND task_date = '" + FragTask.getSelectedDateText() + "' ";
                         taskDb.executeSql(deleteSql);
+                        cancelAlarm(TaskAdapter.tasks.get(i).getId());
 
                         taskAdapter.notifyItemRemoved(i);
                         TaskAdapter.tasks.remove(i);

@@ -847,7 +847,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
             deletedIds.add(contactDeleted.getId());
         }
 
-        // Alarms are cancelled for this task's id and also for id 0.
+        // Alarms are cancelled for this task's id and also for id 0. Undo sets the task's again.
         FragTask.cancelAlarm(tasks.get(position).getId());
         FragTask.cancelAlarm(0);
         tasks.remove(position);
@@ -874,6 +874,10 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                         // was never deleted, so only the list needs it again.
                         tasks.add(position, contactDeleted);
                         notifyItemInserted(position);
+                        // Its alarm was cancelled by the swipe, so it is set again while its time is ahead.
+                        if (contactDeleted.getDate() > System.currentTimeMillis()) {
+                            FragTask.scheduleAlarm(contactDeleted.getDate(), contactDeleted.getId());
+                        }
                         // every pending id except the last one is deleted for good
                         for (int x = 0; x < deletedIds.size() - 1; x++) {
                             String sqlStr = "DELETE FROM task WHERE task.id='" + String.valueOf(deletedIds.get(x)) + "'";

@@ -471,6 +471,20 @@ public class TasksTest {
     }
 
     @Test
+    public void swipeCancelsATasksAlarmUndoSetsItAgainAndDeleteAllCancelsIt() {
+        start();
+        tap(day(1));
+        addTask("Buy milk", 18, 30);
+        frag.taskAdapter.onItemDismiss(0);
+        assertEquals(0, alarms().getScheduledAlarms().size());
+        idle(100);
+        find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.snackbar_action && v.isShown()).performClick();
+        assertEquals(at(day(1), 18, 30), alarms().getScheduledAlarms().get(0).triggerAtTime);
+        menu(R.id.action_delete_all);
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
     public void sortByTimeFlipsBetweenEarliestAndLatestFirst() {
         seed(task("Late", day(0), at(day(0), 20, 0), 0), task("Early", day(0), at(day(0), 8, 0), 0), task("Noon", day(0), at(day(0), 12, 0), 0));
         start();
