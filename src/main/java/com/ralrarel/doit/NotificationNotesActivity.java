@@ -171,8 +171,9 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
+        // Dismiss and snooze finish the screen, so its sound and database close with it.
         mediaPlayer.release();
         database.database.close();
+        super.onDestroy();
     }
 }
