@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 18 to 23: start, settings, themes, about, boot, push message, analytics. */
+/** Start, settings, themes, about, boot, push message and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -101,7 +101,6 @@ public class AppTest {
         return ContextCompat.getColor(context, res);
     }
 
-    // Job 1
     @Test
     public void startRestoresTabAndThemeAndKeepsTheCopiedDatabase() {
         prefs.edit().putInt("current_item", 2).putInt("theme", 3).commit();
@@ -134,7 +133,6 @@ public class AppTest {
         again.database.close();
     }
 
-    // Job 18
     @Test
     public void settingsSwitchesStoreTheirValueAndSummaryAndOpenThemesAndAbout() {
         SettingsActivity.SettingsFragment fragment = openSettings();
@@ -163,7 +161,6 @@ public class AppTest {
         follow(fragment.getActivity(), AboutActivity.class);
     }
 
-    // Job 19
     @Test
     public void themesStayLockedUnpaidAndApplyOnceThePackIsBought() {
         ReminderActivity main = startMain();
@@ -195,7 +192,6 @@ public class AppTest {
         assertEquals(color(R.color.colorPrimaryDarkSky), AppSettings.getPrimaryColor());
     }
 
-    // Job 20
     @Test
     public void aboutShowsItsTextsAndTheLinkOpensABrowser() {
         SettingsActivity.SettingsFragment fragment = openSettings();
@@ -210,7 +206,6 @@ public class AppTest {
         assertEquals("https", browse.getData().getScheme());
     }
 
-    // Job 21
     @Test
     public void bootReschedulesOnlyFutureTasksAndNotes() throws Exception {
         long now = System.currentTimeMillis();
@@ -244,7 +239,6 @@ public class AppTest {
         return db.database.insert(table, null, row);
     }
 
-    // Job 22
     @Test
     public void pushWithANotificationBodyPostsDoItNotificationDataOnlyPostsNone() {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -265,7 +259,6 @@ public class AppTest {
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // Job 23
     @Test
     public void startGetsAnalyticsAndTheAnalyticsHandOffReturnsAnInstance() {
         assertNotNull(startMain().firebaseAnalytics);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs 15 to 17 (the Lists tab) driven from ReminderActivity, and the rules they rest on.
+ * The Lists tab, driven from ReminderActivity, and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -163,7 +163,7 @@ public class ListsTest {
     }
 
     @Test
-    public void job15_manageLists() {
+    public void manageLists() {
         start();
         lists("Food", "Tools");
         assertEquals("1,Food,1;2,Tools,2", query("SELECT * FROM category"));
@@ -202,7 +202,7 @@ public class ListsTest {
     }
 
     @Test
-    public void job16_manageItems() {
+    public void manageItems() {
         start();
         lists("Food");
         fab("Milk", "2", "1.5");
@@ -255,7 +255,7 @@ public class ListsTest {
     }
 
     @Test
-    public void job17_listsMenu() {
+    public void listsMenu() {
         start();
         lists("Food");
         fab("b", "1", "1");

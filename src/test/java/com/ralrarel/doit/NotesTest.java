@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 9 to 14: the Notes tab, driven from ReminderActivity as a user would. */
+/** The Notes tab, driven from ReminderActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     Application app;
@@ -186,10 +186,10 @@ public class NotesTest {
         idle(500);
     }
 
-    // ---------------------------------------------------------------- the jobs
+    // ---------------------------------------------------------------- what a user does
 
     @Test
-    public void job9_addNoteWithTitleBodyAndTime() throws Exception {
+    public void addNoteWithTitleBodyAndTime() throws Exception {
         Calendar tomorrow = day(1, 18, 30);
         tapDay(tomorrow);
         addNote("Call Ann", "about the trip", 18, 30);
@@ -207,7 +207,7 @@ public class NotesTest {
     }
 
     @Test
-    public void job10_browseNotesByDay() throws Exception {
+    public void browseNotesByDay() throws Exception {
         Calendar today = day(0, 12, 0), tomorrow = day(1, 12, 0);
         tapDay(tomorrow);
         addNote("Pack bags", "", -1, 0);
@@ -229,7 +229,7 @@ public class NotesTest {
     }
 
     @Test
-    public void job11_tickNote() {
+    public void tickNote() {
         addNote("Water plants", "", -1, 0);
         TextView text = (TextView) row(0).findViewById(R.id.tvNoteTextTittle);
         row(0).findViewById(R.id.checkBox).performClick();
@@ -242,7 +242,7 @@ public class NotesTest {
     }
 
     @Test
-    public void job12_editNoteTitleBodyDateAndTime() throws Exception {
+    public void editNoteTitleBodyDateAndTime() throws Exception {
         Calendar tomorrow = day(1, 18, 30), later = day(2, 9, 5);
         tapDay(tomorrow);
         addNote("Call Ann", "about the trip", 18, 30);
@@ -286,7 +286,7 @@ public class NotesTest {
     }
 
     @Test
-    public void job13_swipeUndoAndDragNotes() {
+    public void swipeUndoAndDragNotes() {
         addNote("First", "", -1, 0);
         addNote("Second", "", -1, 0);
         assertEquals("Second", title(0));
@@ -328,7 +328,7 @@ public class NotesTest {
     }
 
     @Test
-    public void job14_noteReminderDismissAndSnooze() {
+    public void noteReminderDismissAndSnooze() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_notification", true).commit();
         Calendar now = Calendar.getInstance();
         addNote("Take pills", "", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
@@ -360,7 +360,7 @@ public class NotesTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ---------------------------------------------------------------- the rules the jobs rest on
+    // ---------------------------------------------------------------- the rules they rest on
 
     @Test
     public void emptyTitleStoresNothingAndShowsTheToast() {

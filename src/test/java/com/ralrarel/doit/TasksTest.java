@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 8 of jobs.md (the Tasks tab), driven from ReminderActivity, and the rules they rest on. */
+/** The Tasks tab, driven from ReminderActivity, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
     private ReminderActivity activity;
@@ -263,7 +263,6 @@ public class TasksTest {
         idle(500);
     }
 
-    // Job 2
     @Test
     public void addTaskStoresItForTheChosenDayWithItsIdAndAlarm() {
         start();
@@ -288,7 +287,6 @@ public class TasksTest {
         assertEquals("2;", query("SELECT count(*) FROM task"));
     }
 
-    // Job 3
     @Test
     public void tappingADayShowsItsHeaderTasksCountAndEmptyView() {
         seed(task("Gym", day(1), 0, 0), task("Read", day(1), 0, 0));
@@ -309,7 +307,6 @@ public class TasksTest {
         assertEquals(View.VISIBLE, FragTask.emptyLayout.getVisibility());
     }
 
-    // Job 4
     @Test
     public void tickingStoresCheckedAndStrikesTheTextThroughUntilUnticked() {
         seed(task("Gym", day(0), 0, 0));
@@ -334,7 +331,6 @@ public class TasksTest {
         assertEquals("Read;", query("SELECT task_name FROM task WHERE checked=1"));
     }
 
-    // Job 5
     @Test
     public void editingRenamesMovesAndReschedulesTheTask() {
         start();
@@ -372,7 +368,6 @@ public class TasksTest {
             assertEquals(shadowOf(a.operation).getRequestCode() == 2 ? at(target, 8, 0) : due, a.triggerAtTime);
     }
 
-    // Job 6
     @Test
     public void dragOrderSurvivesAReloadSwipeDeletesAndUndoRestores() {
         seed(task("C", day(0), 0, 0), task("B", day(0), 0, 0), task("A", day(0), 0, 0));
@@ -408,7 +403,6 @@ public class TasksTest {
         assertEquals("B;", query("SELECT task_name FROM task"));
     }
 
-    // Job 7
     @Test
     public void menuDeletesDoneThenAllOfTheSelectedDayAndToastsWithoutTasks() {
         seed(task("Done", day(0), 0, 1), task("Open", day(0), 0, 0), task("Other day", day(1), 0, 1));
@@ -428,7 +422,6 @@ public class TasksTest {
         assertEquals(context.getString(R.string.you_must_creat_a_task_first), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 8
     @Test
     public void alarmShowsTheDueTaskWithANotificationAndDismissCloses() {
         seed(task("Water plants", day(0), System.currentTimeMillis() - 1000, 0), task("Later", day(0), System.currentTimeMillis() + 3600000, 0));
