@@ -6,15 +6,15 @@ import com.google.android.gms.c.al;
 
 public final class a
 {
-    private final al a;
+    private final al impl;
 
     /**
-     * Runs c.a on impl before storing it in the field.
+     * Checks that impl is not null before storing it in the field.
      */
     public a(final al impl)
     {
-        com.google.android.gms.common.internal.c.a(impl);
-        a = impl;
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(impl);
+        this.impl = impl;
     }
 
     public static a a(final Context context)
