@@ -23,7 +23,7 @@ public class AppSettings {
     /**
      * Id of the task, and of the note, whose alarm fired last or which was added last.
      */
-    static int currentTaskId, lastNoteId;
+    static int currentTaskId, noteId;
     /**
      * Id of the note whose editor is open; its new alarm is keyed by it.
      */
@@ -41,12 +41,12 @@ public class AppSettings {
      * The category drag: set once a row has moved, and the two ends of its last step.
      */
     static boolean reordering;
-    static int fromPosition, toPosition;
+    static int fromPosition, lastPosition;
     /**
      * The task, note and grocery drags: each is set once a row has moved, so the drop stores the
      * new order.
      */
-    static boolean dragging, notesReordered, reorderEnabled;
+    static boolean dragging, notesReordered, groceriesReordered;
     static boolean sortAscending;
     static int currentItem;
     static boolean notificationsEnabled;
@@ -113,11 +113,11 @@ public class AppSettings {
     }
 
     public static int getNoteId() {
-        return lastNoteId;
+        return noteId;
     }
 
-    public static void setLastNoteId(int lastNoteId) {
-        AppSettings.lastNoteId = lastNoteId;
+    public static void setNoteId(int noteId) {
+        AppSettings.noteId = noteId;
     }
 
     public static int getReminderNoteId() {
@@ -128,7 +128,7 @@ public class AppSettings {
         AppSettings.reminderNoteId = reminderNoteId;
     }
 
-    public static boolean isCategoryMode() {
+    public static boolean isListMode() {
         return listMode;
     }
 
@@ -161,14 +161,14 @@ public class AppSettings {
     }
 
     public static int getLastPosition() {
-        return toPosition;
+        return lastPosition;
     }
 
-    public static void setToPosition(int toPosition) {
-        AppSettings.toPosition = toPosition;
+    public static void setLastPosition(int lastPosition) {
+        AppSettings.lastPosition = lastPosition;
     }
 
-    public static boolean isReorderPending() {
+    public static boolean isDragging() {
         return dragging;
     }
 
@@ -184,12 +184,12 @@ public class AppSettings {
         AppSettings.notesReordered = notesReordered;
     }
 
-    public static boolean isReorderEnabled() {
-        return reorderEnabled;
+    public static boolean isGroceriesReordered() {
+        return groceriesReordered;
     }
 
-    public static void setReorderEnabled(boolean reorderEnabled) {
-        AppSettings.reorderEnabled = reorderEnabled;
+    public static void setGroceriesReordered(boolean groceriesReordered) {
+        AppSettings.groceriesReordered = groceriesReordered;
     }
 
     public static boolean isSortAscending() {

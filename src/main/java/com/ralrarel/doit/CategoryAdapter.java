@@ -159,7 +159,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             }
 
                 ListItem currentItem = categories.get(position);
-                int count = currentItem.getLimit();
+                int count = currentItem.getCount();
 
                 holder.nameText.setText(currentItem.getLabel());
                 holder.countText.setText(String.valueOf(count));
@@ -230,7 +230,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 // onItemClear reads these at drop time. A drag of several steps calls this once
                 // per step, so fromPosition holds only the start of the last step.
                 AppSettings.setReordering(true);
-                AppSettings.setToPosition(toPosition);
+                AppSettings.setLastPosition(toPosition);
                 AppSettings.setFromPosition(fromPosition);
                 notifyItemMoved(fromPosition, toPosition);
             }
@@ -240,10 +240,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         int selected = 0;
 
-        // getCount() holds the category's idCat. Its groceries are deleted before the category row
+        // getId() is the category's idCat. Its groceries are deleted before the category row
         // itself.
-        String sqlString = "DELETE FROM category WHERE idCat = '" + categories.get(position).getCount() + "'";
-        String sqlString2 = "DELETE FROM grocery WHERE idCat = '" + categories.get(position).getCount() + "'";
+        String sqlString = "DELETE FROM category WHERE idCat = '" + categories.get(position).getId() + "'";
+        String sqlString2 = "DELETE FROM grocery WHERE idCat = '" + categories.get(position).getId() + "'";
         store.runStatement(sqlString2);
         store.runSql(sqlString);
 
@@ -292,7 +292,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         }
 
-        if (getItemCount() > 0) SelectedCategory.setCategoryId(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getCount());
+        if (getItemCount() > 0) SelectedCategory.setCategoryId(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getId());
         // The grocery list is rebuilt from the store using the fragment's current order clause,
         // and items ends up as store.groceries.
         listAdapter.notifyItemRangeRemoved(0, listAdapter.items.size());
@@ -484,7 +484,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                                     // The new name goes through SqlUtils.escape before it is
                                     // placed in the statement, and the row is matched on idCat.
                                     String sqlString = "UPDATE category SET categoryName='" + SqlUtils.escape(newString)
-                                            + "' WHERE idCat='" + (categories.get(getAdapterPosition())).getCount() + "'";
+                                            + "' WHERE idCat='" + (categories.get(getAdapterPosition())).getId() + "'";
 
                                     store.runUpdate(sqlString);
 
@@ -539,7 +539,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                             AppSettings.setSelectedPosition(getAdapterPosition());
                             // The category id is stored before the groceries reload below.
-                            SelectedCategory.setCategoryId(categories.get(getAdapterPosition()).getCount());
+                            SelectedCategory.setCategoryId(categories.get(getAdapterPosition()).getId());
                             listAdapter.notifyItemRangeRemoved(0, listAdapter.items.size());
                             listAdapter.items.clear();
                             store.loadGroceries(GroceryFragment.orderClause);
@@ -590,7 +590,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         wasSelected = false;
 
 
-                        String sqlString = "SELECT nu from category where idCat='" + categories.get(AppSettings.getSelectedPosition()).getCount() + "'";
+                        String sqlString = "SELECT nu from category where idCat='" + categories.get(AppSettings.getSelectedPosition()).getId() + "'";
                         countBefore = store.getMaxNuFromQuery(sqlString);
                     }
 
@@ -638,7 +638,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                         // With no categories left, the countAfter from an earlier drop is kept.
                         if (store.countCategories() > 0){
-                            String sqlString = "SELECT nu from category where idCat='" + categories.get(AppSettings.getSelectedPosition()).getCount() + "'";
+                            String sqlString = "SELECT nu from category where idCat='" + categories.get(AppSettings.getSelectedPosition()).getId() + "'";
                             countAfter = store.getMaxNuFromQuery(sqlString);
                         }
 
@@ -702,7 +702,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         // gets 0 and index 3 gets -3, and nu falls going down the list. Rows are
                         // written from last to first, straight through store.database.
                         for (int i = categories.size() - 1; i >= 0; i--) {
-                            String sqlString = "UPDATE category SET nu='" + -(i) + "' WHERE idCat='" + (categories.get(i)).getCount() + "'";
+                            String sqlString = "UPDATE category SET nu='" + -(i) + "' WHERE idCat='" + (categories.get(i)).getId() + "'";
                             store.database.execSQL(sqlString);
                         }
 

@@ -388,7 +388,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
     public int getCategorySequence() {
         int categorySequence = 0;
         try {
-            if (AppSettings.isCategoryMode())
+            if (AppSettings.isListMode())
                 c = database.rawQuery("select seq from sqlite_sequence where name=\"category\"", null);
             else
                 c = database.rawQuery("select seq from sqlite_sequence where name=\"grocery\"", null);
@@ -493,8 +493,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 time = c.getLong(c.getColumnIndex("date"));
 
                 ValueHolder number = new ValueHolder();
-                number.setCount(c.getInt(c.getColumnIndex("id")));
-                number.setLabel(c.getString(c.getColumnIndex("task_name")));
+                number.setId(c.getInt(c.getColumnIndex("id")));
+                number.setName(c.getString(c.getColumnIndex("task_name")));
                 number.setTime(c.getLong(c.getColumnIndex("date")));
                 myList.add(number);
             }
@@ -503,7 +503,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
             for (int i = 0; i < myList.size(); i++) {
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), myList.get(i).count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), myList.get(i).id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -546,8 +546,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 startTime = c.getLong(c.getColumnIndex("date"));
 
                 ValueHolder number = new ValueHolder();
-                number.setCount(c.getInt(c.getColumnIndex("id")));
-                number.setLabel(c.getString(c.getColumnIndex("note_tittle")));
+                number.setId(c.getInt(c.getColumnIndex("id")));
+                number.setName(c.getString(c.getColumnIndex("note_tittle")));
                 number.setTime(c.getLong(c.getColumnIndex("date")));
                 myList.add(number);
             }
@@ -556,7 +556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
 
             for (int i = 0; i < myList.size(); i++) {
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), myList.get(i).count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), myList.get(i).id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -760,9 +760,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                     count = max_count;
                 }
                 currentCategory = new ListItem();
-                currentCategory.setLimit(count);
+                currentCategory.setCount(count);
                 currentCategory.setLabel(c.getString(c.getColumnIndex("categoryName")));
-                currentCategory.setCount(c.getInt(c.getColumnIndex("idCat")));
+                currentCategory.setId(c.getInt(c.getColumnIndex("idCat")));
 
                 categories.add(currentCategory);
             }

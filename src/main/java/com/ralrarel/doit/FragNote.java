@@ -602,7 +602,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
             notificationText = noteDatabase.getNoteTitleBefore(timeNow + 2000);
             // An empty title means no note was found, so no notification or activity is shown.
             if (!notificationText.equals("")) {
-                AppSettings.setLastNoteId(noteDatabase.getNoteIdBefore(timeNow + 2000));
+                AppSettings.setNoteId(noteDatabase.getNoteIdBefore(timeNow + 2000));
                 if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_notification", false)) {
                     showNotification(context);
                 }
@@ -984,7 +984,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                                 insideEdit.setText("");
                                 noteDialog.cancel();
                                 refreshDecorators(getActivity());
-                                AppSettings.setLastNoteId(noteDatabase.getNoteSequence());
+                                AppSettings.setNoteId(noteDatabase.getNoteSequence());
                                 // The request code is the note sequence read after the insert.
                                 // Cancelling this alarm later needs that same value.
                                 scheduleAlarm(alarmTime, noteDatabase.getNoteSequence());

@@ -396,7 +396,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             }
         }
         notifyItemMoved(fromPosition, toPosition);
-        AppSettings.setReorderEnabled(true);
+        AppSettings.setGroceriesReordered(true);
         // Display order now follows nu descending. onItemClear stores nu = -index, so index 0 (nu 0)
         // sorts before index 3 (nu -3).
         GroceryFragment.orderClause = "ORDER BY nu desc";
@@ -722,7 +722,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
          */
         @Override
         public void onItemSelected(Context context) {
-            AppSettings.setReorderEnabled(false);
+            AppSettings.setGroceriesReordered(false);
             selected = true;
             container.setBackgroundColor(AppSettings.getAccentColor());
             nameText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -744,7 +744,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
         public void onItemClear(Context context) {
             // Order is written only when onItemMove set the reorder flag during this drag;
             // onItemSelected turns it off at pick-up.
-            if (AppSettings.isReorderEnabled()) {
+            if (AppSettings.isGroceriesReordered()) {
                 // Persist the new order: row at index i gets nu = -i.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     // Sorted by nu descending, this gives back list order, e.g. indexes 0, 1, 2

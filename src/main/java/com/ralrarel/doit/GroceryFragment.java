@@ -305,10 +305,10 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         // the stored value is used as a list index. With no categories, neither the header nor the
         // selection is set.
         if (database.getHelpSelected() == -1 && database.countCategories() > 0) {
-            SelectedCategory.setCategoryId(database.categories.get(database.categories.size() - 1).getCount());
+            SelectedCategory.setCategoryId(database.categories.get(database.categories.size() - 1).getId());
             textView2.setText((database.categories.get(database.countCategories() - 1).getLabel().toUpperCase()));
         } else if (database.countCategories() > 0) {
-            SelectedCategory.setCategoryId(database.categories.get(database.getHelpSelected()).getCount());
+            SelectedCategory.setCategoryId(database.categories.get(database.getHelpSelected()).getId());
             textView2.setText((database.categories.get(database.getHelpSelected()).getLabel().toUpperCase()));
 
         }
@@ -717,9 +717,9 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                 if (listMode) {
                                     ListItem newItem = new ListItem();
                                     newItem.setLabel(nameEdit.getText().toString());
-                                    // The in-memory item's count is the next category sequence value,
+                                    // The in-memory item's id is the next category sequence value,
                                     // while the row's nu comes from the maximum nu.
-                                    newItem.setCount(database.getCategorySequence() + 1);
+                                    newItem.setId(database.getCategorySequence() + 1);
 
                                     linearLayoutManager1.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
                                     adapter.addCategory(0, newItem);
@@ -735,7 +735,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                     // category.
                                     if (database.countCategories() < 2) {
                                         textView2.setText((nameEdit.getText().toString()).toUpperCase());
-                                        SelectedCategory.setCategoryId(newItem.getCount());
+                                        SelectedCategory.setCategoryId(newItem.getId());
                                     }
                                     nameEdit.setText("");
                                     alertDialog.cancel();

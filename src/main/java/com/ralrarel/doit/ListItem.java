@@ -3,7 +3,7 @@ package com.ralrarel.doit;
 public class ListItem {
 
     private String label;
-    private int count, limit;
+    private int count, id;
 
     public String getLabel() {
         return label;
@@ -17,11 +17,11 @@ public class ListItem {
 
     public int getCount() { return count; }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getId() {
+        return id;
     }
 }

@@ -622,7 +622,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         public void onItemClear(final Context context) {
             // Order is written only when AppSettings reports a pending reorder. The colour reset
             // below runs either way.
-            if (AppSettings.isReorderPending()) {
+            if (AppSettings.isDragging()) {
                 // persist the new order: the first item gets the highest "nu"
                 for (int x = tasks.size() - 1; x >= 0; x--) {
                     // nu is minus the index. For example, three tasks get 0, -1 and -2, so the

@@ -1,19 +1,19 @@
 package com.ralrarel.doit;
 
 public class ValueHolder {
-    String label;
-    int count;
+    String name;
+    int id;
     long time;
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setTime(long time) {
         this.time = time;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -60,7 +60,7 @@ public class NotesTest {
         FragNote.panelCollapsed = false;
         FragNote.reminderTime = FragNote.reminderTimeDisplay = "Timer is not set";
         AppSettings.setSortAscending(false);
-        AppSettings.setLastNoteId(0);
+        AppSettings.setNoteId(0);
         AppSettings.setReminderNoteId(0);
         open();
     }
