@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AboutActivity extends AppCompatActivity {
     int defaultTheme;
     private final int sdkVersion = Build.VERSION.SDK_INT;
@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity {
         assert tvText != null;
         tvLogo.setTypeface(FontUtils.getAboutTypeface(this));
         tvText.setTypeface(FontUtils.getAboutTypeface(this));
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // onResume later overwrites this with the theme-resolved color.
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
@@ -75,9 +75,9 @@ public class AboutActivity extends AppCompatActivity {
         tintManager.setStatusBarTintEnabled(true); // enable status bar tint
         tintManager.setNavigationBarTintEnabled(true);
         // API 19 has no setStatusBarColor, so the tint manager colors the bar there instead.
-        if (sdkVersion == 19) { tintManager.setStatusBarTintColor(AboutActivity.getPrimaryDarkColor(this)); }
-        if (sdkVersion >= 21) { getWindow().setStatusBarColor(AboutActivity.getPrimaryDarkColor(this)); } // set status bar color
-        if (sdkVersion >= 21) { // set navigation bar color
+        if (sdkVersion == Build.VERSION_CODES.KITKAT) { tintManager.setStatusBarTintColor(AboutActivity.getPrimaryDarkColor(this)); }
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) { getWindow().setStatusBarColor(AboutActivity.getPrimaryDarkColor(this)); } // set status bar color
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) { // set navigation bar color
             // The accent navigation bar is opt-in; it stays black unless pref_navigationbar is
             // true.
             if (prefs.getBoolean("pref_navigationbar", false)) {

@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver { // Boot Receiver for Alarm
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Any other broadcast action is ignored.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             database = new DatabaseHelper(context, context.getFilesDir().getAbsolutePath());
             // A failed open is rethrown as an Error, so no alarms get rescheduled.
             try {

@@ -640,7 +640,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
             c.close();
         }
 
-        if (quantityResult > 999) {
+        if (quantityResult > max) {
             quantityResult = max;
         }
         return quantityResult;

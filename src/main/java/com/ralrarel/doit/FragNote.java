@@ -178,7 +178,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
             if (AppSettings.getNoteId() > 0 || reminderId > 0) {
                 // From API 19, AlarmManager.set may deliver late. setExact keeps the reminder on
                 // its minute.
-                if (sdkVersion >= 19)
+                if (sdkVersion >= Build.VERSION_CODES.KITKAT)
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 else
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -352,7 +352,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
         noteCountText = ((TextView) FragNote.findViewById(R.id.tvNoteNumber));
         calendarView = (MaterialCalendarView) FragNote
                 .findViewById(R.id.calendarView);
-        calendarView.setShowOtherDates(4);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_DEFAULTS);
         calendarView.setSelectionColor(AppSettings.getPrimaryColor());
         calendarLayout = (RelativeLayout) FragNote
                 .findViewById(R.id.relativeCalendar);
@@ -538,15 +538,14 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
             @Override
             public void run() {
                 int size;
-                // The background view is a square sized to the shorter screen side. -1 is
-                // RelativeLayout.TRUE for the CENTER_IN_PARENT rule.
+                // The background view is a square sized to the shorter screen side.
                 if (DimenUtils.getScreenHeight(getActivity()) < DimenUtils.getScreenWidth(getActivity())) {
                     size = DimenUtils.getScreenHeight(getActivity());
                 } else {
                     size = DimenUtils.getScreenWidth(getActivity());
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 backgroundView.setLayoutParams(params);
             }
         }, 100);

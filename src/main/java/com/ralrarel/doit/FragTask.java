@@ -430,25 +430,25 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
     public String getTodayName() {
         Calendar calendar = Calendar.getInstance();
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayName = getResources().getString(R.string.calendar_sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayName = getResources().getString(R.string.calendar_monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayName = getResources().getString(R.string.calendar_tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayName = getResources().getString(R.string.calendar_wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayName = getResources().getString(R.string.calendar_thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayName = getResources().getString(R.string.calendar_friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayName = getResources().getString(R.string.calendar_Saturday);
                 break;
             default:
@@ -464,7 +464,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
         taskCountView = (TextView) view.findViewById(R.id.tvTaskNumber);
         calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
 
-        calendarView.setShowOtherDates(4);
+        calendarView.setShowOtherDates(MaterialCalendarView.SHOW_DEFAULTS);
         calendarView.setSelectionColor(AppSettings.getPrimaryColor());
         calendarContainer = (RelativeLayout) view.findViewById(R.id.relativeCalendar);
         toolbarLayout = (RelativeLayout) view.findViewById(R.id.relativeToolbar);
@@ -664,7 +664,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
 
 
         // After 100 ms the background view becomes a centered square as wide as the shorter screen
-        // side; 1080 x 1920 gives 1080 x 1080. -1 is RelativeLayout.TRUE for addRule.
+        // side; 1080 x 1920 gives 1080 x 1080.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -674,7 +674,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                 }else size = DimenUtils.getScreenWidth(getActivity());
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 backgroundView.setLayoutParams(params);
             }
         }, 100);

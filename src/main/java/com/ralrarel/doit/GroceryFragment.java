@@ -428,7 +428,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cullRadius, cullRadius);
 
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 backgroundView.setLayoutParams(layoutParams);
             }
@@ -456,7 +456,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         groceryList.setHasFixedSize(true);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         groceryList.setLayoutManager(linearLayoutManager);
 
         // The adapters receive the database's own lists, so database reloads and adapter edits act
@@ -469,7 +469,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
 
         categoryList = (RecyclerView) getView().findViewById(R.id.recyclerView2);
         linearLayoutManager1 = new LinearLayoutManager(getActivity());
-        linearLayoutManager1.setOrientation(1);
+        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         categoryList.setLayoutManager(linearLayoutManager1);
 
         adapter = new CategoryAdapter(getActivity(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);

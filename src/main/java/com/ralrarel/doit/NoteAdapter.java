@@ -61,7 +61,7 @@ import java.util.Locale;
 /**
  * The API 21 calls are only reached behind the sdkVersion checks at runtime.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NoteAdapter extends RecyclerView.Adapter
         implements ItemTouchHelperAdapter {
 
@@ -214,7 +214,7 @@ public class NoteAdapter extends RecyclerView.Adapter
         holder.contentText.setText(note.getInside());
 
         if (notes.get(position).getChecked() == 1) {
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.legacyCheckBox.setChecked(true);
@@ -222,14 +222,14 @@ public class NoteAdapter extends RecyclerView.Adapter
             String updateQuery = "UPDATE note SET checked='1' WHERE id='" + notes.get(position).getId() + "'";
             database.runUpdate(updateQuery);
             holder.titleText.setPaintFlags(holder.titleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
             } else {
                 holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
             }
         }
         if (notes.get(position).getChecked() == 0) {
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setChecked(false);
             } else {
                 holder.legacyCheckBox.setChecked(false);
@@ -237,7 +237,7 @@ public class NoteAdapter extends RecyclerView.Adapter
             String updateQuery = "UPDATE note SET checked='0' WHERE id='" + notes.get(position).getId() + "'";
             database.runUpdate(updateQuery);
             holder.titleText.setPaintFlags(holder.titleText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
             } else {
                 holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
@@ -246,7 +246,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         // The click listeners read the note from this tag. They also index notes by the position
         // captured at bind time, so the list must be rebound whenever positions shift.
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             holder.checkBox.setTag(notes.get(position));
         } else {
             holder.legacyCheckBox.setTag(notes.get(position));
@@ -277,7 +277,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         });
 
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             holder.checkBox.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -789,7 +789,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
             startTimeText = (TextView) v.findViewById(R.id.tvStartTime);
 
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 checkBox = (CheckBox) v.findViewById(R.id.checkBox);
             } else {
                 legacyCheckBox = (AppCompatCheckBox) v.findViewById(R.id.checkBox);
@@ -825,7 +825,7 @@ public class NoteAdapter extends RecyclerView.Adapter
                         startTimeText.setTextColor(ContextCompat.getColor(context, R.color.white));
                         reorderIcon.setColorFilter(ContextCompat.getColor(context, R.color.white), Mode.SRC_IN);
                         notificationIcon.setColorFilter(ContextCompat.getColor(context, R.color.white), Mode.SRC_IN);
-                        if (sdkVersion >= 21) {
+                        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                             checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
                         } else {
                             legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
@@ -891,7 +891,7 @@ public class NoteAdapter extends RecyclerView.Adapter
                                 contentText.setTextColor(ContextCompat.getColor(context, R.color.textlight));
                                 reorderIcon.setColorFilter(ContextCompat.getColor(context, R.color.textlight), Mode.SRC_IN);
                                 notificationIcon.setColorFilter(ContextCompat.getColor(context, R.color.textlight70), Mode.SRC_IN);
-                                if (sdkVersion >= 21) {
+                                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                                     if (checkBox.isChecked()) {
                                         checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                                     } else {
@@ -912,7 +912,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
                         RelativeLayout dateLayout = (RelativeLayout) dialogLayout.findViewById(R.id.relativeDate);
 
-                        if (sdkVersion >= 21) {
+                        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                             dateLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.ripple21rect2));
                         } else {
                             dateLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.selector));
@@ -1115,7 +1115,7 @@ public class NoteAdapter extends RecyclerView.Adapter
             startTimeText.setTextColor(ContextCompat.getColor(context, R.color.white));
             reorderIcon.setColorFilter(ContextCompat.getColor(context, R.color.white), Mode.SRC_IN);
             notificationIcon.setColorFilter(ContextCompat.getColor(context, R.color.white), Mode.SRC_IN);
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
             } else {
                 legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
@@ -1293,7 +1293,7 @@ public class NoteAdapter extends RecyclerView.Adapter
             startTimeText.setTextColor(ContextCompat.getColor(context, R.color.textlight));
             // The checkbox tint is restored from its checked state: accent colour when checked,
             // light text colour when not.
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 if (checkBox.isChecked()) {
                     checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                 } else {

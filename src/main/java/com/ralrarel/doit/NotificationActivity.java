@@ -57,7 +57,7 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
             }
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
         }
         if (extra != null) {
             messageText = extra.getString("extra");
-        } if (sdkVersion >=21) { // set status bar color
+        } if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) { // set status bar color
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.textlight));
         }
         dismissButton = (FloatingActionButton)findViewById(R.id.fabDismiss);

@@ -57,7 +57,7 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
             }
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class NotificationNotesActivity extends AppCompatActivity { // Notificati
         }
         if (extra != null) {
             messageText = extra.getString("extra");
-        } if (sdkVersion >=21) { // set status bar color
+        } if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) { // set status bar color
             // Guarded because setStatusBarColor needs API 21.
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.textlight));
         }

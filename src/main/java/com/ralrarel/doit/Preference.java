@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -36,7 +37,9 @@ public class Preference extends android.preference.Preference {
     public Preference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initStyledAttributes(context, attrs, defStyle, 0);
-    }@TargetApi(21)
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public Preference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         initStyledAttributes(context, attrs, defStyle, defStyleRes);

@@ -3,6 +3,7 @@ package com.ralrarel.doit;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +25,7 @@ public class PreferenceBase extends Preference {
     public PreferenceBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PreferenceBase(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
     }

@@ -339,7 +339,7 @@ public class ReminderActivity extends AppCompatActivity {
         systemBarTint.setNavigationBarTintEnabled(true);
         // On API 19 the status bar is tinted through the helper, and from Lollipop on the window
         // color is set directly.
-        if (sdkInt == 19) {
+        if (sdkInt == Build.VERSION_CODES.KITKAT) {
             systemBarTint.setStatusBarTintColor(resolvePrimaryDarkColor(this));
         }
 

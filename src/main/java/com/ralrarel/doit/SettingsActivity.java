@@ -262,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity {
         final com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
         mTint.setStatusBarTintEnabled(true);
         mTint.setNavigationBarTintEnabled(true);
-        if (sdkInt == 19)
+        if (sdkInt == Build.VERSION_CODES.KITKAT)
             mTint.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor());

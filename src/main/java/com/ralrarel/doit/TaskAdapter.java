@@ -204,8 +204,8 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         holder.reorderLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                // 0 is MotionEvent.ACTION_DOWN. Returning false leaves the touch unconsumed.
-                if (MotionEventCompat.getActionMasked(motionEvent) == 0) listener.onItemTouchDown(holder);
+                // Returning false leaves the touch unconsumed.
+                if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) listener.onItemTouchDown(holder);
                 return false;
             }
         });

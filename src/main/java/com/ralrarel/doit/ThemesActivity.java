@@ -457,11 +457,11 @@ public class ThemesActivity extends AppCompatActivity {
         tintManager.setNavigationBarTintEnabled(true);
 
         //SET THE TINTMANAGER COLOR ON API 19
-        if (sdkVersion == 19) {
+        if (sdkVersion == Build.VERSION_CODES.KITKAT) {
             tintManager.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
         }
 
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor());
         }
     }
