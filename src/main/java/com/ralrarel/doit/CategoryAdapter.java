@@ -153,9 +153,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
           // Runs on every bind. A negative total leaves the price view as it was.
           if (store.getTotalPrice() == 0) {
-            GroceryFragment.textView5.setVisibility(View.GONE);
+            GroceryFragment.totalPriceView.setVisibility(View.GONE);
             } else if (store.getTotalPrice() > 0) {
-                GroceryFragment.textView5.setVisibility(View.VISIBLE);
+                GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
             }
 
                 ListItem currentItem = categories.get(position);
@@ -268,7 +268,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // loops use.
         if (store.countCategories() == 1){
             selectedPositions.add(0);
-            GroceryFragment.textView2.setText(categories.get(0).getLabel().toUpperCase());
+            GroceryFragment.categoryTitleView.setText(categories.get(0).getLabel().toUpperCase());
         }
 
 
@@ -286,7 +286,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
 
             if (getItemCount() > 0){
-                GroceryFragment.textView2.setText(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getLabel().toUpperCase());
+                GroceryFragment.categoryTitleView.setText(categories.get(selectedPositions.get(selectedPositions.size() - 1)).getLabel().toUpperCase());
             }
 
 
@@ -308,13 +308,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         AppSettings.setSelectedPosition(selectedPositions.get(i));
 
                         if (position != getItemCount()){
-                        GroceryFragment.textView2.setText(categories.get(selectedPositions.get(i)).getLabel().toUpperCase());
+                        GroceryFragment.categoryTitleView.setText(categories.get(selectedPositions.get(i)).getLabel().toUpperCase());
                         }
 
                     }
                 } else {
                     // No categories remain, so the header shows the add prompt instead of a name.
-                    GroceryFragment.textView2.setText(context.getResources().getString(R.string.press_to_add_a_new).toUpperCase());
+                    GroceryFragment.categoryTitleView.setText(context.getResources().getString(R.string.press_to_add_a_new).toUpperCase());
                 }
 
 
@@ -492,7 +492,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                                     // text written to the table.
                                     categories.get(getAdapterPosition()).setLabel(editText.getText().toString());
                                     nameText.setText(editText.getText());
-                                    if (selectedPositions.contains(getAdapterPosition())) GroceryFragment.textView2.setText(newString.toUpperCase());
+                                    if (selectedPositions.contains(getAdapterPosition())) GroceryFragment.categoryTitleView.setText(newString.toUpperCase());
                                     dialog.cancel();
                                 }
                             });
@@ -545,7 +545,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             store.loadGroceries(GroceryFragment.orderClause);
                             listAdapter.notifyItemRangeInserted(0, listAdapter.items.size());
                             listAdapter.items = store.groceries;
-                            GroceryFragment.textView2.setText(nameText.getText().toString().toUpperCase());
+                            GroceryFragment.categoryTitleView.setText(nameText.getText().toString().toUpperCase());
 
                             GroceryFragment.closePanel();
 
@@ -555,16 +555,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                                 GroceryFragment.emptyView.setVisibility(View.VISIBLE);
 
                                 if (store.getTotalPrice() == 0) {
-                                    GroceryFragment.textView5.setVisibility(View.GONE);
+                                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                                 }
                             } else {
                                 GroceryFragment.emptyView.setVisibility(View.GONE);
                                 if (store.getTotalPrice() > 0) {
-                                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
+                                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
                                 }
                                 // Locale.US keeps a decimal point whatever the device locale, e.g.
                                 // 3.5 shows as "3.50".
-                                GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", store.getTotalPrice() ));
+                                GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", store.getTotalPrice() ));
                             }
 
                             GroceryFragment.groceryCountView.setText(String.valueOf(store.getTotalQuantity()));

@@ -45,10 +45,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
     private String databasePath;
     private Cursor c = null;
 
-    public DatabaseHelper(Context context, String packageName) {
+    public DatabaseHelper(Context context, String filesDir) {
         super(context, "doit.db", null, 1);
         this.context = context;
-        this.databasePath = new StringBuffer(packageName)
+        this.databasePath = new StringBuffer(filesDir)
                 .append("/")
                 .append("doit.db").toString();
     }
@@ -154,12 +154,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         Log.d("DatabaseHelper", "onCreate");
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -433,12 +433,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Serializable {
                 Long num = c.getLong(c.getColumnIndex("date"));
                 int id = c.getInt(c.getColumnIndex("id"));
 
-                String getTimeInMillis = Long.toString(num);
+                String timeInMillis = Long.toString(num);
 
                 String timeAM = null;
                 if (!start_time.equals("Timer is not set")) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
-                    long timeInMillisLong = Long.parseLong(getTimeInMillis);
+                    long timeInMillisLong = Long.parseLong(timeInMillis);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(timeInMillisLong);
                     timeAM = dateFormat.format(calendar.getTime());

@@ -121,11 +121,11 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // Decided from the database, not from items. With no stored rows the total is
                 // hidden; otherwise the empty-state views animate away.
                 if (groceryDb.countGroceries() == 0) {
-                    GroceryFragment.textView5.setVisibility(View.GONE);
+                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                 } else {
                     animateOut();
                     if (groceryDb.getTotalPrice() > 0) {
-                        GroceryFragment.textView5.setVisibility(View.VISIBLE);
+                        GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -453,7 +453,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // Hides the total while the snackbar is up; onDismissed decides whether to show it
                 // again.
                 if (groceryDb.getTotalPrice() > 0) {
-                    GroceryFragment.textView5.setVisibility(View.GONE);
+                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                 }
             }
 
@@ -463,14 +463,14 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 // counts as present. When no rows remain, the empty-state animation plays.
                 if (groceryDb.countGroceries() == 0) {
                     animateIn();
-                    GroceryFragment.textView5.setVisibility(View.GONE);
+                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                 } else if (groceryDb.getTotalPrice() > 0) {
-                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
+                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
                 } else {
-                    GroceryFragment.textView5.setVisibility(View.GONE);
+                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                 }
                 GroceryFragment.groceryCountView.setText(String.valueOf(groceryDb.getTotalQuantity()));
-                GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+                GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
 
             }
         });
@@ -683,10 +683,10 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
 
                                 GroceryFragment.groceryCountView.setText(String.valueOf(groceryDb.getTotalQuantity()));
                                 if (groceryDb.getTotalPrice() > 0) {
-                                    GroceryFragment.textView5.setVisibility(View.VISIBLE);
-                                    GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+                                    GroceryFragment.totalPriceView.setVisibility(View.VISIBLE);
+                                    GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
                                 } else {
-                                    GroceryFragment.textView5.setVisibility(View.GONE);
+                                    GroceryFragment.totalPriceView.setVisibility(View.GONE);
                                 }
                                 // editing is set when the dialog opens, so a successful edit
                                 // closes it through cancel(). That runs the cancel listener, which
@@ -779,7 +779,7 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                     legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
                 }
             }
-            GroceryFragment.textView5.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
+            GroceryFragment.totalPriceView.setText(String.format(Locale.US, "%.2f", groceryDb.getTotalPrice()));
         }
     }
 

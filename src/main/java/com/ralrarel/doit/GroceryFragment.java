@@ -49,16 +49,16 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
     RecyclerView groceryList;
     RecyclerView categoryList;
     GroceryAdapter groceryAdapter;
-    CategoryAdapter adapter;
-    static LinearLayoutManager linearLayoutManager;
-    LinearLayoutManager linearLayoutManager1;
+    CategoryAdapter categoryAdapter;
+    static LinearLayoutManager groceryLayoutManager;
+    LinearLayoutManager categoryLayoutManager;
     static LinearLayout emptyView;
     static View backgroundView;
     public static RelativeLayout calendarLayout;
-    RelativeLayout relativeLayout3;
-    private RelativeLayout relativeLayout4, relativeLayout5;
+    RelativeLayout doneButtonLayout;
+    private RelativeLayout toolbarLayout, emptyLayout;
     public static TextView groceryCountView;
-    static TextView textView2, textView5;
+    static TextView categoryTitleView, totalPriceView;
     public static AppCompatImageButton plusButton;
     AppCompatButton doneButton;
     int index = 0;
@@ -193,7 +193,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         panelHidden = true;
         database.categories.clear();
         database.loadCategories();
-        adapter.notifyDataSetChanged();
+        categoryAdapter.notifyDataSetChanged();
         panelOpen = true;
 
         listMode = true;
@@ -261,19 +261,18 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         activity = (ReminderActivity) getActivity();
         emptyView = (LinearLayout) rootView.findViewById(R.id.linearEmpty);
         backgroundView = (View) rootView.findViewById(R.id.vBgLike);
-        calendarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeCalendar);
         RelativeLayout todayLayout = (RelativeLayout) rootView.findViewById(R.id.relativeToday);
         groceryCountView = (TextView) rootView.findViewById(R.id.tvGroceryNumber);
-        textView2 = (TextView) rootView.findViewById(R.id.tvCategory);
+        categoryTitleView = (TextView) rootView.findViewById(R.id.tvCategory);
         plusButton = (AppCompatImageButton) rootView.findViewById(R.id.iBtnPlus);
-        relativeLayout3 = (RelativeLayout) rootView.findViewById(R.id.iBtnDoneRelative);
-        relativeLayout4 = (RelativeLayout) rootView.findViewById(R.id.relativeToolbar);
-        relativeLayout5 = (RelativeLayout) rootView.findViewById(R.id.relativeEmpty);
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.circleNumberOfItems);
-        textView5 = (TextView) rootView.findViewById(R.id.tvTotalPrice);
-        relativeLayout.getBackground().setColorFilter(AppSettings.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        doneButtonLayout = (RelativeLayout) rootView.findViewById(R.id.iBtnDoneRelative);
+        toolbarLayout = (RelativeLayout) rootView.findViewById(R.id.relativeToolbar);
+        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.relativeEmpty);
+        RelativeLayout countCircle = (RelativeLayout) rootView.findViewById(R.id.circleNumberOfItems);
+        totalPriceView = (TextView) rootView.findViewById(R.id.tvTotalPrice);
+        countCircle.getBackground().setColorFilter(AppSettings.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
-        textView2.setTypeface(FontUtils.getTitleTypeface(getContext()));
+        categoryTitleView.setTypeface(FontUtils.getTitleTypeface(getContext()));
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
@@ -306,10 +305,10 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         // selection is set.
         if (database.getHelpSelected() == -1 && database.countCategories() > 0) {
             SelectedCategory.setCategoryId(database.categories.get(database.categories.size() - 1).getId());
-            textView2.setText((database.categories.get(database.countCategories() - 1).getLabel().toUpperCase()));
+            categoryTitleView.setText((database.categories.get(database.countCategories() - 1).getLabel().toUpperCase()));
         } else if (database.countCategories() > 0) {
             SelectedCategory.setCategoryId(database.categories.get(database.getHelpSelected()).getId());
-            textView2.setText((database.categories.get(database.getHelpSelected()).getLabel().toUpperCase()));
+            categoryTitleView.setText((database.categories.get(database.getHelpSelected()).getLabel().toUpperCase()));
 
         }
         database.loadGroceries(orderClause);
@@ -455,27 +454,27 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         groceryList = (RecyclerView) getView().findViewById(R.id.cardList);
         groceryList.setHasFixedSize(true);
 
-        linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        groceryList.setLayoutManager(linearLayoutManager);
+        groceryLayoutManager = new LinearLayoutManager(getActivity());
+        groceryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        groceryList.setLayoutManager(groceryLayoutManager);
 
         // The adapters receive the database's own lists, so database reloads and adapter edits act
         // on the same collections.
         groceryAdapter = new GroceryAdapter(getActivity(), database.groceries, this, groceryList, activity, database);
         groceryList.setAdapter(groceryAdapter);
-        ItemTouchCallback callback2 = new ItemTouchCallback(groceryAdapter, getContext());
-        groceryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback2);
+        ItemTouchCallback groceryTouchCallback = new ItemTouchCallback(groceryAdapter, getContext());
+        groceryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(groceryTouchCallback);
         groceryTouchHelper.attachToRecyclerView(groceryList);
 
         categoryList = (RecyclerView) getView().findViewById(R.id.recyclerView2);
-        linearLayoutManager1 = new LinearLayoutManager(getActivity());
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        categoryList.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(getActivity());
+        categoryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        categoryList.setLayoutManager(categoryLayoutManager);
 
-        adapter = new CategoryAdapter(getActivity(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);
-        categoryList.setAdapter(adapter);
-        ItemTouchCallback callback1 = new ItemTouchCallback(adapter, getContext());
-        categoryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback1);
+        categoryAdapter = new CategoryAdapter(getActivity(), database.categories, this, categoryList, activity, groceryAdapter, groceryList, database);
+        categoryList.setAdapter(categoryAdapter);
+        ItemTouchCallback categoryTouchCallback = new ItemTouchCallback(categoryAdapter, getContext());
+        categoryTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(categoryTouchCallback);
         categoryTouchHelper.attachToRecyclerView(categoryList);
 
         // The sort and delete menu is shown only when there is at least one grocery. Otherwise a
@@ -531,7 +530,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                     }
                     // The price label is hidden once nothing remains or the total is zero.
                     if (database.countGroceries() == 0 || database.getTotalPrice() == 0) {
-                        textView5.setVisibility(View.GONE);
+                        totalPriceView.setVisibility(View.GONE);
                     }
                     groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
                     if (database.countGroceries() == 0) {
@@ -559,9 +558,9 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                     groceryCountView.setText(String.valueOf(database.getTotalQuantity()));
                     // Locale.US keeps a dot as the decimal separator. For example, 3.5 becomes
                     // "3.50".
-                    textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+                    totalPriceView.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
                     if (database.countGroceries() == 0 || database.getTotalPrice() == 0) {
-                        textView5.setVisibility(View.GONE);
+                        totalPriceView.setVisibility(View.GONE);
                     }
 
                     // The full adapter refresh waits 300 ms after the per-item removals.
@@ -615,16 +614,16 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         if (getUserVisibleHint()) {
             database.countGroceries();
 
-            textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+            totalPriceView.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
             if (database.countGroceries() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
-                textView5.setVisibility(View.GONE);
+                totalPriceView.setVisibility(View.GONE);
 
             } else {
                 emptyView.setVisibility(View.GONE);
 
                 if (database.getTotalPrice() > 0) {
-                    textView5.setVisibility(View.VISIBLE);
+                    totalPriceView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -721,8 +720,8 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                     // while the row's nu comes from the maximum nu.
                                     newItem.setId(database.getCategorySequence() + 1);
 
-                                    linearLayoutManager1.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
-                                    adapter.addCategory(0, newItem);
+                                    categoryLayoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
+                                    categoryAdapter.addCategory(0, newItem);
                                     // The next nu is max + 1, or 1 when the maximum is 0 or less.
                                     // For example, max 4 gives 5.
                                     if(database.getMaxCategoryNu() > 0) {
@@ -734,7 +733,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                     // when the count is below two, meaning this is the first
                                     // category.
                                     if (database.countCategories() < 2) {
-                                        textView2.setText((nameEdit.getText().toString()).toUpperCase());
+                                        categoryTitleView.setText((nameEdit.getText().toString()).toUpperCase());
                                         SelectedCategory.setCategoryId(newItem.getId());
                                     }
                                     nameEdit.setText("");
@@ -786,7 +785,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
 
                                             // Scrolls to the top so the item inserted at index 0
                                             // is visible.
-                                            linearLayoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
+                                            groceryLayoutManager.scrollToPositionWithOffset(0, DimenUtils.dpToPx(56));
 
                                             groceryAdapter.insertItem(0, lastItem);
 
@@ -796,7 +795,7 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                                             nameEdit.setText("");
                                             quantityEdit.setText("");
                                             priceEdit.setText("");
-                                            textView5.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
+                                            totalPriceView.setText(String.format(Locale.US, "%.2f", database.getTotalPrice()));
                                             // Fields are cleared and focus returns to the name, so
                                             // several items can be entered in one dialog.
                                             nameEdit.requestFocus();
@@ -846,10 +845,10 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
         // A new orientation changes the screen height, so the panel's translation and margins are
         // recomputed. Landscape uses a 158dp toolbar and a 63dp list offset.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            relativeLayout5.setTranslationY(DimenUtils.dpToPx(46));
+            emptyLayout.setTranslationY(DimenUtils.dpToPx(46));
             AppSettings.setPortrait(false);
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(158));
-            relativeLayout4.setLayoutParams(relativeLayoutParams);
+            toolbarLayout.setLayoutParams(relativeLayoutParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -882,13 +881,13 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
                 }
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            relativeLayout5.setTranslationY(DimenUtils.dpToPx(0));
+            emptyLayout.setTranslationY(DimenUtils.dpToPx(0));
             AppSettings.setPortrait(true);
 
             // Portrait uses a 250dp toolbar, and the list offset is 109dp on Lollipop and later or
             // 108dp before.
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(250));
-            relativeLayout4.setLayoutParams(relativeLayoutParams);
+            toolbarLayout.setLayoutParams(relativeLayoutParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -181,7 +181,7 @@ public class ListsTest {
         assertEquals("Hardware", query("SELECT categoryName FROM category WHERE idCat=2"));
         assertEquals("HARDWARE", text(R.id.tvCategory));
 
-        drag(list(1), frag.adapter, 1, 0);
+        drag(list(1), frag.categoryAdapter, 1, 0);
         assertEquals("Food;Hardware", query("SELECT categoryName FROM category ORDER BY nu DESC"));
         assertEquals(1, AppSettings.getSelectedPosition());
 
@@ -191,7 +191,7 @@ public class ListsTest {
         assertEquals("1", query("SELECT selected FROM help"));
 
         header();
-        frag.adapter.onItemDismiss(1);
+        frag.categoryAdapter.onItemDismiss(1);
         idle(300);
         assertEquals("Food", query("SELECT categoryName FROM category"));
         assertEquals("", query("SELECT * FROM grocery"));
@@ -320,14 +320,14 @@ public class ListsTest {
         GroceryFragment.alertDialog.cancel();
         header();
 
-        frag.adapter.onItemDismiss(0);
+        frag.categoryAdapter.onItemDismiss(0);
         idle(300);
         assertEquals(1, AppSettings.getSelectedPosition());
         assertEquals("B", text(R.id.tvCategory));
 
-        drag(list(0), frag.adapter, 0, 2);
+        drag(list(0), frag.categoryAdapter, 0, 2);
         assertEquals(0, AppSettings.getSelectedPosition());
-        drag(list(2), frag.adapter, 2, 0);
+        drag(list(2), frag.categoryAdapter, 2, 0);
         assertEquals(1, AppSettings.getSelectedPosition());
         assertEquals("C;B;A", query("SELECT categoryName FROM category ORDER BY nu DESC"));
 
@@ -339,12 +339,12 @@ public class ListsTest {
         fab("D", null, null);
         tap(0);
         header();
-        frag.adapter.onItemDismiss(3);
+        frag.categoryAdapter.onItemDismiss(3);
         idle(300);
         assertEquals("D", text(R.id.tvCategory));
         tap(2);
         header();
-        frag.adapter.onItemDismiss(2);
+        frag.categoryAdapter.onItemDismiss(2);
         idle(300);
         tap(0);
         assertEquals(ContextCompat.getColor(activity, R.color.white), ((ColorDrawable) list(1).container.getBackground()).getColor());
