@@ -380,13 +380,13 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
         }
         // Reads the helper from the host activity's intent, so the view must have been built at
         // least once to set hostActivity.
-        DatabaseHelper array = (DatabaseHelper) hostActivity.getIntent().getSerializableExtra("baza");
+        DatabaseHelper database = (DatabaseHelper) hostActivity.getIntent().getSerializableExtra("baza");
         ArrayList<com.prolificinteractive.materialcalendarview.CalendarDay> dates = new ArrayList<>();
-        array.loadTaskDates();
-        for (int i = 0; i < array.taskDates.size(); i++) {
+        database.loadTaskDates();
+        for (int i = 0; i < database.taskDates.size(); i++) {
             // Task dates are stored as month.day.year
-            String s = array.taskDates.get(i);
-            String s1 = array.taskDates.get(i);
+            String s = database.taskDates.get(i);
+            String s1 = database.taskDates.get(i);
             // Parses a task date stored as M.d.yyyy. For "3.14.2024": the year is the text after
             // the last dot, "2024"; the month runs from index 0 (there is no slash) to the first
             // dot, "3"; dropping the last five characters ".2024" leaves "3.14", and the part
@@ -524,11 +524,11 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
 
         // Today is selected before the date listener is attached, so the first task load happens
         // below rather than in the listener.
-        Calendar calendar1 = Calendar.getInstance();
-        calendarView.setSelectedDate(calendar1.getTime());
+        Calendar today = Calendar.getInstance();
+        calendarView.setSelectedDate(today.getTime());
         // todayDate and taskDate use the same M.d.yyyy form as getSelectedDateText, so they can be
         // compared and stored directly.
-        todayDate = new SimpleDateFormat("M.d.yyyy", Locale.getDefault()).format(calendar1.getTime());
+        todayDate = new SimpleDateFormat("M.d.yyyy", Locale.getDefault()).format(today.getTime());
         taskDate = todayDate;
 
         com.prolificinteractive.materialcalendarview.OnDateSelectedListener startListener = new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
@@ -986,9 +986,9 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
             dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
         }
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
 
-        currentDate = dateFormat.format(calendar1.getTime());
+        currentDate = dateFormat.format(today.getTime());
         dateView.setText(currentDate);
         dayView.setText(getTodayName().toUpperCase());
 
@@ -1025,11 +1025,11 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
                     android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
                     LayoutInflater adbInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View eulaLayout = adbInflater.inflate(R.layout.layout_add_task, new LinearLayout(getActivity()));
+                    View dialogView = adbInflater.inflate(R.layout.layout_add_task, new LinearLayout(getActivity()));
                     alertDialog = alertDialogBuilder.create();
                     alertDialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.roundedrect));
                     alertDialog.getWindow().setDimAmount(0.5f);
-                    alertDialog.setView(eulaLayout, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
+                    alertDialog.setView(dialogView, DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), DimenUtils.dpToPx(0), 0);
                     WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
                     wmlp.copyFrom(alertDialog.getWindow().getAttributes());
                     wmlp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -1049,13 +1049,13 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
 
                         }
                     });
-                    taskEditText = (ExtendedEditText) eulaLayout.findViewById(R.id.editText);
+                    taskEditText = (ExtendedEditText) dialogView.findViewById(R.id.editText);
 
 
-                    doneButton = (AppCompatButton) eulaLayout.findViewById(R.id.btnDone);
+                    doneButton = (AppCompatButton) dialogView.findViewById(R.id.btnDone);
                     doneButton.setTypeface(FontUtils.getButtonTypeface(getActivity()));
-                    ImageView imageButton2 = (ImageView) eulaLayout.findViewById(R.id.iBtnBack);
-                    imageButton2.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
+                    ImageView backButton = (ImageView) dialogView.findViewById(R.id.iBtnBack);
+                    backButton.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
 
@@ -1191,7 +1191,7 @@ public class FragTask extends android.support.v4.app.Fragment implements TaskAda
 
                         }
                     });
-                    RelativeLayout dateRelative = (RelativeLayout) eulaLayout.findViewById(R.id.relativeDate);
+                    RelativeLayout dateRelative = (RelativeLayout) dialogView.findViewById(R.id.relativeDate);
 
 
                     if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {

@@ -216,10 +216,10 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                 public void onClick(View v) {
                     try {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) v;
-                        Task contact = (Task) checkBox.getTag();
+                        Task checkedTask = (Task) checkBox.getTag();
 
                         if (checkBox.isChecked()) {
-                            contact.setChecked(1);
+                            checkedTask.setChecked(1);
                             tasks.get(holder.getAdapterPosition()).setChecked(1);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -229,7 +229,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                             holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
 
                         } else {
-                            contact.setChecked(0);
+                            checkedTask.setChecked(0);
                             tasks.get(holder.getAdapterPosition()).setChecked(0);
                             String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
@@ -250,10 +250,10 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                     @Override
                     public void onClick(View v) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox) v;
-                        Task contact = (Task) checkBox.getTag();
+                        Task checkedTask = (Task) checkBox.getTag();
 
                         if (checkBox.isChecked()) {
-                            contact.setChecked(1);
+                            checkedTask.setChecked(1);
                             tasks.get(holder.getAdapterPosition()).setChecked(1);
                             holder.taskText.setPaintFlags(holder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -263,7 +263,7 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
                             holder.compatCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
 
                         } else {
-                            contact.setChecked(0);
+                            checkedTask.setChecked(0);
                             tasks.get(holder.getAdapterPosition()).setChecked(0);
                             String sqlStr = "UPDATE task SET checked='0' WHERE id='" + tasks.get(holder.getAdapterPosition()).getId() + "'";
                             database.runUpdate(sqlStr);
@@ -833,18 +833,18 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
         // Field-by-field copy taken before the list entry is removed, so undo can reinsert an
         // equivalent Task after tasks.remove().
-        final Task contactDeleted = new Task();
-        contactDeleted.setName(tasks.get(position).getName());
-        contactDeleted.setDisplayTime(tasks.get(position).getDisplayTime());
-        contactDeleted.setStartTime(tasks.get(position).getStartTime());
-        contactDeleted.setDate(tasks.get(position).getDate());
-        contactDeleted.setTaskDate(tasks.get(position).getTaskDate());
-        contactDeleted.setId(tasks.get(position).getId());
-        contactDeleted.setChecked(tasks.get(position).getChecked());
+        final Task deletedTask = new Task();
+        deletedTask.setName(tasks.get(position).getName());
+        deletedTask.setDisplayTime(tasks.get(position).getDisplayTime());
+        deletedTask.setStartTime(tasks.get(position).getStartTime());
+        deletedTask.setDate(tasks.get(position).getDate());
+        deletedTask.setTaskDate(tasks.get(position).getTaskDate());
+        deletedTask.setId(tasks.get(position).getId());
+        deletedTask.setChecked(tasks.get(position).getChecked());
 
         // Ids are kept unique so a repeated dismissal does not queue the same DELETE twice.
-        if (!deletedIds.contains(contactDeleted.getId())) {
-            deletedIds.add(contactDeleted.getId());
+        if (!deletedIds.contains(deletedTask.getId())) {
+            deletedIds.add(deletedTask.getId());
         }
 
         // Alarms are cancelled for this task's id and also for id 0. Undo sets the task's again.
@@ -872,11 +872,11 @@ public class TaskAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
                         // The snapshot goes back at the index it had when it was swiped. Its row
                         // was never deleted, so only the list needs it again.
-                        tasks.add(position, contactDeleted);
+                        tasks.add(position, deletedTask);
                         notifyItemInserted(position);
                         // Its alarm was cancelled by the swipe, so it is set again while its time is ahead.
-                        if (contactDeleted.getDate() > System.currentTimeMillis()) {
-                            FragTask.scheduleAlarm(contactDeleted.getDate(), contactDeleted.getId());
+                        if (deletedTask.getDate() > System.currentTimeMillis()) {
+                            FragTask.scheduleAlarm(deletedTask.getDate(), deletedTask.getId());
                         }
                         // every pending id except the last one is deleted for good
                         for (int x = 0; x < deletedIds.size() - 1; x++) {
