@@ -210,27 +210,27 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
     }
 
     public static void refreshDecorators(Context context) {
-        final int theme;
+        final int backgroundId;
         // Decorator theme indexes 0 to 4 choose a drawable. Any other index passes 0 as the
         // drawable resource.
         switch (AppSettings.getTheme()) {
             case 0:
-                theme = R.drawable.decorator_sea;
+                backgroundId = R.drawable.decorator_sea;
                 break;
             case 1:
-                theme = R.drawable.decorator_purple;
+                backgroundId = R.drawable.decorator_purple;
                 break;
             case 2:
-                theme = R.drawable.decorator_dark;
+                backgroundId = R.drawable.decorator_dark;
                 break;
             case 3:
-                theme = R.drawable.decorator_tulip;
+                backgroundId = R.drawable.decorator_tulip;
                 break;
             case 4:
-                theme = R.drawable.decorator_chrome;
+                backgroundId = R.drawable.decorator_chrome;
                 break;
             default:
-                theme = 0;
+                backgroundId = 0;
                 break;
         }
         // Needs reminderActivity and calendarView, which are only assigned when the view is
@@ -255,13 +255,13 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
             day = day.substring(day.lastIndexOf('.') + 1).trim();
             // The key's month is one-based, as SimpleDateFormat writes it, and one is subtracted
             // from it here. The key "3.14.2016" is passed as 2016, 2, 14.
-            com.prolificinteractive.materialcalendarview.CalendarDay calendarCalendarDay = com.prolificinteractive.materialcalendarview.CalendarDay.from(
+            com.prolificinteractive.materialcalendarview.CalendarDay calendarDay = com.prolificinteractive.materialcalendarview.CalendarDay.from(
                     Integer.parseInt(year), Integer.parseInt(month)
                             - 1, Integer.parseInt(day));
 
-            calendarDays.add(calendarCalendarDay);
+            calendarDays.add(calendarDay);
         }
-        MarkedDayDecorator decorator = new MarkedDayDecorator(context, theme, calendarDays);
+        MarkedDayDecorator decorator = new MarkedDayDecorator(context, backgroundId, calendarDays);
         calendarView.removeDecorators();
         calendarView.addDecorator(decorator);
         TodayDecorator todayDecorator = new TodayDecorator(context);
@@ -348,31 +348,31 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
 
         setHasOptionsMenu(true);
 
-        final View FragNote = inflater.inflate(R.layout.frag_note, container, false);
-        noteCountText = ((TextView) FragNote.findViewById(R.id.tvNoteNumber));
-        calendarView = (MaterialCalendarView) FragNote
+        final View view = inflater.inflate(R.layout.frag_note, container, false);
+        noteCountText = ((TextView) view.findViewById(R.id.tvNoteNumber));
+        calendarView = (MaterialCalendarView) view
                 .findViewById(R.id.calendarView);
         calendarView.setShowOtherDates(MaterialCalendarView.SHOW_DEFAULTS);
         calendarView.setSelectionColor(AppSettings.getPrimaryColor());
-        calendarLayout = (RelativeLayout) FragNote
+        calendarLayout = (RelativeLayout) view
                 .findViewById(R.id.relativeCalendar);
-        toolbarLayout = (RelativeLayout) FragNote
+        toolbarLayout = (RelativeLayout) view
                 .findViewById(R.id.relativeToolbar);
-        emptyRelativeLayout = (RelativeLayout) FragNote
+        emptyRelativeLayout = (RelativeLayout) view
                 .findViewById(R.id.relativeEmpty);
-        RelativeLayout today = (RelativeLayout) FragNote
+        RelativeLayout today = (RelativeLayout) view
                 .findViewById(R.id.relativeToday);
-        dayText = (TextView) FragNote.findViewById(R.id.tvDay);
-        dateText = (TextView) FragNote.findViewById(R.id.tvDate);
-        rootLayout = (RelativeLayout) FragNote.findViewById(R.id.root);
-        selectedDayText = (TextView) FragNote
+        dayText = (TextView) view.findViewById(R.id.tvDay);
+        dateText = (TextView) view.findViewById(R.id.tvDate);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.root);
+        selectedDayText = (TextView) view
                 .findViewById(R.id.tvSelectedDay);
         hostActivity = (ReminderActivity) getActivity();
         reminderActivity = (ReminderActivity) getActivity();
-        emptyLayout = (LinearLayout) FragNote
+        emptyLayout = (LinearLayout) view
                 .findViewById(R.id.linearEmpty);
-        backgroundView = FragNote.findViewById(R.id.vBgLike);
-        RelativeLayout relativeLayout = (RelativeLayout) FragNote.findViewById(R.id.circleNumberOfItems);
+        backgroundView = view.findViewById(R.id.vBgLike);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.circleNumberOfItems);
         relativeLayout.getBackground().setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
         dateText.setTypeface(FontUtils.getHeaderTypeface(getActivity()));
         dayText.setTypeface(FontUtils.getHeaderTypeface((getActivity())));
@@ -386,7 +386,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
             sheetHeightPx = DimenUtils.dpToPx(190);
 
         }
-        plusButton = (AppCompatImageButton) FragNote
+        plusButton = (AppCompatImageButton) view
                 .findViewById(R.id.iBtnPlus);
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -549,7 +549,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                 backgroundView.setLayoutParams(params);
             }
         }, 100);
-        return FragNote;
+        return view;
     }
 
     @Override
@@ -825,10 +825,10 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
     }
 
     @Override
-    public void setUserVisibleHint(boolean menuVisible) {
-        super.setUserVisibleHint(menuVisible);
-        if (menuVisible) {
-            // When the menu becomes visible and isResumed() is true, the whole setup in onResume() runs again.
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            // When the fragment becomes visible and isResumed() is true, the whole setup in onResume() runs again.
             if (isResumed()) {
                 onResume();
             }
@@ -1025,9 +1025,9 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                             InputMethodManager lManager = (InputMethodManager)
                                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
-                            Calendar calendar2 = Calendar.getInstance();
+                            Calendar now = Calendar.getInstance();
                             com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(FragNote.this,
-                                    calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
+                                    now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());
                             timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
                             timePickerDialog.setVersion(com.wdullaer.materialdatetimepicker.time.TimePickerDialog.Version.VERSION_2);
                         }

@@ -156,11 +156,9 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         FragNote.noteCountText.setText(String.valueOf(count));
 
-        Handler handler = new Handler();
-
         // A full rebind 400 ms later refreshes the positions captured by every row's listeners
         // after the insert shifts them.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -170,11 +168,9 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         }, 400);
 
-        Handler handler2 = new Handler();
-
         // Hides the empty-state view after 250 ms, but only when the selected date has stored
         // notes.
-        handler2.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -695,8 +691,6 @@ public class NoteAdapter extends RecyclerView.Adapter
 
         noteDeleted.show();
 
-        final Snackbar snackbar = noteDeleted;
-
         // An earlier swipe's delete waits for this one, so undo here still finds this note's row.
         if (undoHandler != null) {
 
@@ -726,7 +720,7 @@ public class NoteAdapter extends RecyclerView.Adapter
 
                 pendingDeleteIds.clear();
 
-                snackbar.dismiss();
+                noteDeleted.dismiss();
 
             }
 
@@ -1024,15 +1018,15 @@ public class NoteAdapter extends RecyclerView.Adapter
                             @Override
                             public void onClick(View v) {
 
-                                String updateContentQuery4 = "UPDATE note SET note_tittle='"
+                                String updateTitleQuery = "UPDATE note SET note_tittle='"
                                         + SqlUtils.escape(editTextNote.getText().toString()) + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
 
-                                database.runUpdate(updateContentQuery4);
+                                database.runUpdate(updateTitleQuery);
 
-                                String updateContentQuery5 = "UPDATE note SET note_inside='"
+                                String updateInsideQuery = "UPDATE note SET note_inside='"
                                         + SqlUtils.escape(editTextNoteInside.getText().toString()) + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
 
-                                database.runUpdate(updateContentQuery5);
+                                database.runUpdate(updateInsideQuery);
 
                                 notes.get(getAdapterPosition()).setTitle(editTextNote.getText().toString());
 
