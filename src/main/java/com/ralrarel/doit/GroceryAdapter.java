@@ -167,8 +167,8 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             }else{
                 holder.legacyCheckBox.setChecked(true);
             }
-            String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
-            groceryDb.runUpdate(updatePrice);
+            String updateCheckedQuery = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(pos).getId()) + "'";
+            groceryDb.runUpdate(updateCheckedQuery);
             holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
@@ -182,8 +182,8 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
             }else{
                 holder.legacyCheckBox.setChecked(false);
             }
-            String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(pos).getId()) + "'";
-            groceryDb.runUpdate(updatePrice);
+            String updateCheckedQuery = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(pos).getId()) + "'";
+            groceryDb.runUpdate(updateCheckedQuery);
             holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
@@ -222,14 +222,14 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                         check.setChecked(1);
                         items.get(holder.getAdapterPosition()).setChecked(1);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
-                        groceryDb.runUpdate(updatePrice);
+                        String updateCheckedQuery = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
+                        groceryDb.runUpdate(updateCheckedQuery);
                         holder.checkBox.setButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
                         items.get(holder.getAdapterPosition()).setChecked(0);
-                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
-                        groceryDb.runUpdate(updatePrice);
+                        String updateCheckedQuery = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
+                        groceryDb.runUpdate(updateCheckedQuery);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         holder.checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
 
@@ -246,14 +246,14 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                         check.setChecked(1);
                         items.get(holder.getAdapterPosition()).setChecked(1);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        String updatePrice = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
-                        groceryDb.runUpdate(updatePrice);
+                        String updateCheckedQuery = "UPDATE grocery SET checked='1' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
+                        groceryDb.runUpdate(updateCheckedQuery);
                         holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(AppSettings.getAccentColor()));
                     } else {
                         check.setChecked(0);
                         items.get(holder.getAdapterPosition()).setChecked(0);
-                        String updatePrice = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
-                        groceryDb.runUpdate(updatePrice);
+                        String updateCheckedQuery = "UPDATE grocery SET checked='0' WHERE idGro='" + (items.get(holder.getAdapterPosition()).getId()) + "'";
+                        groceryDb.runUpdate(updateCheckedQuery);
                         holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         holder.legacyCheckBox.setSupportButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textlight)));
 
@@ -749,8 +749,8 @@ public class GroceryAdapter extends RecyclerView.Adapter implements ItemTouchHel
                 for (int i = items.size() - 1; i >= 0; i--) {
                     // Sorted by nu descending, this gives back list order, e.g. indexes 0, 1, 2
                     // get nu 0, -1, -2.
-                    String position = "UPDATE grocery SET nu='" + (-i) + "' WHERE idGro='" + (items.get(i).getId()) + "'";
-                    groceryDb.database.execSQL(position);
+                    String updateNuQuery = "UPDATE grocery SET nu='" + (-i) + "' WHERE idGro='" + (items.get(i).getId()) + "'";
+                    groceryDb.database.execSQL(updateNuQuery);
                 }
                 // The full rebind waits 250 ms, so it runs after the restyling below.
                 new Handler().postDelayed(new Runnable() {

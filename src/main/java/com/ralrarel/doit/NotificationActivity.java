@@ -63,7 +63,7 @@ public class NotificationActivity extends AppCompatActivity { // NotificationAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         Bundle extra = getIntent().getExtras();
-        database = new DatabaseHelper(NotificationActivity.this, getFilesDir().getAbsolutePath());
+        database = new DatabaseHelper(this, getFilesDir().getAbsolutePath());
         try {
             // The database must be open before any snooze handler runs. A failure is thrown out of
             // onCreate as an Error.

@@ -188,16 +188,11 @@ public class ReminderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(final int value) {
-
-                switch (value) {
-                    default:
-                        break;
-                }
+            public void onPageSelected(final int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int value) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
     }
