@@ -375,7 +375,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.circleNumberOfItems);
         relativeLayout.getBackground().setColorFilter(AppSettings.getAccentColor(), PorterDuff.Mode.SRC_IN);
         dateText.setTypeface(FontUtils.getHeaderTypeface(getActivity()));
-        dayText.setTypeface(FontUtils.getHeaderTypeface((getActivity())));
+        dayText.setTypeface(FontUtils.getHeaderTypeface(getActivity()));
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
 
@@ -479,12 +479,12 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                         if (params.bottomMargin < -DimenUtils.getScreenHeight(getActivity()) + (DimenUtils.dpToPx(190))) {
                             if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
                                 params.topMargin = DimenUtils.getScreenHeight(getActivity())
-                                        - (int) (DimenUtils.dpToPx(140));
+                                        - DimenUtils.dpToPx(140);
                                 params.bottomMargin = -(DimenUtils.getScreenHeight(getActivity()))
                                         + DimenUtils.dpToPx(190);
                             } else {
                                 params.topMargin = DimenUtils.getScreenHeight(getActivity())
-                                        - (int) (DimenUtils.dpToPx(134));
+                                        - DimenUtils.dpToPx(134);
                                 params.bottomMargin = -DimenUtils.getScreenHeight(getActivity())
                                         + (sheetHeightPx);
                             }
@@ -912,7 +912,7 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                     titleEdit = (ExtendedEditText) newNote.findViewById(R.id.editTextNoteTittle);
                     insideEdit = (ExtendedEditText) newNote.findViewById(R.id.editTextNoteInside);
                     doneButton = (AppCompatButton) newNote.findViewById(R.id.btnDone);
-                    doneButton.setTypeface(FontUtils.getButtonTypeface((getActivity())));
+                    doneButton.setTypeface(FontUtils.getButtonTypeface(getActivity()));
                     ImageView iBtnBack = (ImageView) newNote.findViewById(R.id.iBtnBack);
                     iBtnBack.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

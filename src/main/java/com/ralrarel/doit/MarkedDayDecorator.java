@@ -22,8 +22,8 @@ public class MarkedDayDecorator implements DayViewDecorator
     private Drawable drawable;
     private int accentColor;
 
-    public MarkedDayDecorator(Context context, int drawable, Collection<CalendarDay> days) {
-        this.drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawable);
+    public MarkedDayDecorator(Context context, int drawableResId, Collection<CalendarDay> days) {
+        this.drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawableResId);
         accentColor = getAccentColor(context);
         this.drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         // Copied into a HashSet, so later changes to the caller's collection do not change which

@@ -259,11 +259,11 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Same bar setup as ReminderActivity, except the colors come from the AppSettings values
         // stored on its last resume.
-        final com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
-        mTint.setStatusBarTintEnabled(true);
-        mTint.setNavigationBarTintEnabled(true);
+        final com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
         if (sdkInt == Build.VERSION_CODES.KITKAT)
-            mTint.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
+            tintManager.setStatusBarTintColor(AppSettings.getPrimaryDarkColor());
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor());
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
