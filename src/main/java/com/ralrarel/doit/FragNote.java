@@ -915,9 +915,9 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                     doneButton.setTypeface(FontUtils.getButtonTypeface(getActivity()));
                     ImageView iBtnBack = (ImageView) newNote.findViewById(R.id.iBtnBack);
                     iBtnBack.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textlight70), PorterDuff.Mode.SRC_IN);
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (lManager != null) {
-                        lManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                     titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
@@ -947,8 +947,8 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                             note.setNoteDate(selectedDateKey);
                             note.setId(noteDatabase.getNoteSequence() + 1);
                             note.setChecked(0);
-                            InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                             titleText = titleEdit.getText().toString();
                             if (!titleText.matches("")) {
                                 // The pattern must match selectedDateKey plus the 24-hour
@@ -1022,9 +1022,9 @@ public class FragNote extends android.support.v4.app.Fragment implements NoteAda
                     relativeDate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            InputMethodManager lManager = (InputMethodManager)
+                            InputMethodManager imm = (InputMethodManager)
                                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            lManager.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                             Calendar now = Calendar.getInstance();
                             com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(FragNote.this,
                                     now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), AppSettings.isTwentyFourHourMode());

@@ -415,17 +415,16 @@ public class GroceryFragment extends android.support.v4.app.Fragment implements 
 
         // After 100 ms the background view becomes a centred square whose side is the shorter
         // screen dimension. For example, on 1080x1920 it is 1080x1080.
-        final Handler handlerQuote = new Handler();
-        handlerQuote.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
-                int cullRadius;
+                int size;
                 if (DimenUtils.getScreenHeight(getActivity()) < DimenUtils.getScreenWidth(getActivity())) {
-                    cullRadius = DimenUtils.getScreenHeight(getActivity());
+                    size = DimenUtils.getScreenHeight(getActivity());
                 } else {
-                    cullRadius = DimenUtils.getScreenWidth(getActivity());
+                    size = DimenUtils.getScreenWidth(getActivity());
                 }
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cullRadius, cullRadius);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
 
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 

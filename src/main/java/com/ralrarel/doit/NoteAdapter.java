@@ -1134,9 +1134,9 @@ public class NoteAdapter extends RecyclerView.Adapter
 
             // note_date is written now, before a time is picked. Cancelling the time picker keeps
             // the new date.
-            String timeQuery1 = "UPDATE note SET note_date='" + dateString + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
+            String updateDateQuery = "UPDATE note SET note_date='" + dateString + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
 
-            database.runUpdate(timeQuery1);
+            database.runUpdate(updateDateQuery);
 
             activity.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1207,13 +1207,13 @@ public class NoteAdapter extends RecyclerView.Adapter
 
             }
 
-            String timeQuery1 = "UPDATE note SET start_time='" + storedTime + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
+            String updateTimeQuery = "UPDATE note SET start_time='" + storedTime + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
 
-            database.runUpdate(timeQuery1);
+            database.runUpdate(updateTimeQuery);
 
-            String stringSQL = "UPDATE note SET date='" + reminderMillis + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
+            String updateAlarmQuery = "UPDATE note SET date='" + reminderMillis + "' WHERE id='" + notes.get(getAdapterPosition()).getId() + "'";
 
-            database.runUpdate(stringSQL);
+            database.runUpdate(updateAlarmQuery);
 
             notes.get(getAdapterPosition()).setDisplayTime(displayTime);
 
@@ -1257,9 +1257,9 @@ public class NoteAdapter extends RecyclerView.Adapter
                 // first.
                 for (int i = notes.size() - 1; i >= 0; i--) {
 
-                    String updateQuery4 = "UPDATE note SET nu='" + -(i) + "' WHERE id='" + notes.get(i).getId() + "'";
+                    String updateNuQuery = "UPDATE note SET nu='" + -(i) + "' WHERE id='" + notes.get(i).getId() + "'";
 
-                    database.database.execSQL(updateQuery4);
+                    database.database.execSQL(updateNuQuery);
 
                 }
 
